@@ -1,0 +1,10 @@
+package com.evdazo;
+
+/**
+ * A vector of variants.
+ *
+ */
+public interface IMclVariantVector {
+	long GetSize();
+	MclVariant GetAt(long pos);
+}

@@ -1,0 +1,7 @@
+package com.evdazo;
+
+public class MclUtils
+{
+	public static native boolean CheckPattern(String data, String pattern);
+	public static native byte[] ConvertToPCX(byte[] bmpData, long imageRef, long pageNum);
+}

@@ -1,0 +1,8 @@
+package com.evdazo;
+
+public enum TriState
+{
+	tsUnchanged,
+	tsTrue,
+	tsFalse
+}

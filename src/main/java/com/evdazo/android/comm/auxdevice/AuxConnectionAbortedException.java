@@ -1,0 +1,4 @@
+package com.evdazo.android.comm.auxdevice;
+
+public class AuxConnectionAbortedException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.evdazo.android.common.util;
+
+public interface BlockingInstruction {
+	
+	boolean isSuccessful();
+
+}

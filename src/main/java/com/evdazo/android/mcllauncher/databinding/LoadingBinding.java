@@ -1,0 +1,129 @@
+package com.evdazo.android.mcllauncher.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.evdazo.android.mcllauncher.R;
+
+public final class LoadingBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final TextView errorTextView;
+
+  @NonNull
+  public final Button exitbutton;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  @NonNull
+  public final Button relocate;
+
+  @NonNull
+  public final Button retry;
+
+  @NonNull
+  public final TextView textView;
+
+  private LoadingBinding(@NonNull RelativeLayout rootView, @NonNull TextView errorTextView,
+      @NonNull Button exitbutton, @NonNull ImageView imageView, @NonNull ProgressBar progressBar,
+      @NonNull Button relocate, @NonNull Button retry, @NonNull TextView textView) {
+    this.rootView = rootView;
+    this.errorTextView = errorTextView;
+    this.exitbutton = exitbutton;
+    this.imageView = imageView;
+    this.progressBar = progressBar;
+    this.relocate = relocate;
+    this.retry = retry;
+    this.textView = textView;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LoadingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LoadingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.loading, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LoadingBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.errorTextView;
+      TextView errorTextView = rootView.findViewById(id);
+      if (errorTextView == null) {
+        break missingId;
+      }
+
+      id = R.id.exitbutton;
+      Button exitbutton = rootView.findViewById(id);
+      if (exitbutton == null) {
+        break missingId;
+      }
+
+      id = R.id.imageView;
+      ImageView imageView = rootView.findViewById(id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      ProgressBar progressBar = rootView.findViewById(id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.relocate;
+      Button relocate = rootView.findViewById(id);
+      if (relocate == null) {
+        break missingId;
+      }
+
+      id = R.id.retry;
+      Button retry = rootView.findViewById(id);
+      if (retry == null) {
+        break missingId;
+      }
+
+      id = R.id.textView;
+      TextView textView = rootView.findViewById(id);
+      if (textView == null) {
+        break missingId;
+      }
+
+      return new LoadingBinding((RelativeLayout) rootView, errorTextView, exitbutton, imageView,
+          progressBar, relocate, retry, textView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

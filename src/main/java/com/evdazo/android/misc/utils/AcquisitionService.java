@@ -1,0 +1,8 @@
+package com.evdazo.android.misc.utils;
+
+public interface AcquisitionService {
+
+
+    void registerScreenshotListener(ScreenshotListener listener);
+
+}

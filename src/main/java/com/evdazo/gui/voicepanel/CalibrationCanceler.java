@@ -1,0 +1,6 @@
+package com.evdazo.gui.voicepanel;
+
+public interface CalibrationCanceler {
+
+    void cancelCalibration();
+}

@@ -1,0 +1,6 @@
+package com.evdazo.mcl_4;
+
+public final class R {
+	private R() {
+	}
+}

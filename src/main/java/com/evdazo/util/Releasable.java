@@ -1,0 +1,5 @@
+package com.evdazo.util;
+
+public abstract interface Releasable {
+	public abstract void release();
+}
