@@ -1,0 +1,5 @@
+package com.evdazo;
+
+public class MclDebugStuff
+{
+}

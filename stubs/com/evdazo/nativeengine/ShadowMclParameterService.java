@@ -1,0 +1,99 @@
+package com.evdazo.nativeengine;
+
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for the native side of com.evdazo.MclParameterService (the engine's parameters): the values that the
+ * Java side or a parameter file sets are kept in {@link NativeEngine} and read back with the callers' defaults.
+ */
+@Implements(className = "com.evdazo.MclParameterService", isInAndroidSdk = false)
+public class ShadowMclParameterService {
+
+    @Implementation
+    protected void Reset(long p) {
+        NativeEngine.parameters.clear();
+    }
+
+    /** A parameter file: "name=value" lines ('#' or ';' start a comment). */
+    @Implementation
+    protected boolean SetParameterFile(long p, @ClassName("com.evdazo.MclParameterService$Scope") Object sc, String lpFileName) {
+        java.io.File f = lpFileName == null ? null : new java.io.File(NativeEngine.resolve(lpFileName, 0));
+        if (f == null || !f.isFile()) {
+            return false;
+        }
+        try {
+            for (String line : java.nio.file.Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                String l = line.trim();
+                int eq = l.indexOf('=');
+                if (l.isEmpty() || l.startsWith("#") || l.startsWith(";") || eq <= 0) {
+                    continue;
+                }
+                NativeEngine.parameters.put(l.substring(0, eq).trim(), l.substring(eq + 1).trim());
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    @Implementation
+    protected boolean Set(long p, String name, String value) {
+        if (name == null) {
+            return false;
+        }
+        if (value == null) {
+            NativeEngine.parameters.remove(name);
+        } else {
+            NativeEngine.parameters.put(name, value);
+        }
+        return true;
+    }
+
+    @Implementation
+    protected boolean Set(long p, String name, long value) {
+        return Set(p, name, Long.toString(value));
+    }
+
+    @Implementation
+    protected boolean Set(long p, String name, boolean value) {
+        return Set(p, name, NativeEngine.format(value));
+    }
+
+    @Implementation
+    protected boolean Set(long p, String name, double value) {
+        return Set(p, name, NativeEngine.format(value));
+    }
+
+    @Implementation
+    protected String Get(long p, String key) {
+        return key == null ? null : NativeEngine.parameters.get(key);
+    }
+
+    @Implementation
+    protected String Get(long p, String name, String defaultvalue) {
+        String v = Get(p, name);
+        return v == null ? defaultvalue : v;
+    }
+
+    @Implementation
+    protected long GetAsLong(long p, String name, long defaultvalue) {
+        return NativeEngine.asLong(Get(p, name), defaultvalue);
+    }
+
+    @Implementation
+    protected boolean GetAsBool(long p, String name, boolean defaultvalue) {
+        return NativeEngine.asBool(Get(p, name), defaultvalue);
+    }
+
+    @Implementation
+    protected double GetAsDouble(long p, String name, double defaultvalue) {
+        return NativeEngine.asDouble(Get(p, name), defaultvalue);
+    }
+
+    @Implementation
+    protected boolean ApplyChange(long p, String context) {
+        return true;
+    }
+}
