@@ -60,7 +60,7 @@ done
 rm -rf "$target/aar-tmp"
 
 # R classes for the app's own packages and every AAR package with resources.
-own=com.evdazo.android.agent.cph:com.evdazo.android.common.util:com.evdazo.android.mcllauncher:com.evdazo.android.comm:com.evdazo.cip:com.google.zxing.client.android
+own=com.evdazo.android.agent.cph:com.evdazo.android.runtimecontroller:com.evdazo.android.common.util:com.evdazo.android.mcllauncher:com.evdazo.android.comm:com.evdazo.cip:com.google.zxing.client.android
 extra=$(IFS=:; echo "$own${pkgs[*]:+:${pkgs[*]}}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
