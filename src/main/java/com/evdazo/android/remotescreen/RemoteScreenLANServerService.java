@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.evdazo.android.mcllauncher.IAppDesktop;
 import com.evdazo.android.misc.utils.AcquisitionParameters;
-import com.evdazo.android.remotescreen.httpserver.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.evdazo.android.remotescreen.httpserver.RemoteScreenHttpServer;
 
 import java.io.IOException;

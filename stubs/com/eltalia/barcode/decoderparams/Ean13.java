@@ -1,0 +1,16 @@
+// Stand-in for the barcode reader SDK's com.eltalia.barcode.decoderparams.Ean13 (the device SDK is not served here):
+// the reader's settings for this symbology (ReaderManager.Set_Symbology / Get_Symbology).
+package com.eltalia.barcode.decoderparams;
+
+import com.eltalia.barcode.decoder.AddonsType;
+import com.eltalia.barcode.decoder.Enable_State;
+
+public class Ean13 extends SymbologyParams
+{
+	public Enable_State enable;
+	public Enable_State transmitCheckDigit;
+	public Enable_State convertToISBN;
+	public Enable_State convertToISSN;
+	public AddonsType addon2;
+	public AddonsType addon5;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the barcode reader SDK's com.eltalia.barcode.decoderparams.GS1DataBar14 (the device SDK is not served here):
+// the reader's settings for this symbology (ReaderManager.Set_Symbology / Get_Symbology).
+package com.eltalia.barcode.decoderparams;
+
+import com.eltalia.barcode.decoder.Enable_State;
+
+public class GS1DataBar14 extends SymbologyParams
+{
+	public Enable_State enable;
+	public Enable_State convertToUpcEan;
+}

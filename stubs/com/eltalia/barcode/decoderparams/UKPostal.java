@@ -1,0 +1,11 @@
+// Stand-in for the barcode reader SDK's com.eltalia.barcode.decoderparams.UKPostal (the device SDK is not served here):
+// the reader's settings for this symbology (ReaderManager.Set_Symbology / Get_Symbology).
+package com.eltalia.barcode.decoderparams;
+
+import com.eltalia.barcode.decoder.Enable_State;
+
+public class UKPostal extends SymbologyParams
+{
+	public Enable_State enable;
+	public Enable_State transmitCheckDigit;
+}
