@@ -56,7 +56,7 @@ public class PGDInstruction extends AbstractInstruction {
 					env.SetError(1L, "Device time cannot be changed. Settings force usage of Automatic time by OS.");
 					return;
 				}
-				if (date == null || DateUtil.SetDeviceDateTime(context, date)) {
+				if (date == null || !DateUtil.SetDeviceDateTime(context, date)) {
 					env.SetError(1L, "Device time cannot be changed");
 					return;
 				}
