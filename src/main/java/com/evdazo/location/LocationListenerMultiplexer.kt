@@ -14,22 +14,22 @@ class LocationListenerMultiplexer(providers: Set<String>, private val outputList
         val TAG = LocationListenerMultiplexer::class.java.simpleName
     }
 
-    internal val lastLocations = mutableMapOf<String, Location>()
+    internal val lastLocations = mutableMapOf<String?, Location>()
 
     val inputListeners = providers.associate { provider ->
         provider to object : LocationListener {
-            override fun onLocationChanged(location: Location?) {
+            override fun onLocationChanged(location: Location) {
                 location ?: return
                 Log.d(TAG, "New location update (provider: \"$provider\" -> long: ${location.longitude} lat: ${location.latitude}")
                 lastLocations[provider] = location
                 onLocation(location)
             }
 
-            override fun onProviderDisabled(provider: String?) {
+            override fun onProviderDisabled(provider: String) {
                 // do nothing
             }
 
-            override fun onProviderEnabled(provider: String?) {
+            override fun onProviderEnabled(provider: String) {
                 // do nothing
             }
 

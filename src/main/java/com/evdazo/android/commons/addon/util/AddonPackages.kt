@@ -14,6 +14,6 @@ fun getInstalledAddons(context: Context): List<AddonPackage> {
                     else -> listOf()
                 }
 
-                AddonPackage(api, it.packageName, it.versionName, it.packageName.split(".").last())
+                AddonPackage(api, it.packageName, it.versionName ?: "", it.packageName.split(".").last())
             }
 }
