@@ -100,7 +100,7 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
 
     @Override
     public void onVariableUpdated(String name, String val) {
-        Activity currentActivity = getLifecycleActivity();
+        Activity currentActivity = getActivity();
         if (currentActivity != null) {
             currentActivity.runOnUiThread(() -> {
                 if (name.equals("MST_EMP_LAST_CONTACT")) {
@@ -128,7 +128,7 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
                 if (lastContact != 0) {
                     long diff = (System.currentTimeMillis() - lastContact) / 1000;
                     String diffString = String.format(Locale.US,"%dm %02ds", diff / 60, diff % 60);
-                    Activity currentActivity = getLifecycleActivity();
+                    Activity currentActivity = getActivity();
                     if (currentActivity != null) {
                         currentActivity.runOnUiThread(() -> lastContactElapsedTime.setText(diffString));
                     }

@@ -86,7 +86,7 @@ public class NetworkInfoFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Activity activity = getLifecycleActivity();
+                Activity activity = getActivity();
                 if (activity == null) return;
 
                 int signalStrength = Connectivity.getSignalStrengthDbm(activity);

@@ -296,7 +296,7 @@ public class VoicePanelDialog extends AppCompatDialogFragment implements Activit
 
     @Override
     public void onCalibrationStateChanged(boolean isCalibrationRunning) {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }

@@ -87,7 +87,7 @@ public class VoicePanelInfoFragment extends Fragment implements HeadsetChangeLis
     @Override
     public void onHeadsetChanged() {
         final View view = getView();
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         if (view == null || activity == null) {
             return;
         }

@@ -254,7 +254,7 @@ public class VoicePanelMainFragment extends Fragment implements HeadsetChangeLis
                         Log.e(TAG, String.format("could not update gauge (sys var %s => %s)", e.variableName, e.rawValue), e);
                     }
                 }
-                FragmentActivity activity = VoicePanelMainFragment.this.getLifecycleActivity();
+                FragmentActivity activity = VoicePanelMainFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
                         String audioSource = MclEngineProxy.GetNamedVariable("VOICE_ASR_AUDIO_SOURCE");

@@ -32,7 +32,7 @@ public class VoicePanelSpeechTestFragment extends Fragment implements SpeechTest
     @Override
     public void onSpeechTestResult(String content, long speechStars) {
         final View view = this.getView();
-        Activity activity = this.getLifecycleActivity();
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
                 if (view != null) {
