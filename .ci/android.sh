@@ -6,7 +6,7 @@ set -euo pipefail
 target=$(mkdir -p "$1" && cd "$1" && pwd); excluded=$(echo ${2:-})
 root=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/android
-rm -rf "$gen" "$target/aar-res" "$target/sources"
+rm -rf "$gen" "$target/aar-res" "$target/sources" "$target/classes" "$target/test-classes"  # no stale classes
 mkdir -p "$gen" "$target/aar-res" "$target/classes" "$target/test-classes" "$target/sources"
 
 # AARs: classes (and libs) into target/classes, or target/test-classes for test-only ones; res kept for aapt.
