@@ -61,9 +61,14 @@ public class ReaderManager
 		return manager;
 	}
 
+	/** Ends this app's link to the reader; a pending soft trigger ends with it. */
 	public void Release()
 	{
 		released = true;
+		synchronized (reader)
+		{
+			triggered = false;
+		}
 	}
 
 	public String GetBarcodeAPIVersion()
