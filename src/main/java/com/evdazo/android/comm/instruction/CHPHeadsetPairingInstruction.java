@@ -22,6 +22,7 @@ import com.evdazo.android.common.util.AbstractInstruction;
 import com.evdazo.android.common.util.SmartCollection;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Set;
 
 public class CHPHeadsetPairingInstruction extends AbstractInstruction {
@@ -98,7 +99,7 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 		//To disconnect a device, we first get the IMclHeadsetManager service
 		IMclHeadsetManager hdsMgr = MclEngineProxy.getHeadsetManager();
 		if(ba != null && hdsMgr != null) {
-			Set<BluetoothDevice> headsets = hdsMgr.getAllHeadsets();
+			List<BluetoothDevice> headsets = hdsMgr.getAllHeadsets();
 			for(BluetoothDevice bd : headsets) {
 				final Object[] WAIT = new Object[0];
 				// device found, try to disconnect
@@ -203,7 +204,7 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 				synchronized (CONNECTED_WAIT) {
 					if(ibth != null) {
 						try {
-							ibth.connect(pairedDevice);
+							ibth.connect(pairedDevice, context.getAttributionSource());
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

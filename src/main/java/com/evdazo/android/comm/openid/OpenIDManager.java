@@ -27,7 +27,6 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.ClientSecretBasic;
-import net.openid.appauth.GrantTypeValues;
 import net.openid.appauth.NoClientAuthentication;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
@@ -181,7 +180,7 @@ public class OpenIDManager {
         credentials.put("username", userName);
         credentials.put("password", password);
         TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfiguration, clientId)
-                .setGrantType(GrantTypeValues.PASSWORD)
+                .setGrantType("password")
                 .setAdditionalParameters(credentials);
         if (!StringUtil.isEmpty(scope)) {
             builder.setScope(scope);
