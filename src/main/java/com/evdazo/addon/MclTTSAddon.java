@@ -65,8 +65,8 @@ public class MclTTSAddon implements ServiceConnection, IMclTTSService
 					}
 					
 					String[] names = iMclTTSAddonV1.registeredNamedVariables();
-					for (String name : names) {
-						MclEngineProxy.RegisterNamedVariable(name, new NamedVariableStub(name, iMclTTSAddonV1), "get", "set");
+					for (String namedVariable : names) {
+						MclEngineProxy.RegisterNamedVariable(namedVariable, new NamedVariableStub(namedVariable, iMclTTSAddonV1), "get", "set");
 					}
 				}
 			}
