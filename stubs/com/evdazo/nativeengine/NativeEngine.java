@@ -528,7 +528,8 @@ public final class NativeEngine {
     }
 
     static File projectFile(String projectName) {
-        String path = resolve(projectName, 0);
+        // "AUTO" launches the startup file that SetupProject was given (MclEngineProxyHelper.startProject)
+        String path = resolve("AUTO".equalsIgnoreCase(projectName) && projectConfig != null ? projectConfig : projectName, 0);
         File f = new File(path);
         if (!f.isAbsolute() && projectDirectory != null) {
             f = new File(resolve(projectDirectory, 0), path);
