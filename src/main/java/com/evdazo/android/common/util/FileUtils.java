@@ -522,7 +522,7 @@ public class FileUtils {
    
    public static File getMCLInternalSDDirectory() {
       if (_mclSdDir == null) {
-         _mclSdDir = getMCLInternalDirectory(MCL_INTERNAL_SHARED_DIR);
+         _mclSdDir = getMCLInternalDirectory(MCL_INTERNAL_SD_DIR);
       }
 
       return _mclSdDir;
@@ -530,7 +530,7 @@ public class FileUtils {
    
    public static File getMCLInternalMusicDirectory() {
       if (_mclMusicDir == null) {
-         _mclMusicDir = getMCLInternalDirectory(MCL_INTERNAL_SHARED_DIR);
+         _mclMusicDir = getMCLInternalDirectory(MCL_INTERNAL_MUSIC_DIR);
       }
 
       return _mclMusicDir;
@@ -538,7 +538,7 @@ public class FileUtils {
    
    public static File getMCLInternalVideoDirectory() {
       if (_mclVideoDir == null) {
-         _mclVideoDir = getMCLInternalDirectory(MCL_INTERNAL_SHARED_DIR);
+         _mclVideoDir = getMCLInternalDirectory(MCL_INTERNAL_VIDEO_DIR);
       }
 
       return _mclVideoDir;
@@ -546,7 +546,7 @@ public class FileUtils {
    
    public static File getMCLInternalPicturesDirectory() {
       if (_mclPicturesDir == null) {
-         _mclPicturesDir = getMCLInternalDirectory(MCL_INTERNAL_SHARED_DIR);
+         _mclPicturesDir = getMCLInternalDirectory(MCL_INTERNAL_PICTURES_DIR);
       }
 
       return _mclPicturesDir;
