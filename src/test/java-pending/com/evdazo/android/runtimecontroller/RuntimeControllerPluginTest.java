@@ -1,0 +1,114 @@
+package com.evdazo.android.runtimecontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.evdazo.android.commonsplugin.PluginsProjectRunner;
+import com.evdazo.android.engine.IAppLauncher;
+import com.evdazo.android.engine.dto.IAppStatus;
+import com.evdazo.intent.Const;
+import com.evdazo.nativeengine.NativeEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+/** The runtime controller's instructions run from project files through the engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RuntimeControllerPluginTest {
+
+    private Context context;
+
+    @Before
+    public void registerPlugins() {
+        context = PluginsProjectRunner.registerPlugins();
+    }
+
+    /** The engine package and its AppLauncherService, which the runtime controller binds to. */
+    private void installEngine() {
+        PackageInfo engine = new PackageInfo();
+        engine.packageName = Const.getEnginePackageName();
+        shadowOf(context.getPackageManager()).installPackage(engine);
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(engine.packageName, "com.evdazo.android.engine.AppLauncherService"),
+                new IAppLauncher.Stub() {
+                    @Override
+                    public String getInfo(String key) {
+                        return "info of " + key;
+                    }
+
+                    @Override
+                    public void getStatus(String app, IAppStatus status) {
+                        status.mName = app;
+                        status.mVersion = "4.1";
+                        status.mStartTime = "1000";
+                        status.mUpTime = "25";
+                    }
+
+                    @Override
+                    public boolean isAppLauncherUIStarted() {
+                        return true;
+                    }
+
+                    @Override
+                    public void killApp() {
+                    }
+                });
+    }
+
+    private ShadowDevicePolicyManager devicePolicy() {
+        return shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE));
+    }
+
+    @Test
+    public void zccReadsEngineInformationIntoVariables() throws Exception {
+        installEngine();
+        assertTrue(PluginsProjectRunner.run("ZCC|VERSION|@VER|STATE|@STATE"));
+        assertEquals("info of VERSION", NativeEngine.variable("VER"));
+        assertEquals("info of STATE", NativeEngine.variable("STATE"));
+    }
+
+    @Test
+    public void zrtStatusDescribesTheApplication() throws Exception {
+        installEngine();
+        assertTrue(PluginsProjectRunner.run("ZRT|A|STATUS|ORDERS|@ST", "ZRT|B|STATUS|ORDERS|@OTHER"));
+        assertEquals("ORDERS;4.1;1000;25;!", NativeEngine.variable("ST"));
+        assertEquals(null, NativeEngine.variable("OTHER"));
+        assertTrue(NativeEngine.errors().toString(), NativeEngine.errors().isEmpty());
+    }
+
+    @Test
+    public void skgSetsAndClearsThePinAndSwpWipes() throws Exception {
+        installEngine();
+        assertTrue(PluginsProjectRunner.run("SKG|S|2468"));
+        assertEquals("2468", devicePolicy().getLastSetPassword());
+        assertTrue(PluginsProjectRunner.run("SKG|C"));
+        assertEquals("", devicePolicy().getLastSetPassword());
+
+        ComponentName admin = new ComponentName(context, "com.evdazo.android.common.util.admin.MclDeviceAdminReceiver");
+        devicePolicy().setActiveAdmin(admin);
+        ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).setPasswordMinimumLength(admin, 6);
+        PluginsProjectRunner.run("SKG|S|12");
+        assertEquals("[line 1: ERROR 1 Fail to set pin code : new pin code is not meeting quality requirements]",
+                NativeEngine.errors().toString());
+
+        assertTrue(PluginsProjectRunner.run("SWP"));
+        assertEquals(1, devicePolicy().getWipeCalledTimes());
+    }
+
+    @Test
+    public void withoutTheEngineInstalledTheAppLauncherIsUnreachable() throws Exception {
+        PluginsProjectRunner.run("SKG|S|1357");
+        assertEquals("[line 1: ERROR 1 AppLauncher not reachable]", NativeEngine.errors().toString());
+        assertEquals(null, devicePolicy().getLastSetPassword());
+    }
+}
