@@ -1,0 +1,186 @@
+package com.evdazo.android.comm;
+
+import static com.evdazo.android.comm.CommProject.errors;
+import static com.evdazo.android.comm.CommProject.var;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.IBluetoothHeadset;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.AttributionSource;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Looper;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * The Bluetooth instructions of the comm plug-in under Robolectric's Bluetooth shadows:
+ * ZBL (locate an iBeacon), CBP (pairing), CHP (headset pairing).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommBluetoothInstructionTest {
+
+    private static final String MAC = "00:11:22:33:44:55";
+    private Application app;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommProject.start();
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    private static ScanResult iBeacon(String mac, int major, int minor, int rssi) {
+        byte[] adv = new byte[27];
+        adv[0] = 26;
+        adv[1] = (byte) 0xFF;
+        adv[2] = 0x4C;
+        adv[3] = 0x00;
+        adv[4] = 0x02;
+        adv[5] = 0x15;
+        for (int i = 0; i < 16; i++) {
+            adv[6 + i] = (byte) (0xA0 + i);
+        }
+        adv[22] = (byte) (major >> 8);
+        adv[23] = (byte) major;
+        adv[24] = (byte) (minor >> 8);
+        adv[25] = (byte) minor;
+        adv[26] = (byte) -59;
+        return new ScanResult(ShadowBluetoothDevice.newInstance(mac), ScanRecord.parseFromBytes(adv), rssi, 0L);
+    }
+
+    @Test
+    public void zblLocatesTheBeaconAndGivesItsSignal() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        Thread beacons = new Thread(() -> {
+            long end = System.currentTimeMillis() + 5000;
+            while (shadowOf(scanner).getScanCallbacks().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:01", 1, 9, -70));
+            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:02", 1, 2, -59));
+        });
+        beacons.start();
+        CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|5000");
+        beacons.join();
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("-59", var("RSSI"));
+        assertEquals(1.01, Double.parseDouble(var("ACCURACY")), 0.01);
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void zblWithoutBleIsAnError() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|100");
+        assertEquals(Collections.singletonList("line 1: ERROR 300 BLE not supported"), errors());
+    }
+
+    @Test
+    public void cbpPairsTheDiscoveredDevice() throws Exception {
+        final BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Thread engine = engineThread("CBP|" + MAC);
+        engine.start();
+        long end = System.currentTimeMillis() + 5000;
+        while (!adapter.isDiscovering() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        while (engine.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertEquals(Collections.emptyList(), errors());
+        assertTrue(!adapter.isDiscovering());
+    }
+
+    @Test
+    public void cbpWithoutAddressOrPatternIsAnError() throws Exception {
+        CommProject.run("CBP");
+        assertEquals(Collections.singletonList("line 1: ERROR 1 Missing address or name pattern"), errors());
+    }
+
+    @Test
+    public void chpConnectsTheHeadsetProfileToThePairedDevice() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        final BluetoothDevice[] connected = new BluetoothDevice[1];
+        Binder headsetService = new Binder();
+        headsetService.attachInterface(new IBluetoothHeadset.Default() {
+            @Override
+            public boolean connect(BluetoothDevice d, AttributionSource source) {
+                connected[0] = d;
+                return true;
+            }
+        }, "android.bluetooth.IBluetoothHeadset");
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.bluetooth", "com.android.bluetooth.hfp.HeadsetService"), headsetService);
+        Thread engine = engineThread("CHP|C|" + MAC.toLowerCase());
+        while (engine.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals(MAC, connected[0].getAddress());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    private static Thread engineThread(final String line) {
+        Thread t = new Thread(() -> {
+            try {
+                CommProject.run(line);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void zbiWritesTheBeaconsSeenToTheFile() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        Thread beacons = new Thread(() -> {
+            long end = System.currentTimeMillis() + 5000;
+            while (shadowOf(scanner).getScanCallbacks().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:01", 1, 9, -70));
+            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:02", 2, 2, -59));
+        });
+        beacons.start();
+        File out = new File(app.getFilesDir(), "beacons.txt");
+        CommProject.run("ZBI|" + out.getAbsolutePath() + "|1500|A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF|1");
+        beacons.join();
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals(Collections.singletonList("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF,1,9,-70,3.47,AA:BB:CC:DD:EE:01"),
+                Files.readAllLines(out.toPath()));
+    }
+}
