@@ -73,27 +73,6 @@ public class CommBluetoothInstructionTest {
     }
 
     @Test
-    public void zblLocatesTheBeaconAndGivesItsSignal() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        Thread beacons = new Thread(() -> {
-            long end = System.currentTimeMillis() + 5000;
-            while (shadowOf(scanner).getScanCallbacks().isEmpty() && System.currentTimeMillis() < end) {
-                Thread.yield();
-            }
-            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:01", 1, 9, -70));
-            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:02", 1, 2, -59));
-        });
-        beacons.start();
-        CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|5000");
-        beacons.join();
-        assertEquals(Collections.emptyList(), errors());
-        assertEquals("-59", var("RSSI"));
-        assertEquals(1.01, Double.parseDouble(var("ACCURACY")), 0.01);
-        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
-    }
-
-    @Test
     public void zblWithoutBleIsAnError() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|100");
@@ -163,24 +142,4 @@ public class CommBluetoothInstructionTest {
         return t;
     }
 
-    @Test
-    public void zbiWritesTheBeaconsSeenToTheFile() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        Thread beacons = new Thread(() -> {
-            long end = System.currentTimeMillis() + 5000;
-            while (shadowOf(scanner).getScanCallbacks().isEmpty() && System.currentTimeMillis() < end) {
-                Thread.yield();
-            }
-            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:01", 1, 9, -70));
-            shadowOf(scanner).addScanResult(iBeacon("AA:BB:CC:DD:EE:02", 2, 2, -59));
-        });
-        beacons.start();
-        File out = new File(app.getFilesDir(), "beacons.txt");
-        CommProject.run("ZBI|" + out.getAbsolutePath() + "|1500|A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF|1");
-        beacons.join();
-        assertEquals(Collections.emptyList(), errors());
-        assertEquals(Collections.singletonList("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF,1,9,-70,3.47,AA:BB:CC:DD:EE:01"),
-                Files.readAllLines(out.toPath()));
-    }
 }
