@@ -1,0 +1,74 @@
+package com.evdazo.android.common.util.IoTSensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.MclVariant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/** A value notified by a Bluetooth LE sensor reaches the IOTS_ named variables through the IoT sensor manager. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesIoTSensorTest {
+
+    private static final UUID SERVICE = UUID.fromString("f000aa00-0451-4000-b000-000000000000");
+    private static final UUID DATA = UUID.fromString("f000aa01-0451-4000-b000-000000000000");
+
+    /** Reads one name of the IOTS_* range, as the engine does when a script reads a variable of a registered range. */
+    public static class RangeRead {
+        final String name;
+
+        RangeRead(String name) {
+            this.name = name;
+        }
+
+        public boolean get(MclVariant value) {
+            return IoTSensorNamedVariableProvider.getInstance().getIOTSensorValue(name, value);
+        }
+    }
+
+    private static String read(String name) {
+        MclEngineProxy.RegisterNamedVariable(name, new RangeRead(name), "get", null);
+        return MclEngineProxy.GetNamedVariable(name);
+    }
+
+    @Test
+    public void notifiedSensorValueReachesTheNamedVariables() throws Exception {
+        IoTSensorNamedVariableProvider.getInstance().performRegistration();
+        IoTSensorManager manager = IoTSensorManager.getInstance() != null ? IoTSensorManager.getInstance()
+                : new IoTSensorManager(RuntimeEnvironment.getApplication());
+
+        IoTSensorProfile profile = new IoTSensorProfile("THERMO");
+        IoTSensorCharacteristic temperature = new IoTSensorCharacteristic("temperature", SERVICE, DATA);
+        temperature.addValue(new IoTSensorValueTemplate("TEMP", 0, "S16", 10, 1));
+        temperature.addValue(new IoTSensorValueTemplate("LABEL", 2, "UTF8", 1, 1));
+        profile.addCharacteristic(temperature);
+        manager.addProfile(profile);
+        IoTSensor sensor = manager.Create("fridge", "00:11:22:33:44:55", "THERMO");
+        assertNotNull(sensor);
+        assertNull(manager.Create("freezer", "not an address", "THERMO"));
+
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notified = new BluetoothGattCharacteristic(DATA,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(notified);
+        byte[] label = "C1".getBytes(StandardCharsets.UTF_8);
+        notified.setValue(new byte[]{(byte) 0xD7, 0x00, label[0], label[1]}); // 215 tenths of a degree, then "C1"
+        sensor.onCharacteristicChanged(null, notified);
+
+        assertEquals(21.5, Double.parseDouble(read("IOTS_FRIDGE_TEMP")), 0.001);
+        assertEquals("C1", read("IOTS_FRIDGE_LABEL"));
+        assertNull(read("IOTS_FREEZER_TEMP"));
+    }
+}
