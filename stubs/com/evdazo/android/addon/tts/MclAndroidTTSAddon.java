@@ -108,13 +108,13 @@ public class MclAndroidTTSAddon extends MclBaseTTSAddon {
 		try {
 			if ("VOICE_TTS_LANGUAGE".equals(key)) {
 				textToSpeech.setLanguage(Locale.forLanguageTag(value));
-				notify(null, 0, value);
+				notifyLanguage(value);
 			} else if ("VOICE_TTS_RATE".equals(key)) {
 				textToSpeech.setSpeechRate(Integer.parseInt(value) / 100f);
-				notify(MclTTSNotifyPreference.RATE, Integer.parseInt(value), null);
+				notifyPreference(MclTTSNotifyPreference.RATE, Integer.parseInt(value));
 			} else if ("VOICE_TTS_PITCH".equals(key)) {
 				textToSpeech.setPitch(Integer.parseInt(value) / 100f);
-				notify(MclTTSNotifyPreference.PITCH, Integer.parseInt(value), null);
+				notifyPreference(MclTTSNotifyPreference.PITCH, Integer.parseInt(value));
 			} else {
 				return false;
 			}
@@ -125,14 +125,19 @@ public class MclAndroidTTSAddon extends MclBaseTTSAddon {
 		return true;
 	}
 
-	private void notify(MclTTSNotifyPreference preference, int value, String language) {
-		if (notify == null) {
-			return;
-		}
+	private void notifyPreference(MclTTSNotifyPreference preference, int value) {
 		try {
-			if (preference != null) {
+			if (notify != null) {
 				notify.onPreferenceChanged(preference, value);
-			} else {
+			}
+		} catch (RemoteException e) {
+			Log.e(TAG, "Error notifying the engine", e);
+		}
+	}
+
+	private void notifyLanguage(String language) {
+		try {
+			if (notify != null) {
 				notify.onLanguageChange(language);
 			}
 		} catch (RemoteException e) {
