@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.misc.utils.AcquisitionUtils;
+import com.evdazo.android.remotescreen.acquisition.AcquisitionUtils;
 import com.evdazo.gui.AppDimension;
 
 import java.io.IOException;
