@@ -90,7 +90,7 @@ public class RfidConnectionStatusDialog extends AppCompatDialogFragment {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         binding.buttonScanBt.setOnClickListener(v -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity == null) return;
 
             isBtScanMode = true;
@@ -278,7 +278,7 @@ public class RfidConnectionStatusDialog extends AppCompatDialogFragment {
                 return true;
             }
             @Override public boolean isAutoTrigger() { return false; }
-            @Override public Context getContext() { return getLifecycleActivity(); } // get called using the context, not scannerlib context
+            @Override public Context getContext() { return getActivity(); } // get called using the context, not scannerlib context
             @Override public void onTriggerRelease() { }
         };
         scanner.prepareForScan(scanResultReceiver, profile);
@@ -351,14 +351,14 @@ public class RfidConnectionStatusDialog extends AppCompatDialogFragment {
     private final IReaderConnectionListenerV4.Stub connectionListener = new IReaderConnectionListenerV4.Stub() {
         @Override public void onConnect(boolean success) {
             isBtScanMode = false;
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> updateUI());
             }
         }
 
         @Override public void onDisconnect(boolean success) {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> updateUI());
             }
@@ -366,7 +366,7 @@ public class RfidConnectionStatusDialog extends AppCompatDialogFragment {
     };
 
     private final BluetoothAdapter.LeScanCallback leScanCallback = (device, rssi, bytes) -> {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) return;
         activity.runOnUiThread(() -> {
             if (device.getName() != null) {

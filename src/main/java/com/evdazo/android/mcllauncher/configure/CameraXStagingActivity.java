@@ -132,6 +132,7 @@ public class CameraXStagingActivity extends AppCompatActivity implements ViewPag
 	private Executor executor = Executors.newSingleThreadExecutor();
 	private Size cacheCameraSize = null;
 
+	private PreviewView surfaceView;
 	int surfaceViewWidth = 400;
 	int surfaceViewHeight = 250;
 	int marginLeft = 50;

@@ -26,4 +26,9 @@ public class SPSParserRepository {
 	public synchronized void clear(String alias) {
 		parsers.remove(alias);
 	}
+
+	/** Forgets every parser, when the script that loaded them ends. */
+	public synchronized void terminate() {
+		parsers.clear();
+	}
 }

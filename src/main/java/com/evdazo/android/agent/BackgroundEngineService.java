@@ -1,0 +1,84 @@
+package com.evdazo.android.agent;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.common.util.AbstractAppManager;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.common.util.admin.DeviceAdminUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * The agent's background engine service: the launcher and the clients bind to it (IBackgroundEngineProvider, by
+ * class name) to have the agent install, lock, reboot, share files and write shared variables for them.
+ */
+public class BackgroundEngineService extends Service {
+
+    private final IBackgroundEngine.Stub binder = new IBackgroundEngine.Stub() {
+        @Override
+        public int executeSilentInstall(String apkPath, long sizeInBytes, boolean checkAndReplace) {
+            return AbstractAppManager.getManager().installApp(apkPath);
+        }
+
+        @Override
+        public int executeSilentUninstall(String pkgName, long versionCode) {
+            return AbstractAppManager.getManager().uninstallApp(pkgName);
+        }
+
+        @Override
+        public Uri getSharableUri(String fileUri) {
+            return FileUtils.getSharableUri(fileUri);
+        }
+
+        @Override
+        public void lockDevice() {
+            DeviceAdminUtil.lockDevice(MclAndroidApplication.getAppContext());
+        }
+
+        @Override
+        public void logIt(String msg) {
+            Log.i("MclDroidJava", msg);
+        }
+
+        @Override
+        public String readESNFromManufacturerApi() {
+            return AbstractAppManager.getManager().getESN();
+        }
+
+        @Override
+        public String readIMEIFromManufacturerApi() {
+            return AbstractAppManager.getManager().getIMEI();
+        }
+
+        @Override
+        public void reboot() {
+            AbstractAppManager.getManager().reboot();
+        }
+
+        @Override
+        public boolean setDeviceDateTime(String timeString) {
+            try {
+                return AbstractAppManager.getManager().setDeviceTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(timeString));
+            } catch (java.text.ParseException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public void writeSharedVariable(long varId, String varValue) {
+            MclEngineProxy.SetSharedVariableValue(varId, varValue);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+}
