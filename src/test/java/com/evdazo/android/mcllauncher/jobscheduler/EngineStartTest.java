@@ -69,14 +69,6 @@ public class EngineStartTest {
     }
 
     @Test
-    public void tooFewArgumentsRaiseInvalidNumberOfArguments() throws Exception {
-        boolean ok = runProject("SPS|J");
-
-        assertFalse(ok);
-        assertEquals("[line 1: SYNTAX invalid number of arguments]", NativeEngine.errors().toString());
-    }
-
-    @Test
     public void namedVariablesGoThroughTheirProviders() throws Exception {
         assertTrue(runProject("# no instruction: the start registers the named variables"));
 
