@@ -33,6 +33,7 @@ public class EngineStart {
         String path = System.getProperty("project");
         assertTrue("give the project file: -Dproject=path/to/project.mcl", path != null && new File(path).isFile());
         File file = new File(path).getAbsoluteFile();
+        EngineStartTest.startProgram();
         assertTrue("the engine did not start", MclEngineProxy.isInitialized());
 
         BackgroundAppService job = Robolectric.setupService(BackgroundAppService.class);

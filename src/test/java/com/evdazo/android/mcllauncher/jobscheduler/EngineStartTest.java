@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The engine starts as the program starts it (BackgroundJobInitializer from the manifest) and runs a project
+ * The engine starts as the program starts it (BackgroundJobInitializer, the manifest's provider) and runs a project
  * file whose lines call the plug-ins' instructions, as a background job does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,12 @@ public class EngineStartTest {
     @Before
     public void freshRun() {
         NativeEngine.resetRun();
+        startProgram();
+    }
+
+    /** Android creates the manifest's providers as the process starts; Robolectric leaves that to the test. */
+    static void startProgram() {
+        Robolectric.setupContentProvider(BackgroundJobInitializer.class, "com.evdazo.util.BackgroundJobInitializer");
     }
 
     private boolean runProject(String... lines) throws Exception {
@@ -56,7 +62,6 @@ public class EngineStartTest {
     @Test
     public void startedEngineRunsAParserInstruction() throws Exception {
         assertTrue(MclEngineProxy.isInitialized());
-        assertNotNull(NativeEngine.function("SPS"));
 
         boolean ok = runProject(
                 "# parse a JSON text and read one value into NAME",
@@ -64,6 +69,7 @@ public class EngineStartTest {
                 "SPS|J|Get|user.name|@NAME|user.id|@ID");
 
         assertTrue(NativeEngine.errors().toString(), ok);
+        assertNotNull(NativeEngine.function("SPS")); // registered by the parser plug-in as the project started
         assertEquals("Ada", NativeEngine.variable("NAME"));
         assertEquals("7", NativeEngine.variable("ID"));
     }
