@@ -44,7 +44,7 @@ public class EngineStartTest {
     }
 
     /** Android creates the manifest's providers as the process starts; Robolectric leaves that to the test. */
-    static void startProgram() {
+    public static void startProgram() {
         Robolectric.setupContentProvider(BackgroundJobInitializer.class, "com.evdazo.util.BackgroundJobInitializer");
     }
 
