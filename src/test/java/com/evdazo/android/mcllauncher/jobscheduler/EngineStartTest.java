@@ -85,4 +85,10 @@ public class EngineStartTest {
         assertFalse(MclEngineProxy.SetNamedVariable("SYS_OS_TYPE", "X")); // no setter: read-only
         assertNull(MclEngineProxy.GetNamedVariable("NO_SUCH_VARIABLE"));
     }
+
+    @Test
+    public void tooFewArgumentsRaiseInvalidNumberOfArguments() throws Exception {
+        assertFalse(runProject("SPS|J"));
+        assertEquals("[line 1: SYNTAX invalid number of arguments]", NativeEngine.errors().toString());
+    }
 }
