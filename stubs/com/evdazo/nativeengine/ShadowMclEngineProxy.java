@@ -9,6 +9,8 @@ import com.evdazo.MclFileService;
 import com.evdazo.MclLicenseService;
 import com.evdazo.MclParameterService;
 
+import java.io.File;
+
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +31,10 @@ public class ShadowMclEngineProxy {
         NativeEngine.tmpFolder = jniTmpFolder;
         if (stringLoader != null) {
             NativeEngine.setAlias("MCL", stringLoader);
+            // the engine's built-in folders under <MCL> (FileUtils' "install"; DeployReceiver's "<MCL>/system")
+            NativeEngine.setAlias("INSTALL", new File(stringLoader, "install").getPath());
+            NativeEngine.setAlias("APKINSTALL", new File(stringLoader, "install/apk").getPath());
+            NativeEngine.setAlias("SYS", new File(stringLoader, "system").getPath());
         }
         NativeEngine.initialized = true;
         return true;

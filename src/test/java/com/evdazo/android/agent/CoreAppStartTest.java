@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evdazo.MclEngineProxy;
 import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
 import com.evdazo.util.CustomExceptionHandler;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class CoreAppStartTest {
 		assertNull(BackgroundEngineApp.APK_INSTALL_DIR);
 
 		File apkDir = new File(FileUtils.getMCLInstallDirectory(), "apk");
-		MclEngineProxy.SetAliasLocation("APKINSTALL", apkDir.getAbsolutePath());
+		EngineStartTest.startProgram(); // the engine knows <APKINSTALL>
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
 		shadowOf(Looper.getMainLooper()).idle();
