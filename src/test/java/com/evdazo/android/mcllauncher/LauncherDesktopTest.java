@@ -1,0 +1,189 @@
+package com.evdazo.android.mcllauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.common.util.IApplicationInfo;
+import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
+import com.evdazo.nativeengine.NativeEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The launcher desktop (DesktopActivity, HOME) shows the configured applications and starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class})
+public class LauncherDesktopTest {
+
+    @Before
+    public void start() {
+        NativeEngine.resetRun();
+        EngineStartTest.startProgram();
+        device();
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1"); // in service: the desktop hides its lock image
+    }
+
+    /**
+     * A device always holds the sticky battery broadcast (AppLauncherEventManager reads it); its keyguard is up
+     * (Robolectric's keyguard calls back a null callback, as KeyguardUtil passes, when it is not).
+     */
+    static void device() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    static File app(String dir, String name, String code) throws Exception {
+        File d = new File(FileUtils.getMclAppsDirectory(), dir);
+        d.mkdirs();
+        Files.write(new File(d, "_.inf").toPath(), ("[INFO]\nName=" + name + "\nCode=" + code + "\n[APP_EXEC]\nAction=Run\n")
+                .getBytes(StandardCharsets.UTF_8));
+        return d;
+    }
+
+    /** Idles the main looper until the condition holds (the desktop's apps-dir watcher is a thread). */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String title(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.appName)).getText().toString();
+    }
+
+    @Test
+    public void desktopShowsConfiguredAppsAndStartsOne() throws Exception {
+        app("stock", "Stock", "STK");
+        app("orders", "Orders", "ORD");
+        app("hidden", "Hidden", "HID");
+        Files.write(new File(FileUtils.getMclAppsDirectory(), "applications.ini").toPath(),
+                "[M_Settings]\nDefaultType=HIDDEN\n[APPLICATIONS]\n1=ORD\n2=STK\n".getBytes(StandardCharsets.UTF_8));
+
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        GridView grid = desktop.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("Orders", title(grid, 0));
+        assertEquals("Stock", title(grid, 1));
+
+        View first = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(first, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(desktop).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.evdazo.android.displaymanager.JdmMainActivity", started.getComponent().getClassName());
+        assertEquals("orders", started.getStringExtra("com.evdazo.mclapp.name"));
+        assertEquals("MANUAL", started.getStringExtra("com.evdazo.mclapp.launchtype"));
+        assertEquals("Orders", MclApplicationsManager.getInstance().getStartedApp().getName());
+    }
+
+    @Test
+    public void loginButtonStartsTheLoginAppAndMenuOpensItsScreens() throws Exception {
+        File login = new File(FileUtils.getMclSysAppsDirectory(), "login");
+        login.mkdirs();
+        Files.write(new File(login, "_.inf").toPath(), "[INFO]\nName=Login\nCode=LOGIN\n[APP_EXEC]\nAction=Run\n"
+                .getBytes(StandardCharsets.UTF_8));
+        app("stock", "Stock", "STK");
+
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        View loginButton = desktop.findViewById(R.id.loginbutton);
+        assertEquals(View.VISIBLE, loginButton.getVisibility());
+        assertEquals("Login", desktop.getLoginApplication().getName());
+        loginButton.performClick();
+        Intent started = shadowOf(desktop).getNextStartedActivity();
+        assertEquals("login", started.getStringExtra("com.evdazo.mclapp.name"));
+        MclApplicationsManager.getInstance().markMclAppAsStopped();
+
+        assertEquals(DeviceInfo.class.getName(), menu(desktop, "Device information").getComponent().getClassName());
+        assertEquals(PermissionsInfoActivity.class.getName(), menu(desktop, "Permissions").getComponent().getClassName());
+        assertEquals(com.evdazo.android.mcllauncher.configure.CameraXStagingActivity.class.getName(),
+                menu(desktop, "Staging").getComponent().getClassName());
+    }
+
+    /** Opens the desktop's menu, clicks the item of that label and gives the screen it started. */
+    static Intent menu(AppLauncherActivityWithMenu activity, String label) {
+        activity.showIconContextMenu(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    @Test
+    public void lockedDeviceHidesTheAppsAndRefusesToStartThem() throws Exception {
+        app("stock", "Stock", "STK");
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "3");
+
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, desktop.findViewById(R.id.lock_image).getVisibility());
+        assertEquals(desktop.getString(R.string.device_state_locked),
+                ((TextView) desktop.findViewById(R.id.lock_reason)).getText().toString());
+        assertEquals(View.INVISIBLE, desktop.findViewById(R.id.gridview).getVisibility());
+
+        IApplicationInfo stock = MclApplicationsManager.getInstance().getAllExistingApplications(true).get(0);
+        assertFalse(MclApplicationsManager.getInstance().startMclApp(desktop, stock, "MANUAL", false));
+        assertNull(shadowOf(desktop).getNextStartedActivity());
+    }
+
+    @Test
+    public void pinProtectedAppStartsOnlyWithItsPin() throws Exception {
+        app("stock", "Stock", "STK");
+        Files.write(new File(FileUtils.getMclAppsDirectory(), "applications.ini").toPath(),
+                "[APPLICATIONS]\n1=STK\n[Stock]\nPIN=1234\n".getBytes(StandardCharsets.UTF_8));
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        GridView grid = desktop.findViewById(R.id.gridview);
+        await(() -> "1234".equals(AppLauncherApplicationsConfig.getConfig().getPin("Stock")) && grid.getAdapter().getCount() == 1);
+
+        for (String pin : new String[] {"9999", "1234"}) {
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pin.equals("9999")) {
+                assertEquals(desktop.getString(R.string.pinDialogInvalidPinToast), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(desktop).getNextStartedActivity());
+            }
+        }
+        assertEquals("stock", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
+    }
+}
