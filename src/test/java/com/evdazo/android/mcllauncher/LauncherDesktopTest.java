@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.evdazo.nativeengine.LauncherEngineShadow;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,15 +42,21 @@ import java.nio.file.Files;
 
 /** The launcher desktop (DesktopActivity, HOME) shows the configured applications and starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class})
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
 public class LauncherDesktopTest {
 
     @Before
     public void start() {
+        startDevice();
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1"); // in service: the desktop hides its lock image
+    }
+
+    /** Starts the program (engine from the manifest's provider) on a device as the launcher screens need it. */
+    static void startDevice() {
         NativeEngine.resetRun();
         EngineStartTest.startProgram();
         device();
-        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1"); // in service: the desktop hides its lock image
     }
 
     /**

@@ -1,0 +1,139 @@
+package com.evdazo.android.mcllauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.cloud.CloudUtils;
+import com.evdazo.nativeengine.LauncherEngineShadow;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Pairing (PairingActivity, RequestPinDialog, PinRequestAsynchTask, PinCheckAsyncTask) against a staging server on
+ * 127.0.0.1 that the "Staging.Host" parameter points at: the server hands a PIN, then answers the PIN check with
+ * the account once that PIN was entered on its side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+public class LauncherPairingTest {
+
+    private HttpServer server;
+    private String host;
+    /** The PIN the server hands out, and the one entered on the server (the one it accepts). */
+    private volatile String handedPin = "12345678";
+    private volatile String enteredPin = "12345678";
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        LauncherDesktopTest.startDevice();
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = read(exchange.getRequestBody());
+            requests.add(path + " " + body);
+            String answer = null;
+            if (path.equals("/md2/srv-staging/1/devref")) {
+                answer = handedPin == null ? "{}" : "{\"pin\":\"" + handedPin + "\"}";
+            } else if (path.equals("/md2/srv-staging/1/pincheck") && body.contains("\"pin\":\"" + enteredPin + "\"")) {
+                answer = "{\"acc.code\":\"ACME\",\"acc.pwd\":\"secret\",\"acc.domain\":\"" + host + "\"}";
+            }
+            byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer == null ? 403 : 200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        in.transferTo(b);
+        return b.toString("UTF-8");
+    }
+
+    /**
+     * Opens the pairing screen; its PIN request and PIN check (AsyncTasks) run once the screen is up, as the
+     * activity resets the engine's parameters in onResume and "Staging.Host" is then set, as the device's
+     * parameter files would.
+     */
+    private PairingActivity pair() throws Exception {
+        List<Runnable> queued = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        PairingActivity activity = Robolectric.buildActivity(PairingActivity.class).setup().get();
+        MclEngineProxy.GetParameterService().Set("Staging.Host", host);
+        for (int i = 0; i < 100 && !queued.isEmpty(); i++) {
+            queued.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void serverAcceptingTheShownPinPairsTheDevice() throws Exception {
+        PairingActivity activity = pair();
+
+        assertTrue(CloudUtils.isPaired());
+        assertEquals("ACME", CloudUtils.getCurrentAccountCode());
+        assertEquals(host, MclEngineProxy.GetNamedVariable("ADM_DOMAIN"));
+        assertEquals("digest:ACME:secret", LauncherEngineShadow.KEYS.get("HTTP|127.0.0.1:" + server.getAddress().getPort()));
+        assertEquals(activity.getString(R.string.pairing_success),
+                ((TextView) activity.findViewById(R.id.pinCodeText)).getText().toString());
+        assertTrue(requests.get(1).contains("\"pin\":\"12345678\""));
+    }
+
+    @Test
+    public void serverRefusingThePinLeavesTheDeviceUnpaired() throws Exception {
+        enteredPin = "87654321";
+        PairingActivity activity = pair();
+
+        assertFalse(CloudUtils.isPaired());
+        TextView error = activity.findViewById(R.id.errorMessage);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("There was an error during requesting a PIN code for this device", error.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.requestPinCode).getVisibility());
+    }
+
+    @Test
+    public void answerWithoutPinIsAnErrorAndChecksNothing() throws Exception {
+        handedPin = null;
+        PairingActivity activity = pair();
+
+        assertFalse(CloudUtils.isPaired());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorMessage).getVisibility());
+        assertEquals(1, requests.size());
+    }
+}

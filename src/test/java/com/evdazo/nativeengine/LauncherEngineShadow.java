@@ -1,0 +1,88 @@
+package com.evdazo.nativeengine;
+
+import com.evdazo.MclDateTimeService;
+import com.evdazo.MclKeyChainService;
+import com.evdazo.MclReleasableVariant;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Test side of the engine stand-in (stubs/com/evdazo/nativeengine) for the launcher screens. It adds to
+ * ShadowMclEngineProxy the engine services that the launcher reaches and the stand-in has not yet: the date-time
+ * service (the toolbar title's date, MclToolBar1) and the key chain (the paired account's credentials,
+ * AppLauncherActivityWithMenu.persistAccountInfo, CloudUtils.clearAccountData), with the releasable variants
+ * that carry its values. The launcher tests apply it with @Config(shadows = LauncherEngineShadow.ALL).
+ */
+@Implements(className = "com.evdazo.MclEngineProxy", isInAndroidSdk = false)
+public class LauncherEngineShadow extends ShadowMclEngineProxy {
+
+    public static final Class<?>[] ALL = {LauncherEngineShadow.class, ShadowDateTimeService.class,
+            ShadowKeyChainService.class, ShadowReleasableVariant.class};
+
+    /** The key chain's keys: "account|service" to value. */
+    public static final Map<String, String> KEYS = new ConcurrentHashMap<>();
+
+    @Implementation
+    protected static MclDateTimeService GetDateTimeService() {
+        return NativeEngine.service("datetime", MclDateTimeService.class);
+    }
+
+    @Implementation
+    protected static MclKeyChainService GetKeyChainService() {
+        return NativeEngine.service("keychain", MclKeyChainService.class);
+    }
+
+    /** The engine's date formatting: %SHORT% is the system's short date, otherwise its long date. */
+    @Implements(value = MclDateTimeService.class, isInAndroidSdk = false)
+    public static class ShadowDateTimeService {
+        @Implementation
+        protected String FormatDate(long peer, Calendar cal, String format) {
+            return DateFormat.getDateInstance("%SHORT%".equals(format) ? DateFormat.SHORT : DateFormat.LONG)
+                    .format(cal.getTime());
+        }
+    }
+
+    @Implements(value = MclKeyChainService.class, isInAndroidSdk = false)
+    public static class ShadowKeyChainService {
+        @Implementation
+        protected boolean SetKey(long p, String account, String service, MclReleasableVariant value) {
+            KEYS.put(account + "|" + service, ShadowMclVariable.get(peerOf(value)));
+            return true;
+        }
+
+        @Implementation
+        protected boolean GetKey(long p, String account, String service, MclReleasableVariant value) {
+            String v = KEYS.get(account + "|" + service);
+            return v != null && ShadowMclVariable.set(peerOf(value), v);
+        }
+
+        @Implementation
+        protected boolean DeleteKey(long p, String account, String service) {
+            return KEYS.remove(account + "|" + service) != null;
+        }
+
+        private static long peerOf(MclReleasableVariant v) {
+            return ReflectionHelpers.getField(v, "m_Peer");
+        }
+    }
+
+    @Implements(value = MclReleasableVariant.class, isInAndroidSdk = false)
+    public static class ShadowReleasableVariant extends ShadowMclVariant {
+        @Implementation
+        protected static MclReleasableVariant Create() {
+            return NativeEngine.wrap(MclReleasableVariant.class, new NativeEngine.Variable(null, null));
+        }
+
+        @Implementation
+        protected void Release(long self) {
+            NativeEngine.release(self);
+        }
+    }
+}
