@@ -1,5 +1,7 @@
 package com.evdazo.nativeengine;
 
+import com.evdazo.IMclAudioService;
+import com.evdazo.MclAudioService;
 import com.evdazo.MclDateTimeService;
 import com.evdazo.MclKeyChainService;
 import com.evdazo.MclReleasableVariant;
@@ -16,15 +18,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Test side of the engine stand-in (stubs/com/evdazo/nativeengine) for the launcher screens. It adds to
  * ShadowMclEngineProxy the engine services that the launcher reaches and the stand-in has not yet: the date-time
- * service (the toolbar title's date, MclToolBar1) and the key chain (the paired account's credentials,
+ * service (the toolbar title's date, MclToolBar1), the audio service's beep (staging) and the key chain (the paired account's credentials,
  * AppLauncherActivityWithMenu.persistAccountInfo, CloudUtils.clearAccountData), with the releasable variants
- * that carry its values. The launcher tests apply it with @Config(shadows = LauncherEngineShadow.ALL).
+ * that carry its values. The launcher tests apply it with @Config(shadows = ...) (all the classes of this file).
  */
 @Implements(className = "com.evdazo.MclEngineProxy", isInAndroidSdk = false)
 public class LauncherEngineShadow extends ShadowMclEngineProxy {
-
-    public static final Class<?>[] ALL = {LauncherEngineShadow.class, ShadowDateTimeService.class,
-            ShadowKeyChainService.class, ShadowReleasableVariant.class};
 
     /** The key chain's keys: "account|service" to value. */
     public static final Map<String, String> KEYS = new ConcurrentHashMap<>();
@@ -32,6 +31,11 @@ public class LauncherEngineShadow extends ShadowMclEngineProxy {
     @Implementation
     protected static MclDateTimeService GetDateTimeService() {
         return NativeEngine.service("datetime", MclDateTimeService.class);
+    }
+
+    @Implementation
+    protected static MclAudioService GetAudioService() {
+        return NativeEngine.service("audio", MclAudioService.class);
     }
 
     @Implementation
@@ -46,6 +50,20 @@ public class LauncherEngineShadow extends ShadowMclEngineProxy {
         protected String FormatDate(long peer, Calendar cal, String format) {
             return DateFormat.getDateInstance("%SHORT%".equals(format) ? DateFormat.SHORT : DateFormat.LONG)
                     .format(cal.getTime());
+        }
+    }
+
+    /** The engine's beeps (the staging screen beeps when it reads a code): played, nothing to hear here. */
+    @Implements(value = MclAudioService.class, isInAndroidSdk = false)
+    public static class ShadowAudioService {
+        @Implementation
+        protected boolean Beep(long peer, int freqHz, int durationMs, int pauseMs, int repeat, IMclAudioService.PlayBeepMode mode) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean Beep(long peer, int freqHz, int durationMs, int pauseMs, IMclAudioService.PlayBeepMode mode) {
+            return true;
         }
     }
 

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 /** The launcher desktop (DesktopActivity, HOME) shows the configured applications and starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class,
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
         LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
 public class LauncherDesktopTest {
 
@@ -53,7 +53,7 @@ public class LauncherDesktopTest {
     }
 
     /** Starts the program (engine from the manifest's provider) on a device as the launcher screens need it. */
-    static void startDevice() {
+    public static void startDevice() {
         NativeEngine.resetRun();
         EngineStartTest.startProgram();
         device();
@@ -140,7 +140,7 @@ public class LauncherDesktopTest {
     }
 
     /** Opens the desktop's menu, clicks the item of that label and gives the screen it started. */
-    static Intent menu(AppLauncherActivityWithMenu activity, String label) {
+    public static Intent menu(AppLauncherActivityWithMenu activity, String label) {
         activity.showIconContextMenu(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();

@@ -2,10 +2,13 @@ package com.evdazo.android.mcllauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the account once that PIN was entered on its side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class,
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
         LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
 public class LauncherPairingTest {
 
@@ -135,5 +139,24 @@ public class LauncherPairingTest {
         assertFalse(CloudUtils.isPaired());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorMessage).getVisibility());
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void unpairingRemovesTheAccountCredentials() {
+        assertTrue(AppLauncherActivityWithMenu.persistAccountInfo("ACME", "secret", host));
+        assertTrue(CloudUtils.isPaired());
+        String key = "HTTP|127.0.0.1:" + server.getAddress().getPort();
+        assertEquals("digest:ACME:secret", LauncherEngineShadow.KEYS.get(key));
+
+        UnpairingActivity activity = Robolectric.buildActivity(UnpairingActivity.class).setup().get();
+        activity.findViewById(R.id.showUnpairDialogButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(LauncherEngineShadow.KEYS.get(key));
+        assertEquals(Html.fromHtml(activity.getString(R.string.unpairing_info)).toString(),
+                ((TextView) activity.findViewById(R.id.infoText)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.showUnpairDialogButton).getVisibility());
     }
 }

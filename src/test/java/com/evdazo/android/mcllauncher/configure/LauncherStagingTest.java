@@ -1,0 +1,132 @@
+package com.evdazo.android.mcllauncher.configure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.crypto.MclCrypterImpl;
+import com.evdazo.android.mcllauncher.DesktopActivity;
+import com.evdazo.android.mcllauncher.LauncherDesktopTest;
+import com.evdazo.android.mcllauncher.R;
+import com.evdazo.nativeengine.LauncherEngineShadow;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+
+/**
+ * Configure by barcode (CameraXStagingActivity, opened from the desktop's menu): the camera stand-in hands a
+ * frame with the configuration QR code, the PIN entered on the PIN pad decrypts it (ConfigurationUtils.decodeQRData)
+ * and ConfigurationProgressDialog applies it (ConfigurationAsyncTask).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+public class LauncherStagingTest {
+
+    private static final String WIFI = "DWN|1\rW=Depot;s3cret;WPA";
+
+    @Before
+    public void start() {
+        LauncherDesktopTest.startDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** A configuration code: header [U|pinRequired|expiry|crc32|encryption], CR, the configuration encrypted with the PIN. */
+    static String payload(String configuration, String pin) {
+        CRC32 crc = new CRC32();
+        crc.update(configuration.getBytes(StandardCharsets.UTF_8));
+        return "[U|Y||" + Long.toHexString(crc.getValue()) + "|1]\r" + new MclCrypterImpl().encrypt(pin, configuration);
+    }
+
+    /** Shows the code to the staging screen's camera and enters the PIN on the PIN pad. */
+    private CameraXStagingActivity scan(String code, String pin) throws Exception {
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        Intent opened = LauncherDesktopTest.menu(desktop, "Staging"); // the desktop's menu opens the staging screen
+        assertEquals(CameraXStagingActivity.class.getName(), opened.getComponent().getClassName());
+        // the camera reads codes with ZXing (the desktop's onResume resets the engine's parameters before)
+        MclEngineProxy.GetParameterService().Set("scanner.camera.SDK", "zxing");
+        CameraXStagingActivity activity = Robolectric.buildActivity(CameraXStagingActivity.class, opened).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int size = 400;
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
+        byte[] y = new byte[size * size];
+        for (int row = 0; row < size; row++) {
+            for (int col = 0; col < size; col++) {
+                y[row * size + col] = (byte) (matrix.get(col, row) ? 0 : 255);
+            }
+        }
+        assertTrue(ProcessCameraProvider.getInstance(activity).get().deliverFrame(y, size, size));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pinPad = ShadowDialog.getLatestDialog();
+        ((EditText) pinPad.findViewById(R.id.editText2)).setText(pin);
+        pinPad.findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean configured(String quotedSsid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (quotedSsid.equals(c.SSID)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void scannedCodeWithItsPinIsDecryptedAndApplied() throws Exception {
+        CameraXStagingActivity activity = scan(payload(WIFI, "1234"), "1234");
+
+        await(() -> configured("\"Depot\""));
+        assertTrue(activity.configurationProgressDialog.isAdded());
+    }
+
+    @Test
+    public void codeThatDoesNotDecryptWithThePinShowsTheErrorAndCloses() throws Exception {
+        CameraXStagingActivity activity = scan(payload(WIFI, "1234"), "9999");
+
+        assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(!configured("\"Depot\""));
+    }
+}
