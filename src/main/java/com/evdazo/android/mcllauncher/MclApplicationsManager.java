@@ -433,6 +433,7 @@ public class MclApplicationsManager implements MclAppsManager
                         {
                             Intent askForPermission = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
                             Bundle bundle = new Bundle();
+                            bundle.putParcelable("MCL_APP_INTENT", activityjdmMain);
                             askForPermission.putExtra("MCL_APP_INTENT", bundle);
                             context.startActivity(askForPermission);
                             return true;
@@ -454,6 +455,7 @@ public class MclApplicationsManager implements MclAppsManager
                                 {
                                     Intent askForPermission = new Intent(context, AskAdminPrivilegeWrapperActivity.class);
                                     Bundle bundle = new Bundle();
+                                    bundle.putParcelable("MCL_APP_INTENT", activityjdmMain);
                                     askForPermission.putExtra("MCL_APP_INTENT", bundle);
                                     context.startActivity(askForPermission);
                                     return true;

@@ -70,7 +70,7 @@ public class LauncherDesktopTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    static File app(String dir, String name, String code) throws Exception {
+    public static File app(String dir, String name, String code) throws Exception {
         File d = new File(FileUtils.getMclAppsDirectory(), dir);
         d.mkdirs();
         Files.write(new File(d, "_.inf").toPath(), ("[INFO]\nName=" + name + "\nCode=" + code + "\n[APP_EXEC]\nAction=Run\n")
