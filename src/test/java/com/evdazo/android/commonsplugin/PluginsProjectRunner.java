@@ -6,10 +6,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.evdazo.MclEngineProxy;
-import com.evdazo.android.common.util.PluginLoader;
+import com.evdazo.MclEngineProxyHelper;
+import com.evdazo.android.common.util.MclProjectContext;
+import com.evdazo.android.mcllauncher.jobscheduler.BackgroundAppService;
+import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
 import com.evdazo.nativeengine.NativeEngine;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,30 +24,54 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The plug-ins registered by PluginLoader, and a project file run through the engine stand-in on an interpreter
- * thread (as the engine runs scripts) while the main looper runs.
+ * Starts the program as Android does and runs project files as a background job runs them
+ * ({@link EngineStartTest}): the job's first project registers the plug-ins (PluginLoader), the engine's interpreter
+ * thread runs the lines, and the main looper runs meanwhile (services bound, activities started, results handed back).
  */
 public final class PluginsProjectRunner {
+
+    private static int runs;
 
     private PluginsProjectRunner() {
     }
 
+    /** A new process: the program starts and the first background job registers the plug-ins. */
     public static Context registerPlugins() {
-        Context context = RuntimeEnvironment.getApplication();
         NativeEngine.resetRun();
-        PluginLoader.performRegistration(context);
+        // the sandbox keeps the statics of earlier tests: as in a new process, the engine is initialized by this
+        // start (with its provider as terminal instance) and the first job registers the plug-ins again
+        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
+        MclEngineProxyHelper.getInstance().isInitialized = false;
+        EngineStartTest.startProgram();
+        Context context = RuntimeEnvironment.getApplication();
+        MclEngineProxyHelper.getInstance().setupProject(projectDir().getPath(), job(), "startup.mcl", false);
         return context;
     }
 
-    /** Starts the project on an interpreter thread; the caller runs the main looper. */
+    /** The process ends: no project runs in the next test's process until it starts one (the sandbox keeps statics). */
+    public static void endProcess() {
+        ReflectionHelpers.setField(MclEngineProxyHelper.getInstance(), "isStarted", false);
+    }
+
+    private static File projectDir() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "project" + (++runs));
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static BackgroundAppService job() {
+        BackgroundAppService job = Robolectric.setupService(BackgroundAppService.class);
+        job.setMclProjectContext(new MclProjectContext("demo", true));
+        return job;
+    }
+
+    /** Starts the project as a background job; its interpreter thread runs while the caller runs the main looper. */
     public static FutureTask<Boolean> start(String... lines) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        final File project = new File(dir, "project.txt");
-        Files.write(project.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
-        MclEngineProxy.Initialize(null, null, null, dir.getPath(), dir.getPath(), 0, true, null, null);
-        FutureTask<Boolean> task = new FutureTask<>(
-                () -> MclEngineProxy.LaunchProject(project.getPath()) && NativeEngine.awaitProject(20000));
-        new Thread(task, "interpreter").start();
+        File dir = projectDir();
+        Files.write(new File(dir, "startup.mcl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+        final boolean started = MclEngineProxyHelper.getInstance().startProject(dir.getPath(), job(), "startup.mcl", "AUTO");
+        FutureTask<Boolean> task = new FutureTask<>(() -> started && NativeEngine.awaitProject(20000));
+        new Thread(task, "project-waiter").start();
         return task;
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.nativeengine.NativeEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ParserPluginTest {
     @Before
     public void registerPlugins() {
         context = PluginsProjectRunner.registerPlugins();
+    }
+
+    @After
+    public void endProcess() {
+        PluginsProjectRunner.endProcess();
     }
 
     private static void assertError(String expectedStart, int line) {

@@ -16,6 +16,7 @@ import com.evdazo.android.engine.dto.IAppStatus;
 import com.evdazo.intent.Const;
 import com.evdazo.nativeengine.NativeEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RuntimeControllerPluginTest {
     @Before
     public void registerPlugins() {
         context = PluginsProjectRunner.registerPlugins();
+    }
+
+    @After
+    public void endProcess() {
+        PluginsProjectRunner.endProcess();
     }
 
     /** The engine package and its AppLauncherService, which the runtime controller binds to. */
@@ -96,7 +102,9 @@ public class RuntimeControllerPluginTest {
 
         ComponentName admin = new ComponentName(context, "com.evdazo.android.common.util.admin.MclDeviceAdminReceiver");
         devicePolicy().setActiveAdmin(admin);
-        ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).setPasswordMinimumLength(admin, 6);
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        dpm.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC); // a minimum length needs a quality
+        dpm.setPasswordMinimumLength(admin, 6);
         PluginsProjectRunner.run("SKG|S|12");
         assertEquals("[line 1: ERROR 1 Fail to set pin code : new pin code is not meeting quality requirements]",
                 NativeEngine.errors().toString());
@@ -107,8 +115,8 @@ public class RuntimeControllerPluginTest {
 
     @Test
     public void withoutTheEngineInstalledTheAppLauncherIsUnreachable() throws Exception {
-        PluginsProjectRunner.run("SKG|S|1357");
+        PluginsProjectRunner.run("ZRT|A|STATUS|ORDERS|@ST");
         assertEquals("[line 1: ERROR 1 AppLauncher not reachable]", NativeEngine.errors().toString());
-        assertEquals(null, devicePolicy().getLastSetPassword());
+        assertEquals("!", NativeEngine.variable("ST"));
     }
 }

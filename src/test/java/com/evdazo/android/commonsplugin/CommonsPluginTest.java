@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.evdazo.MclEngineProxy;
@@ -31,12 +32,14 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,6 +64,11 @@ public class CommonsPluginTest {
     public void registerPlugins() {
         context = PluginsProjectRunner.registerPlugins();
         app = (Application) context;
+    }
+
+    @After
+    public void endProcess() {
+        PluginsProjectRunner.endProcess();
     }
 
     @Test
@@ -94,14 +102,17 @@ public class CommonsPluginTest {
                 return healthy[0];
             }
         });
-        assertTrue(PluginsProjectRunner.run("BSS|||||;" + remoteScreen.getClassName() + "||0|mode;S;LAN"));
+        assertTrue(PluginsProjectRunner.run("BSS||||;" + remoteScreen.getClassName() + "||0|mode;S;LAN"));
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(remoteScreen, started.getComponent());
+        while (started != null && !remoteScreen.equals(started.getComponent())) { // the agent's own services started first
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
         assertEquals("LAN", started.getStringExtra("mode"));
         assertTrue(NativeEngine.errors().toString(), NativeEngine.errors().isEmpty());
 
         healthy[0] = false;
-        PluginsProjectRunner.run("BSS|||||;" + remoteScreen.getClassName());
+        PluginsProjectRunner.run("BSS||||;" + remoteScreen.getClassName());
         assertEquals("[line 1: ERROR 1 Service didn't start properly]", NativeEngine.errors().toString());
     }
 
@@ -216,6 +227,10 @@ public class CommonsPluginTest {
         Files.write(apk.toPath(), new byte[] {1, 2, 3});
         File manual = new File(context.getFilesDir(), "apkinstall");
         MclEngineProxy.SetAliasLocation("APKINSTALL", manual.getPath());
+        // the agent makes its manual-install folder once the storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        shadowOf(Looper.getMainLooper()).idle();
         MclEnvironment env = new MclEnvironment(NativeEngine.newEnvironment());
         assertEquals(0, handler.installApk(apk.getPath(), true, env));
         assertTrue(new File(manual, "tool.apk").isFile());
