@@ -207,6 +207,7 @@ public final class NativeEngine {
     public static void resetRun() {
         scriptVariables.clear();
         errors.clear();
+        ioTriggerEvents.clear();
         lastProject = null;
     }
 
@@ -733,5 +734,41 @@ public final class NativeEngine {
     static void recordError(Env env, long id, String message) {
         env.errorCode = id;
         env.errorMessage = message;
+    }
+
+    // ---------------------------------------------------------------- IO triggers
+
+    /** The IO trigger events the providers fired: "PREFIX:name value;value...". */
+    static final List<String> ioTriggerEvents = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, com.evdazo.IMclIoTriggerListener> ioTriggerListeners = new ConcurrentHashMap<>();
+
+    /** Arms the IO trigger "PREFIX:name" as the engine does for a script: the provider of PREFIX gets a listener. */
+    public static boolean startIoTrigger(String trigger) {
+        int colon = trigger.indexOf(':');
+        com.evdazo.IMclIoTriggerProvider provider = colon < 0 ? null
+                : (com.evdazo.IMclIoTriggerProvider) callbacks.get("IoTriggerProvider:" + trigger.substring(0, colon));
+        if (provider == null) {
+            return false;
+        }
+        String name = trigger.substring(colon + 1);
+        com.evdazo.IMclIoTriggerListener listener = wrap(com.evdazo.IMclIoTriggerListener.class, trigger);
+        if (!provider.Setup(0L, name, "") || !provider.StartListener(name, listener)) {
+            return false;
+        }
+        ioTriggerListeners.put(trigger, listener);
+        return true;
+    }
+
+    /** Disarms the IO trigger: its provider stops the listener. */
+    public static boolean stopIoTrigger(String trigger) {
+        com.evdazo.IMclIoTriggerListener listener = ioTriggerListeners.remove(trigger);
+        Object provider = callbacks.get("IoTriggerProvider:" + trigger.substring(0, Math.max(0, trigger.indexOf(':'))));
+        return listener != null && provider != null && ((com.evdazo.IMclIoTriggerProvider) provider).StopListener(listener);
+    }
+
+    public static List<String> ioTriggerEvents() {
+        synchronized (ioTriggerEvents) {
+            return new ArrayList<>(ioTriggerEvents);
+        }
     }
 }

@@ -25,7 +25,10 @@ import com.evdazo.MclEnvironment;
 import com.evdazo.android.commonsplugin.handler.ApkInstallationHandler;
 import com.evdazo.android.mcllauncher.IRemoteControlService;
 import com.evdazo.nativeengine.NativeEngine;
+import com.evdazo.nativeengine.ShadowIMclIoTriggerListener;
 import com.evdazo.nativeengine.ShadowMclEngineProxy;
+import com.evdazo.nativeengine.ShadowMclReleasableVariant;
+import com.evdazo.nativeengine.ShadowMclVariantVectorMutable;
 import com.evdazo.util.ServiceActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -38,14 +41,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -73,8 +79,11 @@ public class CommonsPluginTest {
 
     @Test
     public void slkLocksTheDevice() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(PluginsProjectRunner.run("SLK|N"));
+        assertFalse(keyguard.isDeviceLocked()); // N: the device stays as it is
         assertTrue(PluginsProjectRunner.run("SLK|Y"));
-        assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
+        assertTrue(keyguard.isDeviceLocked());
     }
 
     @Test
@@ -199,6 +208,48 @@ public class CommonsPluginTest {
     }
 
     @Test
+    public void pgdReadsUtcOnRequestAndRefusesADateItCannotParse() throws Exception {
+        TimeZone local = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // a local time 9 hours from UTC
+        try {
+            PluginsProjectRunner.run("PGD|R|@UTC|U", "PGD|W|31/12/2026");
+        } finally {
+            TimeZone.setDefault(local);
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long read = utc.parse(NativeEngine.variable("UTC")).getTime();
+        assertTrue(NativeEngine.variable("UTC"), Math.abs(System.currentTimeMillis() - read) < 60000);
+        assertEquals("[line 2: ERROR 1 Device time cannot be changed]", NativeEngine.errors().toString());
+    }
+
+    @Test
+    public void zsjReplacesAJobOfTheSameNameAndDelaysAOnceJob() throws Exception {
+        assertTrue(PluginsProjectRunner.run("ZSJ|sync|SYNC|P|30", "ZSJ|sync|SYNC|O|5|night.mcl"));
+        List<JobInfo> jobs = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertFalse(jobs.get(0).isPeriodic());
+        assertEquals(5 * 60 * 1000L, jobs.get(0).getMinLatencyMillis());
+        assertEquals("night.mcl", jobs.get(0).getExtras().getString("startup_filename"));
+
+        assertFalse(PluginsProjectRunner.run("ZSJ|sync|SYNC|X"));
+        assertEquals("[line 1: SYNTAX syntax error 1]", NativeEngine.errors().toString());
+    }
+
+    @Test
+    public void zbcTakesRelativeNamesInTheProjectFolderAndRefusesUnknownFormats() throws Exception {
+        assertTrue(PluginsProjectRunner.run("ZBC|REL-1|rel.jpg|CODE_128|300|80"));
+        File jpg = new File(PluginsProjectRunner.lastProjectDir(), "rel.jpg");
+        assertEquals("REL-1", decode(jpg));
+        byte[] head = Files.readAllBytes(jpg.toPath());
+        assertEquals((byte) 0xFF, head[0]); // a JPEG for a .jpg name
+        assertEquals((byte) 0xD8, head[1]);
+
+        assertFalse(PluginsProjectRunner.run("ZBC|X|x.png|NOPE"));
+        assertEquals("[line 1: SYNTAX syntax error 1]", NativeEngine.errors().toString());
+    }
+
+    @Test
     public void zbcWritesABarcodeImageThatDecodesToTheValue() throws Exception {
         File png = new File(context.getFilesDir(), "codes/qr.png");
         assertTrue(PluginsProjectRunner.run("ZBC|HELLO-42|" + png.getPath() + "|QR_CODE|200"));
@@ -236,5 +287,30 @@ public class CommonsPluginTest {
         assertTrue(new File(manual, "tool.apk").isFile());
         assertFalse(apk.exists());
         assertEquals("M", env.GetSystemVariableValue(98L));
+    }
+
+    @Test
+    @Config(shadows = {ShadowIMclIoTriggerListener.class, ShadowMclVariantVectorMutable.class, ShadowMclReleasableVariant.class})
+    public void fileTriggerFiresForFilesAppearingInTheWatchedFolder() throws Exception {
+        File inbox = new File(context.getFilesDir(), "inbox");
+        inbox.mkdirs();
+        MclEngineProxy.SetAliasLocation("INBOX", inbox.getPath());
+        assertTrue(NativeEngine.startIoTrigger("FILE:<INBOX>"));
+        assertTrue(NativeEngine.startIoTrigger("FILE:<INBOX>/wanted.txt"));
+        assertFalse(NativeEngine.startIoTrigger("FILE:<INBOX>/missing/x.txt")); // no such folder to watch
+
+        Files.write(new File(inbox, "order.txt").toPath(), new byte[] {1});
+        Files.write(new File(inbox, "wanted.txt").toPath(), new byte[] {2});
+        long end = System.currentTimeMillis() + 15000;
+        while (NativeEngine.ioTriggerEvents().size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        List<String> events = NativeEngine.ioTriggerEvents();
+        assertEquals(events.toString(), 3, events.size());
+        assertTrue(events.contains("FILE:<INBOX> " + new File(inbox, "order.txt").getPath()));
+        assertTrue(events.contains("FILE:<INBOX> " + new File(inbox, "wanted.txt").getPath()));
+        assertTrue(events.contains("FILE:<INBOX>/wanted.txt " + new File(inbox, "wanted.txt").getPath()));
+        assertTrue(NativeEngine.stopIoTrigger("FILE:<INBOX>"));
+        assertFalse(NativeEngine.stopIoTrigger("FILE:<INBOX>"));
     }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 public final class PluginsProjectRunner {
 
     private static int runs;
+    private static File lastProjectDir;
 
     private PluginsProjectRunner() {
     }
@@ -46,6 +47,11 @@ public final class PluginsProjectRunner {
         Context context = RuntimeEnvironment.getApplication();
         MclEngineProxyHelper.getInstance().setupProject(projectDir().getPath(), job(), "startup.mcl", false);
         return context;
+    }
+
+    /** The folder of the last project started. */
+    public static File lastProjectDir() {
+        return lastProjectDir;
     }
 
     /** The process ends: no project runs in the next test's process until it starts one (the sandbox keeps statics). */
@@ -68,6 +74,7 @@ public final class PluginsProjectRunner {
     /** Starts the project as a background job; its interpreter thread runs while the caller runs the main looper. */
     public static FutureTask<Boolean> start(String... lines) throws Exception {
         File dir = projectDir();
+        lastProjectDir = dir;
         Files.write(new File(dir, "startup.mcl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
         final boolean started = MclEngineProxyHelper.getInstance().startProject(dir.getPath(), job(), "startup.mcl", "AUTO");
         FutureTask<Boolean> task = new FutureTask<>(() -> started && NativeEngine.awaitProject(20000));

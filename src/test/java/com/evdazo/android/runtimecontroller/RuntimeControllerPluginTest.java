@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.android.engine.IAppLauncher;
 import com.evdazo.android.engine.dto.IAppStatus;
@@ -118,5 +119,14 @@ public class RuntimeControllerPluginTest {
         PluginsProjectRunner.run("ZRT|A|STATUS|ORDERS|@ST");
         assertEquals("[line 1: ERROR 1 AppLauncher not reachable]", NativeEngine.errors().toString());
         assertEquals("!", NativeEngine.variable("ST"));
+    }
+
+    @Test
+    public void zrtStatusOfTheAppLauncherNeedsNoEngine() throws Exception {
+        MclAndroidApplication.appDesktopRunning = false;
+        PluginsProjectRunner.run("ZRT|A|STATUS|APL|@ST");
+        String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        assertTrue(NativeEngine.variable("ST"), NativeEngine.variable("ST").startsWith("AppLauncher;" + version + ";"));
+        assertEquals("[line 1: ERROR 1 AppDesktop is not running]", NativeEngine.errors().toString());
     }
 }
