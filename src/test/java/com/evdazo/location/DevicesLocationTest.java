@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,14 +23,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
-/** The BestLocationProvider service hands the device's location to the location named variables. */
+/**
+ * The BestLocationProvider service hands the device's location to the location named variables.
+ * Robolectric at SDK 35 (the only one here) refuses GpsStatus.Listener registration whatever the app targets;
+ * the platform accepts it for apps targeting R or lower, as this code does (its highest API level is Q).
+ * The shadow below accepts that one call as such a device does; the rest runs on Robolectric's location shadow.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DevicesLocationTest.ShadowLocationManagerTargetingQ.class)
 public class DevicesLocationTest {
+
+    @Implements(LocationManager.class)
+    public static class ShadowLocationManagerTargetingQ extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+    }
 
     @Test
     public void locationOfTheDeviceReachesTheLocationNamedVariables() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
