@@ -6,7 +6,7 @@ import java.util.Map;
 public class MstVariableRepository {
 
     public final static String MST_EMP_LAST_CONTACT = "MST_EMP_LAST_CONTACT";
-    public final static String MST_EMP_STATUS = "MST_EMP_STATUS ";
+    public final static String MST_EMP_STATUS = "MST_EMP_STATUS";
     public final static String MST_EMP_MESSAGE = "MST_EMP_MESSAGE";
 
     private static final MstVariableRepository INSTANCE = new MstVariableRepository();
