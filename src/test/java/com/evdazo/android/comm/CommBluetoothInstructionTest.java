@@ -84,7 +84,6 @@ public class CommBluetoothInstructionTest {
         final BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Thread engine = engineThread("CBP|" + MAC);
-        engine.start();
         long end = System.currentTimeMillis() + 5000;
         while (!adapter.isDiscovering() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
