@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +44,12 @@ public class EngineStartTest {
         startProgram();
     }
 
-    /** Android creates the manifest's providers as the process starts; Robolectric leaves that to the test. */
+    /**
+     * Android creates the manifest's providers as the process starts; Robolectric leaves that to the test, and keeps
+     * the statics of the tests before in its sandbox: the engine starts uninitialized, as in a new process.
+     */
     public static void startProgram() {
+        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
         Robolectric.setupContentProvider(BackgroundJobInitializer.class, "com.evdazo.util.BackgroundJobInitializer");
     }
 
