@@ -1,6 +1,7 @@
 package com.evdazo.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.intent.Const;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The BestLocationProvider service hands the device's location to the location named variables.
@@ -47,15 +52,21 @@ public class DevicesLocationTest {
         }
     }
 
-    @Test
-    public void locationOfTheDeviceReachesTheLocationNamedVariables() {
+    @Before
+    public void newProcess() {
+        // a new process: the named variables' provider starts again (Robolectric keeps statics between tests)
+        ReflectionHelpers.setStaticField(LocationNamedVariableProvider.class, "INSTANCE", null);
+    }
+
+    /** Starts the location service as the system does for the named variables' bind, then enables the GPS. */
+    private static LocationManager start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
-        // the service as the system starts it for the bind of the named variables
         Intent bind = new Intent("com.evdazo.android.bestlocationprovider").addCategory("com.evdazo.android.location")
                 .setPackage(Const.getAgentPackageName());
         BestLocationProvider service = Robolectric.buildService(BestLocationProvider.class, bind).create().get();
@@ -65,16 +76,26 @@ public class DevicesLocationTest {
         LocationNamedVariableProvider.getInstance().performRegistration();
         MclEngineProxy.SetNamedVariable("GPS_ENABLE", "Y");
         shadowOf(Looper.getMainLooper()).idle();
+        return locationManager;
+    }
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8566);
+    private static void locate(LocationManager locationManager, String provider, double latitude, long ageMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // past the providers' update interval
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
         fix.setLongitude(2.3522);
         fix.setAltitude(35);
         fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(System.currentTimeMillis() - ageMs);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void locationOfTheDeviceReachesTheLocationNamedVariables() {
+        LocationManager locationManager = start();
+        locate(locationManager, LocationManager.GPS_PROVIDER, 48.8566, 0);
 
         assertEquals("Y", MclEngineProxy.GetNamedVariable("GPS_ENABLE"));
         assertEquals("48.856600", MclEngineProxy.GetNamedVariable("LOCATION_LATITUDE"));
@@ -82,5 +103,27 @@ public class DevicesLocationTest {
         assertEquals("gps", MclEngineProxy.GetNamedVariable("LOCATION_PROVIDER"));
         assertEquals("48.856600", MclEngineProxy.GetNamedVariable("GPS_LATITUDE"));
         assertEquals("Y", MclEngineProxy.GetNamedVariable("GPS_VALID"));
+    }
+
+    @Test
+    public void sourcesAgeAndEnableDecideWhatTheVariablesShow() {
+        LocationManager locationManager = start();
+        assertTrue(MclEngineProxy.SetNamedVariable("LOCATION_SOURCES", "network"));
+        shadowOf(Looper.getMainLooper()).idle();
+        locate(locationManager, LocationManager.GPS_PROVIDER, 48.8566, 0);
+        assertEquals("?", MclEngineProxy.GetNamedVariable("LOCATION_PROVIDER"));
+
+        // a location older than the age threshold is no current location, but still the last one
+        locate(locationManager, LocationManager.NETWORK_PROVIDER, 45.75, 600000);
+        assertEquals("?", MclEngineProxy.GetNamedVariable("LOCATION_LATITUDE"));
+        assertEquals("45.750000", MclEngineProxy.GetNamedVariable("LOCATION_LAST_LATITUDE"));
+
+        locate(locationManager, LocationManager.NETWORK_PROVIDER, 45.76, 0);
+        assertEquals("45.760000", MclEngineProxy.GetNamedVariable("LOCATION_LATITUDE"));
+        assertEquals("network", MclEngineProxy.GetNamedVariable("LOCATION_PROVIDER"));
+        assertEquals("?", MclEngineProxy.GetNamedVariable("GPS_LATITUDE"));
+
+        assertTrue(MclEngineProxy.SetNamedVariable("GPS_ENABLE", "N"));
+        assertEquals("N", MclEngineProxy.GetNamedVariable("GPS_ENABLE"));
     }
 }
