@@ -73,10 +73,29 @@ public class CommBluetoothInstructionTest {
     }
 
     @Test
-    public void zblWithoutBleIsAnError() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|100");
-        assertEquals(Collections.singletonList("line 1: ERROR 300 BLE not supported"), errors());
+    public void zblLocatesTheBeaconAndSetsItsAccuracyAndRssi() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        shadowOf(scanner).addScanResult(iBeacon("00:00:00:00:00:01", 1, 3, -50));
+        shadowOf(scanner).addScanResult(iBeacon(MAC, 1, 2, -70));
+        CommProject.run("ZBL|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1|2|@ACCURACY|@RSSI|5000");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("-70", var("RSSI"));
+        assertEquals(0.89976 * Math.pow(70 / 59.0, 7.7095) + 0.111, Double.parseDouble(var("ACCURACY")), 1e-3);
+        assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void zbiWritesTheMatchingBeaconsSeenToTheFile() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        File out = new File(File.createTempFile("zbi", ".dir").getParentFile(), "zbi-" + System.nanoTime() + "/beacons.txt");
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        shadowOf(scanner).addScanResult(iBeacon(MAC, 1, 2, -65));
+        shadowOf(scanner).addScanResult(iBeacon("00:00:00:00:00:02", 2, 2, -60));
+        CommProject.run("ZBI|" + out.getAbsolutePath() + "|300|a0a1a2a3a4a5a6a7a8a9aaabacadaeaf|1");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF,1,2,-65,2.01," + MAC + "\r\n",
+                new String(Files.readAllBytes(out.toPath()), "ISO-8859-1"));
     }
 
     @Test

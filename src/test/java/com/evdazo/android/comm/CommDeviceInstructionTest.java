@@ -6,15 +6,21 @@ import static com.evdazo.android.comm.CommProject.var;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
+import com.evdazo.MclEngineProxy;
 import com.evdazo.android.common.util.AbstractAppManager;
+import com.evdazo.android.common.util.IoTSensor.IoTSensorManager;
 import com.evdazo.android.common.util.device.MessageQueueDriver;
 import com.evdazo.listener.ActivityResultListener;
 import com.evdazo.listener.ActivityResultProvider;
@@ -24,12 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The comm plug-in's device instructions run from a project file: VCR (encryption), SRB (reboot),
- * CPD (phone call).
+ * CPD (phone call), CMQ (message queue), SXA (silent uninstall, install) and CSM (IoT sensor monitoring).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommDeviceInstructionTest {
@@ -102,5 +114,63 @@ public class CommDeviceInstructionTest {
         assertEquals("127.0.0.1:9100", driver.getIp());
         assertEquals(1000, driver.getFrameTimeout());
         assertEquals(Collections.singletonList("line 2: ERROR 1 Driver NOPE has not been initialized"), errors());
+    }
+
+    @Test
+    public void sxaUninstallsSilentlyThroughThePackageManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.old";
+        shadowOf(pm).installPackage(old);
+        AbstractAppManager.getManager().initialize(app);
+        CommProject.start();
+        Thread engine = new Thread(() -> {
+            try {
+                run("SXA|U|com.example.old|5000|Y");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        engine.start();
+        Map<String, ?> deletionsAsked = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks");
+        while (engine.isAlive() && !deletionsAsked.containsKey("com.example.old")) {
+            engine.join(20);
+        }
+        shadowOf(pm).deletePackage("com.example.old"); // the system deletes it as asked
+        engine.join(5000);
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("APPDESKTOP_NEED_REFRESH", shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void sxaInstallOfAFileThatIsNoAppIsAnError() throws Exception {
+        File notAnApk = File.createTempFile("sxa", ".apk");
+        Files.write(notAnApk.toPath(), "not an app".getBytes("UTF-8"));
+        AbstractAppManager.getManager().initialize(RuntimeEnvironment.getApplication());
+        CommProject.start();
+        run("SXA|I|" + notAnApk.getAbsolutePath() + "|1000|Y|N");
+        assertEquals(Collections.singletonList("line 1: ERROR 1 Signature inconsistency"), errors());
+        assertTrue(notAnApk.exists());
+    }
+
+    @Test
+    public void csmCreatesTheSensorOfTheProfileAndChecksItsArguments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (IoTSensorManager.getInstance() == null) {
+            new IoTSensorManager(app);
+        }
+        File res = Files.createTempDirectory("res").toFile();
+        Files.write(new File(res, "THERMO.iot").toPath(), ("[Service]\nTemp=f000aa00-0451-4000-b000-000000000000\n"
+                + "[Service.Temp.temperature]\nData=f000aa01-0451-4000-b000-000000000000\n"
+                + "[Service.Temp.temperature.TEMP]\nType=S16\nDivideBy=10\n").getBytes("UTF-8"));
+        MclEngineProxy.SetAliasLocation("RES", res.getAbsolutePath() + File.separator);
+        CommProject.start();
+        run("CSM|fridge|00:11:22:33:44:55|THERMO",
+                "CSM||00:11:22:33:44:55|THERMO",
+                "CSM|fridge|00-11|THERMO",
+                "CSM|freezer|00:11:22:33:44:66|NOPROFILE");
+        assertEquals(Arrays.asList("line 2: ERROR 1 Invalid Alias Name", "line 3: ERROR 2 Invalid MAC adress",
+                "line 4: ERROR 2 Invalid profile"), errors());
     }
 }
