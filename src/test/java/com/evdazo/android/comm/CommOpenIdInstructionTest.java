@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evdazo.android.comm.openid.OpenIDManager;
+
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import java.util.Collections;
 
 /**
  * CNJ: login to an OAuth context (password grant against a token endpoint on 127.0.0.1),
- * its state and logout.
+ * its state and logout; in the agent, the plug-in disables AppAuth's redirect receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommOpenIdInstructionTest {
@@ -95,5 +99,12 @@ public class CommOpenIdInstructionTest {
     public void logoutOfAnUnknownContextIsAnError() throws Exception {
         runOnEngineThread("CNJ|nope|LOGOUT");
         assertEquals(Collections.singletonList("line 1: ERROR 1 OAuth context named 'nope' is unknown or not initialized"), errors());
+    }
+
+    @Test
+    public void inTheAgentTheRegistrationDisablesTheRedirectReceiver() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), RedirectUriReceiverActivity.class)));
     }
 }
