@@ -4,6 +4,7 @@ import static com.evdazo.android.comm.CommProject.errors;
 import static com.evdazo.android.comm.CommProject.run;
 import static com.evdazo.android.comm.CommProject.var;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -183,5 +184,14 @@ public class CommNetInstructionTest {
         run("CNH|http://127.0.0.1:" + CommTestServer.freePort() + "/x|GET|||||@CODE");
         assertTrue(errors().toString(), errors().get(0).startsWith("line 1: ERROR 1 CNH:Error while connecting"));
         assertNull(var("CODE"));
+    }
+
+    @Test
+    public void cnxWithTooFewArgumentsStopsTheProjectWithASyntaxError() throws Exception {
+        assertFalse(run("CNX|" + base, "CNA|W|Srv|" + base));
+        assertEquals(1, errors().size());
+        assertTrue(errors().get(0), errors().get(0).startsWith("line 1: SYNTAX"));
+        assertNull(context.getMclProjectContext().getHostRepository().getHostAddress("srv"));
+        assertTrue(server.requests.isEmpty());
     }
 }
