@@ -36,7 +36,7 @@ import java.util.Collections;
 
 /**
  * The Bluetooth instructions of the comm plug-in under Robolectric's Bluetooth shadows:
- * ZBL (locate an iBeacon), CBP (pairing), CHP (headset pairing).
+ * ZBL (locate an iBeacon), ZBI (beacon inventory), CBP (pairing), CHP (headset pairing and unpairing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommBluetoothInstructionTest {
@@ -146,6 +146,30 @@ public class CommBluetoothInstructionTest {
         assertEquals(Collections.emptyList(), errors());
         assertEquals(MAC, connected[0].getAddress());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void chpDisconnectRemovesTheBondOfThePairedDevice() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setCreatedBond(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        Thread engine = engineThread("CHP|D|" + MAC.toLowerCase());
+        long end = System.currentTimeMillis() + 5000;
+        while (device.getBondState() != BluetoothDevice.BOND_NONE && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // the system tells that the bond is gone
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        while (engine.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertTrue(!engine.isAlive());
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
     }
 
     private static Thread engineThread(final String line) {
