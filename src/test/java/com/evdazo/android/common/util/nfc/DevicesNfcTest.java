@@ -56,4 +56,40 @@ public class DevicesNfcTest {
 
         assertFalse(service.handleIntent(new Intent(Intent.ACTION_VIEW)));
     }
+
+    @Test
+    public void eachRecordFormatGivesItsTypeAndText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NfcNamedVariableProvider.getInstance().performRegistration();
+        NfcService service = new NfcService(activity, new NfcProfileRepository());
+
+        NdefMessage message = new NdefMessage(
+                NdefRecord.createMime("text/csv", "12;dock".getBytes()),
+                NdefRecord.createExternal("evdazo.com", "dock", "12".getBytes()),
+                new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, "https://evdazo.com/d".getBytes(), new byte[0], new byte[0]),
+                new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_SMART_POSTER, new byte[0], new byte[]{1}));
+        assertTrue(service.handleIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message})));
+        assertEquals("", MclEngineProxy.GetNamedVariable("NFC_UID"));
+        assertEquals("text/csv", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_TYPE"));
+        assertEquals("12;dock", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_DATA_TXT"));
+
+        MclEngineProxy.SetNamedVariable("NFC_NDEF_REC_CUR", "2");
+        assertEquals("evdazo.com:dock", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_TYPE"));
+        assertEquals("12", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_DATA_TXT"));
+
+        MclEngineProxy.SetNamedVariable("NFC_NDEF_REC_CUR", "3");
+        assertEquals("URI", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_TYPE"));
+        assertEquals("https://evdazo.com/d", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_DATA_TXT"));
+
+        // a well-known type other than text and URI: its RTD and raw data only
+        MclEngineProxy.SetNamedVariable("NFC_NDEF_REC_CUR", "4");
+        assertEquals("Sp", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_RTD"));
+        assertEquals("01", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_DATA_RAW"));
+        assertEquals("", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_DATA_TXT"));
+
+        // browsing past the last record keeps the current one
+        MclEngineProxy.SetNamedVariable("NFC_NDEF_REC_CUR", "5");
+        assertEquals("Sp", MclEngineProxy.GetNamedVariable("NFC_NDEF_REC_RTD"));
+    }
 }
