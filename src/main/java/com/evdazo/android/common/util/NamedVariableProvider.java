@@ -32,6 +32,7 @@ import com.evdazo.IMclAudioService;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclVariant;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.common.util.IoTSensor.IoTSensorManager;
 import com.evdazo.android.common.util.IoTSensor.IoTSensorNamedVariableProvider;
 import com.evdazo.android.common.util.cradle.CradleNamedVariableProvider;
 import com.evdazo.android.common.util.device.permission.PermissionManager;
@@ -594,6 +595,11 @@ public class NamedVariableProvider {
 		LocationNamedVariableProvider.getInstance().performRegistration();
 
 		if(Build.VERSION.SDK_INT >= 18) {
+			try {
+				new IoTSensorManager(context);
+			} catch (IoTSensorManager.AlreadyCreated e) {
+				// started by an earlier registration
+			}
 			IoTSensorNamedVariableProvider.getInstance().performRegistration();
 
 		}

@@ -9,11 +9,13 @@ import android.bluetooth.BluetoothGattService;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.MclVariant;
+import com.evdazo.android.common.util.NamedVariableProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -45,9 +47,11 @@ public class DevicesIoTSensorTest {
 
     @Test
     public void notifiedSensorValueReachesTheNamedVariables() throws Exception {
-        IoTSensorNamedVariableProvider.getInstance().performRegistration();
-        IoTSensorManager manager = IoTSensorManager.getInstance() != null ? IoTSensorManager.getInstance()
-                : new IoTSensorManager(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(IoTSensorManager.class, "mInstance", null); // as in a new process
+        NamedVariableProvider.init(RuntimeEnvironment.getApplication());
+        NamedVariableProvider.getInstance().performRegistration(); // as the engine's start registers them
+        IoTSensorManager manager = IoTSensorManager.getInstance();
+        assertNotNull(manager);
 
         IoTSensorProfile profile = new IoTSensorProfile("THERMO");
         IoTSensorCharacteristic temperature = new IoTSensorCharacteristic("temperature", SERVICE, DATA);
