@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +44,12 @@ public class EngineStartTest {
         startProgram();
     }
 
-    /** Android creates the manifest's providers as the process starts; Robolectric leaves that to the test. */
+    /**
+     * Android creates the manifest's providers as the process starts; Robolectric leaves that to the test, and keeps
+     * the statics of the tests before in its sandbox: the engine starts uninitialized, as in a new process.
+     */
     public static void startProgram() {
+        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
         Robolectric.setupContentProvider(BackgroundJobInitializer.class, "com.evdazo.util.BackgroundJobInitializer");
     }
 
@@ -84,5 +89,11 @@ public class EngineStartTest {
         assertEquals("500", MclEngineProxy.GetNamedVariable("MCL_DISPLAY_EVENTDURATION"));
         assertFalse(MclEngineProxy.SetNamedVariable("SYS_OS_TYPE", "X")); // no setter: read-only
         assertNull(MclEngineProxy.GetNamedVariable("NO_SUCH_VARIABLE"));
+    }
+
+    @Test
+    public void tooFewArgumentsRaiseInvalidNumberOfArguments() throws Exception {
+        assertFalse(runProject("SPS|J"));
+        assertEquals("[line 1: SYNTAX invalid number of arguments]", NativeEngine.errors().toString());
     }
 }
