@@ -332,9 +332,7 @@ public class RemoteScreenControlService extends Service {
             // server mode
             intent.putExtra("password", password);
         }
-        if (secure) {
-            intent.putExtra("secure", secure);
-        }
+        intent.putExtra("secure", secure);
         if (acquisitionMode != null) {
             intent.putExtra("acquisitionMode", acquisitionMode);
         }

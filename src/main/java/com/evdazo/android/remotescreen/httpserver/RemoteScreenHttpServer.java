@@ -1,5 +1,6 @@
 package com.evdazo.android.remotescreen.httpserver;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -49,6 +50,7 @@ public class RemoteScreenHttpServer extends NanoHTTPD {
     private final Map<String, Long> sessions = new HashMap<>();
     private volatile long lastImageTimestamp = 0;
     private Timer sessionTimer;
+    private int reportedSessionCount = 0;
 
     public RemoteScreenHttpServer(int port, RemoteScreenLANServerService service, boolean useMjpegStream) {
         super(port);
@@ -74,6 +76,16 @@ public class RemoteScreenHttpServer extends NanoHTTPD {
             sessionTimer.cancel();
         }
         super.stop();
+        reportSessionCount(0);
+    }
+
+    /** Tells the program (MclAndroidApplication, the toolbar) how many viewers are connected, when it changes. */
+    private synchronized void reportSessionCount(int count) {
+        if (count != reportedSessionCount) {
+            reportedSessionCount = count;
+            service.sendStickyBroadcast(new Intent("com.mcltechnologie.android.remotescreen.OBSERVER_CONNECTED")
+                    .putExtra("nConnected", count));
+        }
     }
 
     /** Number of viewers, forgetting the ones gone quiet; tells the service when the last one is gone. */
@@ -91,6 +103,7 @@ public class RemoteScreenHttpServer extends NanoHTTPD {
             count = sessions.size();
             allGone = before > 0 && count == 0;
         }
+        reportSessionCount(count);
         if (allGone) {
             service.onAllDisconnected();
         }
@@ -180,6 +193,9 @@ public class RemoteScreenHttpServer extends NanoHTTPD {
     private String newSession(IHTTPSession session) {
         final String sessionId = UUID.randomUUID().toString();
         touch(sessionId);
+        synchronized (sessions) {
+            reportSessionCount(sessions.size());
+        }
         session.getCookies().set(SESSION_COOKIE, sessionId, 1);
         return sessionId;
     }
