@@ -3,6 +3,7 @@ package com.evdazo.android.remotescreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -111,12 +113,13 @@ public class RemoteScreenLauncherTest {
             }
         });
         new Thread(task).start();
-        while (!task.isDone()) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!task.isDone() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return task.get();
+        return task.get(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -128,7 +131,7 @@ public class RemoteScreenLauncherTest {
         assertNotNull(image);
         assertEquals(decor.getWidth(), image.getWidth());
         assertEquals(decor.getHeight(), image.getHeight());
-        assertEquals(true, binder.getLastImageTimestamp() > 0);
+        assertTrue(binder.getLastImageTimestamp() > 0);
     }
 
     @Test
