@@ -2,10 +2,13 @@ package com.evdazo.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -32,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The toolbar's indicators on an application screen: their states, and the network button's information. */
+import java.time.Duration;
+
+/** The toolbar's indicators on an application screen: their live states, and the network button's information. */
 @RunWith(RobolectricTestRunner.class)
 public class GuiToolbarButtonsTest {
 
@@ -94,6 +100,27 @@ public class GuiToolbarButtonsTest {
         activity.setContentView(rfid);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("RfidReaderDisconnected", rfid.getContentDescription());
+    }
+
+    @Test
+    public void wifiIndicatorFollowsTheConnection() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MclWifiIndicator indicator = new MclWifiIndicator(activity);
+        activity.setContentView(indicator);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap[] states = ReflectionHelpers.getStaticField(MclWifiIndicator.class, "WIFI_STATES");
+        assertSame(states[0], ((BitmapDrawable) indicator.getDrawable()).getBitmap());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setRssi(-61);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the indicator looks every 2 s
+
+        assertSame(states[5], ((BitmapDrawable) indicator.getDrawable()).getBitmap()); // -61 dBm: fifth of six bars
     }
 
     @Test
