@@ -8,12 +8,14 @@ import android.util.Log;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.comm.instruction.SXAInstruction;
 import com.evdazo.android.common.util.AbstractAppManager;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.admin.DeviceAdminUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The agent's background engine service: the launcher and the clients bind to it (IBackgroundEngineProvider, by
@@ -24,12 +26,12 @@ public class BackgroundEngineService extends Service {
     private final IBackgroundEngine.Stub binder = new IBackgroundEngine.Stub() {
         @Override
         public int executeSilentInstall(String apkPath, long sizeInBytes, boolean checkAndReplace) {
-            return AbstractAppManager.getManager().installApp(apkPath);
+            return SXAInstruction.executeSilentInstall(BackgroundEngineService.this, apkPath, sizeInBytes, checkAndReplace);
         }
 
         @Override
         public int executeSilentUninstall(String pkgName, long versionCode) {
-            return AbstractAppManager.getManager().uninstallApp(pkgName);
+            return SXAInstruction.executeSilentUninstall(BackgroundEngineService.this, pkgName, versionCode);
         }
 
         @Override
@@ -65,7 +67,9 @@ public class BackgroundEngineService extends Service {
         @Override
         public boolean setDeviceDateTime(String timeString) {
             try {
-                return AbstractAppManager.getManager().setDeviceTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(timeString));
+                SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                parser.setTimeZone(TimeZone.getTimeZone("UTC")); // DateUtil.SetDeviceDateTime sends UTC
+                return AbstractAppManager.getManager().setDeviceTime(parser.parse(timeString));
             } catch (java.text.ParseException e) {
                 return false;
             }

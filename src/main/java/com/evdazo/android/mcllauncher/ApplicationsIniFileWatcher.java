@@ -57,10 +57,10 @@ public class ApplicationsIniFileWatcher extends FileObserver
             {
                 case CLOSE_WRITE:
                     AppLauncherApplicationsConfig.getConfig().reload(new File(watchedDir, path), desktopActivity);
-                    // fall through
+                    break;
                 case CREATE:
                     AppLauncherApplicationsConfig.getConfig().reload(new File(watchedDir, path), desktopActivity);
-                    // fall through
+                    break;
                 case DELETE:
                     AppLauncherApplicationsConfig.getConfig().reload(null, desktopActivity);
                     break;

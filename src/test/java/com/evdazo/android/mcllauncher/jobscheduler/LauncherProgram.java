@@ -1,0 +1,23 @@
+package com.evdazo.android.mcllauncher.jobscheduler;
+
+import com.evdazo.MclEngineProxy;
+import com.evdazo.nativeengine.NativeEngine;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the program for a test as a fresh process does (the launcher's services, receivers and providers tests). */
+public final class LauncherProgram {
+
+    private LauncherProgram() {
+    }
+
+    /**
+     * MclEngineProxy.isInitialized outlives a test in the sandbox (an earlier test may have terminated the engine,
+     * or started it for another application): forget it, so that the engine starts for this test's application.
+     */
+    public static void start() {
+        NativeEngine.resetRun();
+        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
+        EngineStartTest.startProgram();
+    }
+}
