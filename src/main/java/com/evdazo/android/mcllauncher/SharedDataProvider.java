@@ -55,7 +55,7 @@ public class SharedDataProvider extends ContentProvider {
             String packageName = filePath.substring(0, filePath.indexOf("/"));
             filePath = filePath.substring(filePath.indexOf("/") + 1);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                String path = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>" + filePath);
+                String path = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>/" + filePath);
                 file = new File(path);
             } else {
                 file = new File(FileUtils.getMCLExternalSharedDirectory(), filePath);
@@ -86,7 +86,7 @@ public class SharedDataProvider extends ContentProvider {
             }
             String dir = path.contains("/") ? path.substring(0, path.lastIndexOf("/")) : "";
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>" + dir);
+                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>/" + dir);
                 file = new File(path2);
             } else {
                 if (dir.length() == 0) {
@@ -147,7 +147,7 @@ public class SharedDataProvider extends ContentProvider {
             String packageName = filePath.substring(0, filePath.indexOf("/"));
             File file;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>" + dir);
+                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>/" + dir);
                 file = new File(path2);
             } else {
                 file = new File(FileUtils.getMCLExternalSharedDirectory(), dir);
@@ -225,7 +225,7 @@ public class SharedDataProvider extends ContentProvider {
             filePath = filePath.substring(filePath.indexOf("/") + 1);
             File file = null;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>" + filePath);
+                String path2 = MclEngineProxyHelper.resolvePathOrAlias("<SHARED>/" + filePath);
                 file = new File(path2);
             } else {
                 file = new File(FileUtils.getMCLExternalSharedDirectory(), filePath);

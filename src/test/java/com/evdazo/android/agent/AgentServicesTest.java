@@ -125,7 +125,6 @@ public class AgentServicesTest {
 
     @Test
     public void infoProviderAnswersNamedVariables() {
-        Robolectric.setupContentProvider(MclInfoContentProvider.class, "com.evdazo.android.info");
         MclEngineProxy.SetNamedVariable("ADM_DEVICE_NAME", "truck-7");
         MclEngineProxy.SetNamedVariable("ADM_SITE_NAME", "Lyon");
 

@@ -1,6 +1,7 @@
 package com.evdazo.android.mcllauncher.jobscheduler;
 
 import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.nativeengine.NativeEngine;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -19,5 +20,8 @@ public final class LauncherProgram {
         NativeEngine.resetRun();
         ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
         EngineStartTest.startProgram();
+        // folders the engine knows by itself and the stand-in does not (FileUtils' install and apps folders)
+        MclEngineProxy.SetAliasLocation("INSTALL", FileUtils.getMCLInstallDirectory().getAbsolutePath());
+        MclEngineProxy.SetAliasLocation("APPS", FileUtils.getMclAppsDirectory().getAbsolutePath());
     }
 }
