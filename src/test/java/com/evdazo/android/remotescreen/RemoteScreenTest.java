@@ -2,8 +2,15 @@ package com.evdazo.android.remotescreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.AppDesktopService;
+import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenTest {
@@ -67,6 +77,37 @@ public class RemoteScreenTest {
             assertEquals(0, binder.getSessionCount());
         } finally {
             controller.destroy();
+        }
+    }
+
+    @Test
+    public void lanServerLetsInViewersWithTheDesktopPin() throws Exception {
+        EngineStartTest.startProgram();
+        Application app = RuntimeEnvironment.getApplication();
+        File desktopIni = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
+        desktopIni.getParentFile().mkdirs();
+        Files.write(desktopIni.toPath(), "[settings]\nExitPassword=4711\n".getBytes(StandardCharsets.UTF_8));
+        // the launcher's AppDesktopService checks the pin; Android binds it by its component
+        ComponentName desktop = new ComponentName(app.getPackageName(), "com.evdazo.android.mcllauncher.AppDesktopService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(desktop), desktop,
+                Robolectric.buildService(AppDesktopService.class).create().get().onBind(new Intent()));
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        Intent intent = new Intent();
+        intent.putExtra("mclLauncherPackageName", app.getPackageName());
+        intent.putExtra("port", 0);
+        ServiceController<RemoteScreenLANServerService> controller =
+                Robolectric.buildService(RemoteScreenLANServerService.class, intent).create().startCommand(0, 1);
+        IRemoteScreenLANServerService binder = IRemoteScreenLANServerService.Stub.asInterface(
+                controller.get().onBind(intent));
+        try {
+            assertEquals(401, ((HttpURLConnection) new URL("http://127.0.0.1:" + binder.getPort()
+                    + "/screen?pin=1234").openConnection()).getResponseCode());
+            assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:" + binder.getPort()
+                    + "/?pin=4711").openConnection()).getResponseCode());
+            assertEquals(1, binder.getSessionCount());
+        } finally {
+            controller.destroy();
+            desktopIni.delete();
         }
     }
 }
