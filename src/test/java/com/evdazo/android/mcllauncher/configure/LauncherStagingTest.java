@@ -1,6 +1,7 @@
 package com.evdazo.android.mcllauncher.configure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +72,7 @@ public class LauncherStagingTest {
 
     /** Shows the code to the staging screen's camera and enters the PIN on the PIN pad. */
     private CameraXStagingActivity scan(String code, String pin) throws Exception {
-        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
-        Intent opened = LauncherDesktopTest.menu(desktop, "Staging"); // the desktop's menu opens the staging screen
-        assertEquals(CameraXStagingActivity.class.getName(), opened.getComponent().getClassName());
-        // the camera reads codes with ZXing (the desktop's onResume resets the engine's parameters before)
-        MclEngineProxy.GetParameterService().Set("scanner.camera.SDK", "zxing");
-        CameraXStagingActivity activity = Robolectric.buildActivity(CameraXStagingActivity.class, opened).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraXStagingActivity activity = open();
         int size = 400;
         BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
         byte[] y = new byte[size * size];
@@ -91,6 +86,18 @@ public class LauncherStagingTest {
         Dialog pinPad = ShadowDialog.getLatestDialog();
         ((EditText) pinPad.findViewById(R.id.editText2)).setText(pin);
         pinPad.findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the staging screen from the desktop's menu. */
+    private CameraXStagingActivity open() throws Exception {
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        Intent opened = LauncherDesktopTest.menu(desktop, "Staging"); // the desktop's menu opens the staging screen
+        assertEquals(CameraXStagingActivity.class.getName(), opened.getComponent().getClassName());
+        // the camera reads codes with ZXing (the desktop's onResume resets the engine's parameters before)
+        MclEngineProxy.GetParameterService().Set("scanner.camera.SDK", "zxing");
+        CameraXStagingActivity activity = Robolectric.buildActivity(CameraXStagingActivity.class, opened).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -127,6 +134,35 @@ public class LauncherStagingTest {
 
         assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertTrue(!configured("\"Depot\""));
+        assertFalse(configured("\"Depot\""));
+    }
+
+    @Test
+    public void codesThatCannotBeUsedAreRefusedWithTheirReason() throws Exception {
+        String[][] cases = {
+                {"no header line", "QR code is not valid"},
+                {"[U|Y]\rbody", "QR code header is not valid"},
+                {"[U|N|1|0|0]\r" + WIFI, "QR code is expired"}, // expired one day after 2017-01-01
+                {"[U|N||1|0]\r" + WIFI, "Configuration is corrupted"}, // its CRC-32 is not the configuration's
+        };
+        for (String[] c : cases) {
+            CameraXStagingActivity activity = open();
+            activity.handleConfigBytesReceived(c[0], true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.isFinishing());
+        }
+        assertFalse(configured("\"Depot\""));
+    }
+
+    @Test
+    public void plainCodeWithoutPinIsAppliedWithoutThePinPad() throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(WIFI.getBytes(StandardCharsets.UTF_8));
+        CameraXStagingActivity activity = open();
+        activity.handleConfigBytesReceived("[U|N||" + Long.toHexString(crc.getValue()) + "|0]\r" + WIFI, true);
+
+        await(() -> configured("\"Depot\""));
+        assertFalse(activity.isFinishing());
     }
 }
