@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -79,7 +80,7 @@ public class LauncherDesktopTest {
     }
 
     /** Idles the main looper until the condition holds (the desktop's apps-dir watcher is a thread). */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +88,7 @@ public class LauncherDesktopTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static String title(GridView grid, int position) {
+    public static String title(GridView grid, int position) {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.appName)).getText().toString();
     }
 
@@ -99,7 +100,13 @@ public class LauncherDesktopTest {
         Files.write(new File(FileUtils.getMclAppsDirectory(), "applications.ini").toPath(),
                 "[M_Settings]\nDefaultType=HIDDEN\n[APPLICATIONS]\n1=ORD\n2=STK\n".getBytes(StandardCharsets.UTF_8));
 
-        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        // HOME opens the desktop (the manifest's LoadingAlias)
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0).activityInfo;
+        assertEquals("com.evdazo.android.mcllauncher.LoadingAlias", entry.name);
+        assertEquals(DesktopActivity.class.getName(), entry.targetActivity);
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class, home).setup().get();
         GridView grid = desktop.findViewById(R.id.gridview);
         await(() -> grid.getAdapter().getCount() == 2);
         assertEquals("Orders", title(grid, 0));
