@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.cloud.CloudUtils;
+import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.pairing.LoaderIniWatcher;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,15 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -158,5 +166,41 @@ public class LauncherPairingTest {
         assertEquals(Html.fromHtml(activity.getString(R.string.unpairing_info)).toString(),
                 ((TextView) activity.findViewById(R.id.infoText)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.showUnpairDialogButton).getVisibility());
+    }
+
+    @Test
+    public void loaderIniRegistersTheDeviceWithItsAccount() throws Exception {
+        // the staging server is reached through the proxy setting (PROXY.Server): LoaderIniWatcher names its host
+        MclEngineProxy.GetParameterService().Set("PROXY.Server", "http=" + host.substring("http://".length()));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> headers = new CopyOnWriteArrayList<>();
+        server.createContext("/md2/srv-staging/3/stage", exchange -> {
+            requests.add(exchange.getRequestURI() + " " + read(exchange.getRequestBody()));
+            headers.add(exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestHeaders().getFirst("site_id"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        File loaderIni = new File(FileUtils.getMclBaseDirectory(), "loader.ini");
+        Files.write(loaderIni.toPath(), ("[REGISTRATION]\nAccount=ACME\nAuthenticationPW=secret\nAddress=" + host
+                + "\nProtocol=http\nSiteID=depot7\n").getBytes(StandardCharsets.UTF_8));
+        try {
+            new LoaderIniWatcher().run(); // as the desktop starts it: runs until the device is paired
+
+            assertTrue(CloudUtils.isPaired());
+            assertEquals("ACME", CloudUtils.getCurrentAccountCode());
+            assertFalse(loaderIni.exists());
+            assertTrue(requests.get(0), requests.get(0).startsWith("http://acme.mcl4e.com/md2/srv-staging/3/stage?mode=0 "));
+            assertTrue(requests.get(0), requests.get(0).contains("\"account\":\"ACME\""));
+            assertEquals("acme.mcl4e.com depot7", headers.get(0).toLowerCase());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Registration complete", ShadowToast.getTextOfLatestToast());
+        } finally {
+            MclEngineProxy.GetParameterService().Set("PROXY.Server", "NONE");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
