@@ -18,6 +18,7 @@ import com.evdazo.MclEngineProxy;
 import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.pairing.LoaderIniWatcher;
+import com.evdazo.android.mcllauncher.pairing.Pin48CheckThreadFromProgressDialog;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 import com.sun.net.httpserver.HttpServer;
 
@@ -168,13 +169,52 @@ public class LauncherPairingTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.showUnpairDialogButton).getVisibility());
     }
 
-    @Test
-    public void loaderIniRegistersTheDeviceWithItsAccount() throws Exception {
-        // the staging server is reached through the proxy setting (PROXY.Server): LoaderIniWatcher names its host
-        MclEngineProxy.GetParameterService().Set("PROXY.Server", "http=" + host.substring("http://".length()));
+    /** The proxy setting (PROXY.Server), through which the code's staging hosts reach the test server. */
+    private static void proxy(String setting) {
+        MclEngineProxy.GetParameterService().Set("PROXY.Server", setting);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void manualPairingThreadAuthenticatesWithAJwtAndGetsTheConfiguration() throws Exception {
+        proxy("http=" + host.substring("http://".length()));
+        List<String> authorizations = new CopyOnWriteArrayList<>();
+        server.createContext("/md2/srv-staging/1/manualPairing", exchange -> {
+            String body = read(exchange.getRequestBody());
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            authorizations.add(String.valueOf(auth));
+            boolean rightPin = body.contains("\"pin\":\"12345678\"") && "ACME".equals(exchange.getRequestHeaders().getFirst("MCL-Account"));
+            byte[] answer = ("{\"data\":\"" + java.util.Base64.getEncoder().encodeToString("STG|1".getBytes(StandardCharsets.UTF_8)) + "\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            int status = auth == null ? 401 : rightPin ? 200 : 403;
+            exchange.sendResponseHeaders(status, status == 200 ? answer.length : -1);
+            if (status == 200) {
+                exchange.getResponseBody().write(answer);
+            }
+            exchange.close();
+        });
+        try {
+            Pin48CheckThreadFromProgressDialog check = new Pin48CheckThreadFromProgressDialog("ACME", "1234 5678", "ACME.mcl4e.com", "http");
+            check.start();
+            check.join(20000);
+
+            assertTrue(check.CONFIG_PRESENT.get());
+            assertEquals("STG|1", new String(check.getConfigBytes(), StandardCharsets.UTF_8));
+            assertEquals("null", authorizations.get(0));
+            String[] jwt = authorizations.get(1).substring("Bearer ".length()).split("\\.");
+            assertEquals(3, jwt.length);
+            assertTrue(new String(android.util.Base64.decode(jwt[1], android.util.Base64.URL_SAFE)).contains("\"sub\":\"ACME\""));
+        } finally {
+            proxy("NONE");
+        }
+    }
+
+    @Test
+    public void loaderIniRegistersTheDeviceWithItsAccount() throws Exception {
+        // the staging server is reached through the proxy setting (PROXY.Server): LoaderIniWatcher names its host
+        proxy("http=" + host.substring("http://".length()));
         List<String> headers = new CopyOnWriteArrayList<>();
         server.createContext("/md2/srv-staging/3/stage", exchange -> {
             requests.add(exchange.getRequestURI() + " " + read(exchange.getRequestBody()));
@@ -197,10 +237,7 @@ public class LauncherPairingTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Registration complete", ShadowToast.getTextOfLatestToast());
         } finally {
-            MclEngineProxy.GetParameterService().Set("PROXY.Server", "NONE");
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-            shadowOf(Looper.getMainLooper()).idle();
+            proxy("NONE");
         }
     }
 }
