@@ -165,4 +165,15 @@ public class LauncherStagingTest {
         await(() -> configured("\"Depot\""));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void legacyStagingScreenAppliesACodeItReads() throws Exception {
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get(); // the screens' dimensions
+        CRC32 crc = new CRC32();
+        crc.update(WIFI.getBytes(StandardCharsets.UTF_8));
+        StagingActivity staging = Robolectric.buildActivity(StagingActivity.class).setup().get();
+        staging.handleConfigBytesReceived("[U|N||" + Long.toHexString(crc.getValue()) + "|0]\r" + WIFI, true);
+
+        await(() -> configured("\"Depot\""));
+    }
 }
