@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evdazo.android.MclAppContext;
 import com.evdazo.android.common.util.MclProjectContext;
+import com.evdazo.android.common.util.NamedVariableProvider;
 import com.evdazo.android.common.util.R;
 import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
 import com.evdazo.util.Connectivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,5 +153,21 @@ public class GuiToolbarButtonsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("-61 dBm", signal.getText().toString());
+    }
+
+    @Test
+    public void helpButtonOpensHelpDialogWithTheHelpText() {
+        NamedVariableProvider.helpMessage = "Scan the parcel label, then confirm.";
+        toolbar.setHelpVisible(true);
+
+        child(MclHelpIndicator.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof HelpDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("Help", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Scan the parcel label, then confirm.",
+                ((TextView) dialog.findViewById(R.id.body)).getText().toString());
     }
 }
