@@ -154,6 +154,7 @@ public class CommonsPluginTest {
 
     @Test
     public void barReceivesTheResultOfTheActivityStartedByBsa() throws Exception {
+        shadowOf(app).checkActivities(true); // ServiceActivity must be declared
         FutureTask<Boolean> script = PluginsProjectRunner.start("BAR|@RC|@DATA|name|S|@NAME|size|I|@SIZE",
                 "BSA|PICK|content://items||||0|Y");
         // the script waits for the result of the activity that BSA started through ServiceActivity
@@ -168,6 +169,7 @@ public class CommonsPluginTest {
             Thread.sleep(5);
         }
         assertNotNull(serviceIntent);
+        shadowOf(app).checkActivities(false); // no app here answers PICK
         Activity activity = Robolectric.buildActivity(ServiceActivity.class, serviceIntent).create().get();
         Intent target = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, target.getAction());
