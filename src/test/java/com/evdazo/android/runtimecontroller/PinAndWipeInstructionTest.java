@@ -1,7 +1,6 @@
 package com.evdazo.android.runtimecontroller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
-/** SKG and SWP executed as the runtime controller plug-in executes them, over the engine stand-in's parameters. */
+/** SKG's refusals under the device's password policy (the instruction as the plug-in builds it; the jobs run from projects in RuntimeControllerPluginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PinAndWipeInstructionTest {
 
@@ -36,14 +35,6 @@ public class PinAndWipeInstructionTest {
     }
 
     @Test
-    public void skgSetsAndClearsThePinCode() {
-        assertNull(skg("SKG", "S", "2468"));
-        assertEquals("2468", shadowDpm.getLastSetPassword());
-        assertNull(skg("SKG", "C"));
-        assertEquals("", shadowDpm.getLastSetPassword());
-    }
-
-    @Test
     public void skgReportsAPinRefusedByThePasswordPolicy() {
         ComponentName admin = new ComponentName(context, "com.evdazo.android.common.util.admin.MclDeviceAdminReceiver");
         shadowDpm.setActiveAdmin(admin);
@@ -51,11 +42,5 @@ public class PinAndWipeInstructionTest {
         dpm.setPasswordMinimumLength(admin, 6);
         assertEquals("1 Fail to set pin code : new pin code is not meeting quality requirements", skg("SKG", "S", "12"));
         assertEquals("1 Fail to clear pin code : current password policy requires pin code", skg("SKG", "C"));
-    }
-
-    @Test
-    public void swpWipesTheDevice() {
-        new SWPInstruction().execute(context, new MclEnvironment(NativeEngine.newEnvironment()));
-        assertEquals(1, shadowDpm.getWipeCalledTimes());
     }
 }

@@ -101,15 +101,6 @@ public class RuntimeControllerPluginTest {
         assertTrue(PluginsProjectRunner.run("SKG|C"));
         assertEquals("", devicePolicy().getLastSetPassword());
 
-        ComponentName admin = new ComponentName(context, "com.evdazo.android.common.util.admin.MclDeviceAdminReceiver");
-        devicePolicy().setActiveAdmin(admin);
-        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        dpm.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC); // a minimum length needs a quality
-        dpm.setPasswordMinimumLength(admin, 6);
-        PluginsProjectRunner.run("SKG|S|12");
-        assertEquals("[line 1: ERROR 1 Fail to set pin code : new pin code is not meeting quality requirements]",
-                NativeEngine.errors().toString());
-
         assertTrue(PluginsProjectRunner.run("SWP"));
         assertEquals(1, devicePolicy().getWipeCalledTimes());
     }
