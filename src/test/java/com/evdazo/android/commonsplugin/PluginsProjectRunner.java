@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.evdazo.MclEngineProxy;
 import com.evdazo.MclEngineProxyHelper;
 import com.evdazo.android.common.util.MclProjectContext;
 import com.evdazo.android.mcllauncher.jobscheduler.BackgroundAppService;
@@ -39,10 +38,6 @@ public final class PluginsProjectRunner {
     /** A new process: the program starts and the first background job registers the plug-ins. */
     public static Context registerPlugins() {
         NativeEngine.resetRun();
-        // the sandbox keeps the statics of earlier tests: as in a new process, the engine is initialized by this
-        // start (with its provider as terminal instance) and the first job registers the plug-ins again
-        ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
-        MclEngineProxyHelper.getInstance().isInitialized = false;
         EngineStartTest.startProgram();
         Context context = RuntimeEnvironment.getApplication();
         MclEngineProxyHelper.getInstance().setupProject(projectDir().getPath(), job(), "startup.mcl", false);

@@ -50,6 +50,7 @@ public class EngineStartTest {
      */
     public static void startProgram() {
         ReflectionHelpers.setStaticField(MclEngineProxy.class, "isInitialized", false);
+        MclEngineProxyHelper.getInstance().isInitialized = false; // the first job registers the plug-ins again
         Robolectric.setupContentProvider(BackgroundJobInitializer.class, "com.evdazo.util.BackgroundJobInitializer");
     }
 
