@@ -37,6 +37,7 @@ public final class NativeEngine {
     public static final class Variable {
         public final String name;
         volatile String value;
+        volatile byte[] raw; // the bytes of a value set from raw data (MclVariant.Set(MclRawData))
         boolean released;
 
         Variable(String name, String value) {
@@ -157,6 +158,8 @@ public final class NativeEngine {
 
     // State of the projects run.
     static final Map<String, Variable> scriptVariables = new ConcurrentHashMap<>();
+    static final Map<String, MessageQueue> queues = new ConcurrentHashMap<>();
+    static final Map<String, Trigger> triggers = new ConcurrentHashMap<>();
     static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
     static volatile Project lastProject;
 
@@ -208,6 +211,8 @@ public final class NativeEngine {
         scriptVariables.clear();
         errors.clear();
         lastProject = null;
+        queues.clear();
+        triggers.clear();
     }
 
     /** A script variable's value after a run (null when empty or unknown). */
@@ -383,14 +388,32 @@ public final class NativeEngine {
         return true;
     }
 
+    /** The variable of that name, else the range ("MST_*") with the longest prefix that the name starts with. */
+    static NamedVariable namedVariable(String key) {
+        NamedVariable nv = namedVariables.get(key);
+        if (nv != null) {
+            return nv;
+        }
+        int best = -1;
+        for (Map.Entry<String, NamedVariable> e : namedVariables.entrySet()) {
+            String prefix = e.getKey().substring(0, Math.max(e.getKey().length() - 1, 0));
+            if (e.getValue().range && e.getKey().endsWith("*") && key.startsWith(prefix) && prefix.length() > best) {
+                nv = e.getValue();
+                best = prefix.length();
+            }
+        }
+        return nv;
+    }
+
     static String getNamedVariable(String name) {
-        NamedVariable nv = name == null ? null : namedVariables.get(name.toUpperCase(Locale.ROOT));
+        String key = name == null ? null : name.toUpperCase(Locale.ROOT);
+        NamedVariable nv = key == null ? null : namedVariable(key);
         if (nv == null) {
             return null;
         }
         if (nv.provider != null && nv.getter != null) {
             Variable v = new Variable(name, null);
-            if (!Boolean.TRUE.equals(callAccessor(nv.provider, nv.getter, v))) {
+            if (!Boolean.TRUE.equals(callAccessor(nv.provider, nv.getter, v, nv.range ? key : null))) {
                 return null;
             }
             return v.value;
@@ -403,14 +426,14 @@ public final class NativeEngine {
             return false;
         }
         String key = name.toUpperCase(Locale.ROOT);
-        NamedVariable nv = namedVariables.get(key);
+        NamedVariable nv = namedVariable(key);
         if (nv == null) {
             // a variable the script or the Java side sets first (e.g. the ADM_ pairing values)
             nv = new NamedVariable(null, null, null, 0, false);
             namedVariables.put(key, nv);
         }
         if (nv.provider != null && nv.setter != null) {
-            return Boolean.TRUE.equals(callAccessor(nv.provider, nv.setter, new Variable(name, value)));
+            return Boolean.TRUE.equals(callAccessor(nv.provider, nv.setter, new Variable(name, value), nv.range ? key : null));
         }
         if (nv.provider != null && nv.getter != null) {
             return false; // read-only
@@ -419,11 +442,20 @@ public final class NativeEngine {
         return true;
     }
 
-    /** Calls a provider's getter or setter with a MclVariant over the variable. */
-    private static Object callAccessor(Object provider, String methodName, Variable v) {
+    /** Calls a provider's getter or setter with a MclVariant over the variable (and the name, for a range). */
+    private static Object callAccessor(Object provider, String methodName, Variable v, String rangeName) {
         try {
             Class<?> variantClass = Class.forName("com.evdazo.MclVariant", true, provider.getClass().getClassLoader());
             Object variant = variantClass.getConstructor(long.class).newInstance(newPeer(v));
+            if (rangeName != null) {
+                Method m = findMethod(provider.getClass(), methodName, String.class, variantClass);
+                if (m == null) {
+                    Log.e(TAG, "stand-in engine: no method " + methodName + "(String, MclVariant) on " + provider.getClass().getName());
+                    return null;
+                }
+                m.setAccessible(true);
+                return m.invoke(provider, rangeName, variant);
+            }
             Method m = findMethod(provider.getClass(), methodName, variantClass);
             if (m == null) {
                 Log.e(TAG, "stand-in engine: no method " + methodName + "(MclVariant) on " + provider.getClass().getName());
@@ -733,5 +765,146 @@ public final class NativeEngine {
     static void recordError(Env env, long id, String message) {
         env.errorCode = id;
         env.errorMessage = message;
+    }
+
+    // ---------------------------------------------------------------- raw data, message queues, IO triggers
+
+    /** The bytes behind a MclRawData / MclRawDataMutable. */
+    static final class Raw {
+        byte[] data = new byte[0];
+    }
+
+    /** The values behind a MclVariantVector. */
+    static final class Vector {
+        final List<Variable> values = Collections.synchronizedList(new ArrayList<Variable>());
+    }
+
+    /** A message of a queue: an id and its data. */
+    static final class Message {
+        final String id;
+        final byte[] data;
+
+        Message(String id, byte[] data) {
+            this.id = id;
+            this.data = data;
+        }
+    }
+
+    /** A message queue of the engine (MclMessageQueue): a message stays at the head until it is removed. */
+    static final class MessageQueue {
+        private final java.util.LinkedList<Message> messages = new java.util.LinkedList<>();
+
+        synchronized void add(Message m) {
+            messages.add(m);
+            notifyAll();
+        }
+
+        /** The head message, waiting up to timeoutMs for one (a negative timeout waits until there is one). */
+        synchronized Message head(long timeoutMs) {
+            long end = System.currentTimeMillis() + timeoutMs;
+            try {
+                while (messages.isEmpty()) {
+                    long left = end - System.currentTimeMillis();
+                    if (timeoutMs >= 0 && left <= 0) {
+                        return null;
+                    }
+                    wait(timeoutMs < 0 ? 0 : left);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+            return messages.getFirst();
+        }
+
+        synchronized void remove(Message m) {
+            messages.remove(m);
+        }
+
+        synchronized int size() {
+            return messages.size();
+        }
+    }
+
+    /** An IO trigger that a script started: its provider's listener, and the events delivered to the script. */
+    static final class Trigger {
+        final String name;
+        final com.evdazo.IMclIoTriggerProvider provider;
+        final List<List<String>> events = Collections.synchronizedList(new ArrayList<List<String>>());
+        com.evdazo.IMclIoTriggerListener listener;
+        volatile boolean stopped;
+
+        Trigger(String name, com.evdazo.IMclIoTriggerProvider provider) {
+            this.name = name;
+            this.provider = provider;
+        }
+    }
+
+    static byte[] rawBytes(Object rawData) {
+        Raw r = rawData == null ? null
+                : peer(((com.evdazo.MclRawData) rawData).getPeer(), Raw.class);
+        return r == null ? null : r.data;
+    }
+
+    static com.evdazo.MclRawData newRawData(byte[] data) {
+        Raw r = new Raw();
+        r.data = data;
+        return wrap(com.evdazo.MclRawData.class, r);
+    }
+
+    /** Puts a message into the named queue (made if new), as a script's message is queued; returns its id. */
+    public static String enqueue(String queue, String data) {
+        String id = Long.toString(nextPeer.incrementAndGet());
+        queues.computeIfAbsent(queue.toUpperCase(Locale.ROOT), k -> new MessageQueue())
+                .add(new Message(id, data.getBytes(StandardCharsets.UTF_8)));
+        return id;
+    }
+
+    /** The number of messages still in the named queue. */
+    public static int queued(String queue) {
+        MessageQueue q = queues.get(queue.toUpperCase(Locale.ROOT));
+        return q == null ? 0 : q.size();
+    }
+
+    /**
+     * Starts an IO trigger of a script, "PREFIX:name" (e.g. "EMPMSG:orders"), as the engine does: the provider that
+     * registered the prefix (RegisterIoTriggerProvider) sets it up and starts a listener over it. False when no
+     * provider has the prefix or it refuses.
+     */
+    public static boolean startIoTrigger(String trigger) {
+        int colon = trigger.indexOf(':');
+        Object provider = callbacks.get("IoTriggerProvider:" + trigger.substring(0, Math.max(colon, 0)));
+        if (colon < 0 || !(provider instanceof com.evdazo.IMclIoTriggerProvider)) {
+            return false;
+        }
+        String name = trigger.substring(colon + 1);
+        Trigger t = new Trigger(trigger, (com.evdazo.IMclIoTriggerProvider) provider);
+        t.listener = wrap(com.evdazo.IMclIoTriggerListener.class, t);
+        if (!t.provider.Setup(0, name, null) || !t.provider.StartListener(name, t.listener)) {
+            return false;
+        }
+        triggers.put(trigger, t);
+        return true;
+    }
+
+    /** Stops a script's IO trigger: its provider stops the listener; later events are refused. */
+    public static boolean stopIoTrigger(String trigger) {
+        Trigger t = triggers.get(trigger);
+        if (t == null || t.stopped) {
+            return false;
+        }
+        t.stopped = true;
+        return t.provider.StopListener(t.listener);
+    }
+
+    /** The events that a script's IO trigger received: each the text of the event's values. */
+    public static List<List<String>> ioTriggerEvents(String trigger) {
+        Trigger t = triggers.get(trigger);
+        if (t == null) {
+            return Collections.emptyList();
+        }
+        synchronized (t.events) {
+            return new ArrayList<>(t.events);
+        }
     }
 }

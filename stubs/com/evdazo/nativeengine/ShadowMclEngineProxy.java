@@ -4,9 +4,11 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.evdazo.IMclTerminalService;
+import com.evdazo.MclDateTimeService;
 import com.evdazo.MclFileLocation;
 import com.evdazo.MclFileService;
 import com.evdazo.MclLicenseService;
+import com.evdazo.MclMessageQueueService;
 import com.evdazo.MclParameterService;
 
 import java.io.File;
@@ -262,6 +264,16 @@ public class ShadowMclEngineProxy {
     @Implementation
     protected static MclLicenseService GetLicenseService() {
         return NativeEngine.service("LicenseService", MclLicenseService.class);
+    }
+
+    @Implementation
+    protected static MclDateTimeService GetDateTimeService() {
+        return NativeEngine.service("DateTimeService", MclDateTimeService.class);
+    }
+
+    @Implementation
+    protected static MclMessageQueueService GetMessageQueueService() {
+        return NativeEngine.service("MessageQueueService", MclMessageQueueService.class);
     }
 
     @Implementation

@@ -18,6 +18,7 @@ public class ShadowMclVariable {
             return false;
         }
         v.value = value;
+        v.raw = null;
         return true;
     }
 

@@ -1,6 +1,9 @@
 package com.evdazo.nativeengine;
 
+import com.evdazo.MclRawData;
 import com.evdazo.TriState;
+
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +59,27 @@ public class ShadowMclVariant {
     protected String GetAsIMclString(long self) {
         String v = ShadowMclVariable.get(self);
         return v == null ? "" : v;
+    }
+
+    @Implementation
+    protected MclRawData GetAsIMclRawData(long self) {
+        NativeEngine.Variable v = NativeEngine.peer(self, NativeEngine.Variable.class);
+        if (v == null || v.value == null) {
+            return null;
+        }
+        return NativeEngine.newRawData(v.raw != null ? v.raw.clone() : v.value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Raw data: its bytes are kept, and read as UTF-8 text. */
+    @Implementation
+    protected boolean Set(long self, MclRawData buffer) {
+        byte[] data = NativeEngine.rawBytes(buffer);
+        NativeEngine.Variable v = NativeEngine.peer(self, NativeEngine.Variable.class);
+        if (v == null || !ShadowMclVariable.set(self, data == null ? null : new String(data, StandardCharsets.UTF_8))) {
+            return false;
+        }
+        v.raw = data == null ? null : data.clone();
+        return true;
     }
 
     @Implementation
