@@ -160,6 +160,8 @@ public final class NativeEngine {
     static final Map<String, Variable> scriptVariables = new ConcurrentHashMap<>();
     static final Map<String, MessageQueue> queues = new ConcurrentHashMap<>();
     static final Map<String, Trigger> triggers = new ConcurrentHashMap<>();
+    /** The IO trigger events delivered to the scripts, in order: the trigger, the event's name and values. */
+    static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
     static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
     static volatile Project lastProject;
 
@@ -213,6 +215,7 @@ public final class NativeEngine {
         lastProject = null;
         queues.clear();
         triggers.clear();
+        events.clear();
     }
 
     /** A script variable's value after a run (null when empty or unknown). */
@@ -826,11 +829,10 @@ public final class NativeEngine {
         }
     }
 
-    /** An IO trigger that a script started: its provider's listener, and the events delivered to the script. */
+    /** An IO trigger that a script started: its provider and the listener it was given. */
     static final class Trigger {
         final String name;
         final com.evdazo.IMclIoTriggerProvider provider;
-        final List<List<String>> events = Collections.synchronizedList(new ArrayList<List<String>>());
         com.evdazo.IMclIoTriggerListener listener;
         volatile boolean stopped;
 
@@ -880,7 +882,7 @@ public final class NativeEngine {
         String name = trigger.substring(colon + 1);
         Trigger t = new Trigger(trigger, (com.evdazo.IMclIoTriggerProvider) provider);
         t.listener = wrap(com.evdazo.IMclIoTriggerListener.class, t);
-        if (!t.provider.Setup(0, name, null) || !t.provider.StartListener(name, t.listener)) {
+        if (!t.provider.Setup(0, name, "") || !t.provider.StartListener(name, t.listener)) {
             return false;
         }
         triggers.put(trigger, t);
@@ -898,13 +900,29 @@ public final class NativeEngine {
     }
 
     /** The events that a script's IO trigger received: each the text of the event's values. */
+    @SuppressWarnings("unchecked")
     public static List<List<String>> ioTriggerEvents(String trigger) {
-        Trigger t = triggers.get(trigger);
-        if (t == null) {
-            return Collections.emptyList();
+        List<List<String>> list = new ArrayList<>();
+        synchronized (events) {
+            for (Object[] e : events) {
+                if (((Trigger) e[0]).name.equals(trigger)) {
+                    list.add((List<String>) e[2]);
+                }
+            }
         }
-        synchronized (t.events) {
-            return new ArrayList<>(t.events);
+        return list;
+    }
+
+    /** All the IO trigger events delivered, in order: "NAME value;value..." (the name the provider fired). */
+    @SuppressWarnings("unchecked")
+    public static List<String> ioTriggerEvents() {
+        List<String> list = new ArrayList<>();
+        synchronized (events) {
+            for (Object[] e : events) {
+                List<String> values = (List<String>) e[2];
+                list.add(e[1] + (values.isEmpty() ? "" : " " + String.join(";", values)));
+            }
         }
+        return list;
     }
 }

@@ -30,7 +30,7 @@ public class ShadowIMclIoTriggerListener {
         if (callback != null && !callback.OnPrepare()) {
             return false;
         }
-        t.events.add(values);
+        NativeEngine.events.add(new Object[] {t, name, values});
         if (callback != null) {
             callback.OnDone();
         }
