@@ -25,10 +25,7 @@ import com.evdazo.MclEnvironment;
 import com.evdazo.android.commonsplugin.handler.ApkInstallationHandler;
 import com.evdazo.android.mcllauncher.IRemoteControlService;
 import com.evdazo.nativeengine.NativeEngine;
-import com.evdazo.nativeengine.ShadowIMclIoTriggerListener;
 import com.evdazo.nativeengine.ShadowMclEngineProxy;
-import com.evdazo.nativeengine.ShadowMclReleasableVariant;
-import com.evdazo.nativeengine.ShadowMclVariantVectorMutable;
 import com.evdazo.util.ServiceActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -292,7 +288,6 @@ public class CommonsPluginTest {
     }
 
     @Test
-    @Config(shadows = {ShadowIMclIoTriggerListener.class, ShadowMclVariantVectorMutable.class, ShadowMclReleasableVariant.class})
     public void fileTriggerFiresForFilesAppearingInTheWatchedFolder() throws Exception {
         File inbox = new File(context.getFilesDir(), "inbox");
         inbox.mkdirs();

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import com.evdazo.MclEngineProxy;
-import com.evdazo.MclVariant;
 import com.evdazo.android.common.util.NamedVariableProvider;
 
 import org.junit.Test;
@@ -26,24 +25,6 @@ public class DevicesIoTSensorTest {
 
     private static final UUID SERVICE = UUID.fromString("f000aa00-0451-4000-b000-000000000000");
     private static final UUID DATA = UUID.fromString("f000aa01-0451-4000-b000-000000000000");
-
-    /** Reads one name of the IOTS_* range, as the engine does when a script reads a variable of a registered range. */
-    public static class RangeRead {
-        final String name;
-
-        RangeRead(String name) {
-            this.name = name;
-        }
-
-        public boolean get(MclVariant value) {
-            return IoTSensorNamedVariableProvider.getInstance().getIOTSensorValue(name, value);
-        }
-    }
-
-    private static String read(String name) {
-        MclEngineProxy.RegisterNamedVariable(name, new RangeRead(name), "get", null);
-        return MclEngineProxy.GetNamedVariable(name);
-    }
 
     @Test
     public void notifiedSensorValueReachesTheNamedVariables() throws Exception {
@@ -71,8 +52,8 @@ public class DevicesIoTSensorTest {
         notified.setValue(new byte[]{(byte) 0xD7, 0x00, label[0], label[1]}); // 215 tenths of a degree, then "C1"
         sensor.onCharacteristicChanged(null, notified);
 
-        assertEquals(21.5, Double.parseDouble(read("IOTS_FRIDGE_TEMP")), 0.001);
-        assertEquals("C1", read("IOTS_FRIDGE_LABEL"));
-        assertNull(read("IOTS_FREEZER_TEMP"));
+        assertEquals(21.5, Double.parseDouble(MclEngineProxy.GetNamedVariable("IOTS_FRIDGE_TEMP")), 0.001);
+        assertEquals("C1", MclEngineProxy.GetNamedVariable("IOTS_FRIDGE_LABEL"));
+        assertNull(MclEngineProxy.GetNamedVariable("IOTS_FREEZER_TEMP"));
     }
 }
