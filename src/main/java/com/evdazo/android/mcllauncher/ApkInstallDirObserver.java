@@ -2,6 +2,8 @@ package com.evdazo.android.mcllauncher;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.FileObserver;
 import android.util.Log;
 
@@ -29,9 +31,24 @@ public class ApkInstallDirObserver extends FileObserver {
         return observer;
     }
 
-    /** An APK file waiting in the install directory. */
+    /**
+     * An APK waiting in the install directory that is readable and not installed at its version yet
+     * (InstallReadyNotificationReceiverActivity reads the package of each one; same version: already installed, as SXA).
+     */
     public static boolean needInstall(File f) {
-        return f.isFile() && f.getName().toLowerCase().endsWith(".apk");
+        if (!f.isFile() || !f.getName().toLowerCase().endsWith(".apk")) {
+            return false;
+        }
+        PackageManager pm = MclAndroidApplication.getAppContext().getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(f.getAbsolutePath(), 0);
+        if (archive == null) {
+            return false;
+        }
+        try {
+            return pm.getPackageInfo(archive.packageName, 0).versionCode != archive.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
     }
 
     @Override
