@@ -219,6 +219,7 @@ public class LauncherReceiversTest {
             assertEquals("stock", started.getStringExtra("com.evdazo.mclapp.name"));
             assertEquals("ONTIMER", started.getStringExtra("com.evdazo.mclapp.launchtype"));
         } finally {
+            MclApplicationsManager.getInstance().markMclAppAsStopped(); // as the app's end does
             desktopIni.delete();
             AppLauncherConfig.getConfig().clear();
         }

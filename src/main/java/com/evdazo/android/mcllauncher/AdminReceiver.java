@@ -1,14 +1,14 @@
-package com.evdazo.android.common.util.admin;
+package com.evdazo.android.mcllauncher;
 
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * The launcher's device admin (AbstractAppManager.getDeviceAdminReceiver): tells the desktop when the admin role
+ * The launcher's device admin (AppManager's getDeviceAdminReceiver, AbstractScreenPinAppManager): tells the desktop when the admin role
  * is granted or removed (DesktopActivity's AdminEventReceiver).
  */
-public class MclDeviceAdminReceiver extends DeviceAdminReceiver {
+public class AdminReceiver extends DeviceAdminReceiver {
 
 	@Override
 	public void onEnabled(Context context, Intent intent) {
