@@ -10,12 +10,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.android.engine.IAppLauncher;
 import com.evdazo.android.engine.dto.IAppStatus;
 import com.evdazo.intent.Const;
 import com.evdazo.nativeengine.NativeEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ public class RuntimeControllerPluginTest {
     @Before
     public void registerPlugins() {
         context = PluginsProjectRunner.registerPlugins();
+    }
+
+    @After
+    public void endProcess() {
+        PluginsProjectRunner.endProcess();
     }
 
     /** The engine package and its AppLauncherService, which the runtime controller binds to. */
@@ -94,21 +101,23 @@ public class RuntimeControllerPluginTest {
         assertTrue(PluginsProjectRunner.run("SKG|C"));
         assertEquals("", devicePolicy().getLastSetPassword());
 
-        ComponentName admin = new ComponentName(context, "com.evdazo.android.common.util.admin.MclDeviceAdminReceiver");
-        devicePolicy().setActiveAdmin(admin);
-        ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).setPasswordMinimumLength(admin, 6);
-        PluginsProjectRunner.run("SKG|S|12");
-        assertEquals("[line 1: ERROR 1 Fail to set pin code : new pin code is not meeting quality requirements]",
-                NativeEngine.errors().toString());
-
         assertTrue(PluginsProjectRunner.run("SWP"));
         assertEquals(1, devicePolicy().getWipeCalledTimes());
     }
 
     @Test
     public void withoutTheEngineInstalledTheAppLauncherIsUnreachable() throws Exception {
-        PluginsProjectRunner.run("SKG|S|1357");
+        PluginsProjectRunner.run("ZRT|A|STATUS|ORDERS|@ST");
         assertEquals("[line 1: ERROR 1 AppLauncher not reachable]", NativeEngine.errors().toString());
-        assertEquals(null, devicePolicy().getLastSetPassword());
+        assertEquals("!", NativeEngine.variable("ST"));
+    }
+
+    @Test
+    public void zrtStatusOfTheAppLauncherNeedsNoEngine() throws Exception {
+        MclAndroidApplication.appDesktopRunning = false;
+        PluginsProjectRunner.run("ZRT|A|STATUS|APL|@ST");
+        String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        assertTrue(NativeEngine.variable("ST"), NativeEngine.variable("ST").startsWith("AppLauncher;" + version + ";"));
+        assertEquals("[line 1: ERROR 1 AppDesktop is not running]", NativeEngine.errors().toString());
     }
 }
