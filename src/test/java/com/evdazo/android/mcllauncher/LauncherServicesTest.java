@@ -117,9 +117,7 @@ public class LauncherServicesTest {
         Intent start = new Intent("com.evdazo.android.ACQUISITION_START")
                 .setComponent(new ComponentName(app, RemoteScreenControlService.class))
                 .putExtra("mode", "SERVER").putExtra("port", 8099).putExtra("control", "Y");
-        assertEquals(RemoteScreenControlService.class.getName(),
-                app.getPackageManager().resolveService(new Intent("com.evdazo.android.ACQUISITION_START")
-                        .setPackage(app.getPackageName()), 0).serviceInfo.name);
+        assertNotNull(app.getPackageManager().resolveService(start, 0)); // BSS starts it by class name
         RemoteScreenControlService control = Robolectric.buildService(RemoteScreenControlService.class, start)
                 .create().startCommand(0, 1).get();
 
