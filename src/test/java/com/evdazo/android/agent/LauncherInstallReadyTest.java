@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.LauncherDesktopTest;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 
@@ -29,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
-/** The install-ready screen lists the APKs waiting in the application's APK install directory. */
+/** The install-ready screen lists the APKs waiting in the application's APK install directory (updates). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
         LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
@@ -39,13 +41,17 @@ public class LauncherInstallReadyTest {
     public void listsTheApksOfTheInstallDirectory() throws Exception {
         LauncherDesktopTest.startDevice();
         Application app = RuntimeEnvironment.getApplication();
+        File apkDir = new File(FileUtils.getMCLInstallDirectory(), "apk"); // the engine's <APKINSTALL>
+        MclEngineProxy.SetAliasLocation("APKINSTALL", apkDir.getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the application then sets APK_INSTALL_DIR
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
         shadowOf(Looper.getMainLooper()).idle();
         File dir = BackgroundEngineApp.APK_INSTALL_DIR;
+        assertEquals(apkDir, dir);
         assertTrue(dir.isDirectory());
 
-        // an APK: the package that aapt built for this application (its manifest, version 4.10.330.31443)
+        // an update APK: the package that aapt built for this application (version 31443), over an older installed one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 31000;
         Properties config = new Properties();
         try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
