@@ -6,8 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for the native side of com.evdazo.MclReleasableVariant (a value the Java side makes for the engine):
- * a value behind m_Peer, read and written as a MclVariant's.
+ * Stands in for the native side of com.evdazo.MclReleasableVariant (a value that Java makes, fills and releases).
  */
 @Implements(className = "com.evdazo.MclReleasableVariant", isInAndroidSdk = false)
 public class ShadowMclReleasableVariant extends ShadowMclVariant {

@@ -3,31 +3,33 @@ package com.evdazo.nativeengine;
 import com.evdazo.MclVariant;
 import com.evdazo.MclVariantVectorMutable;
 
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stands in for the native side of com.evdazo.MclVariantVectorMutable (a list of values the Java side hands to the
- * engine, e.g. with an IO trigger event): the values behind m_Peer.
+ * Stands in for the native side of com.evdazo.MclVariantVectorMutable (a list of values that Java fills): Append
+ * keeps a copy of the value, as the caller releases its variant next.
  */
 @Implements(className = "com.evdazo.MclVariantVectorMutable", isInAndroidSdk = false)
-public class ShadowMclVariantVectorMutable {
+public class ShadowMclVariantVectorMutable extends ShadowMclVariantVector {
 
     @Implementation
     protected static MclVariantVectorMutable Create() {
-        return new MclVariantVectorMutable(NativeEngine.newPeer(new ArrayList<String>()));
+        return new MclVariantVectorMutable(NativeEngine.newPeer(new NativeEngine.Vector()));
     }
 
     @Implementation
-    @SuppressWarnings("unchecked")
     protected void Append(long self, MclVariant value) {
-        List<String> values = NativeEngine.peer(self, List.class);
+        List<NativeEngine.Variable> values = values(self);
+        NativeEngine.Variable v = value == null ? null
+                : NativeEngine.peer((Long) ReflectionHelpers.getField(value, "m_Peer"), NativeEngine.Variable.class);
         if (values != null) {
-            values.add(value == null ? null : ShadowMclVariable.get(ReflectionHelpers.<Long>getField(value, "m_Peer")));
+            NativeEngine.Variable copy = new NativeEngine.Variable(null, v == null ? null : v.value);
+            copy.raw = v == null ? null : v.raw;
+            values.add(copy);
         }
     }
 
