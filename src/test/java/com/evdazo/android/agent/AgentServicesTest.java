@@ -18,9 +18,11 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.AbstractAppManager;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.jobscheduler.LauncherProgram;
 import com.evdazo.android.rpc.IBackgroundEngineProvider;
+import com.evdazo.manager.AppManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The agent's background engine service, as IBackgroundEngineProvider starts and binds it, the receivers that start
@@ -104,6 +111,35 @@ public class AgentServicesTest {
 
         assertEquals(-1, engine.executeSilentInstall(notApk.getPath(), 1000, true));
         assertTrue(notApk.exists()); // only installed files are deleted
+    }
+
+    @Test
+    public void deviceTimeIsTheUtcTimeTheEngineSends() throws Exception {
+        IBackgroundEngine engine = bindAsProvider();
+        List<Date> clock = new ArrayList<>();
+        AbstractAppManager manager = AbstractAppManager.getManager();
+        // the device clock (AlarmManager.setTime) cannot be set here: the app manager records it instead
+        AbstractAppManager recording = new AppManager() {
+            @Override
+            public boolean setDeviceTime(Date date) {
+                clock.add(date);
+                return true;
+            }
+        };
+        recording.initialize(app);
+        TimeZone zone = TimeZone.getDefault();
+        ReflectionHelpers.setStaticField(AbstractAppManager.class, "INSTANCE", recording);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // as DateUtil.SetDeviceDateTime sends it from an engine app
+            assertTrue(engine.setDeviceDateTime("20260102030405"));
+            assertEquals(Instant.parse("2026-01-02T03:04:05Z"), clock.get(0).toInstant());
+            assertFalse(engine.setDeviceDateTime("tomorrow"));
+            assertEquals(1, clock.size());
+        } finally {
+            TimeZone.setDefault(zone);
+            ReflectionHelpers.setStaticField(AbstractAppManager.class, "INSTANCE", manager);
+        }
     }
 
     @Test
