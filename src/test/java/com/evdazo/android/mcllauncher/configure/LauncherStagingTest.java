@@ -55,12 +55,13 @@ public class LauncherStagingTest {
     private static final String WIFI = "DWN|1\rW=Depot;s3cret;WPA";
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         LauncherDesktopTest.startDevice();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ProcessCameraProvider.getInstance(app).get().unbindAll(); // the process-wide provider outlives a test's screens
     }
 
     /** A configuration code: header [U|pinRequired|expiry|crc32|encryption], CR, the configuration encrypted with the PIN. */
@@ -134,7 +135,7 @@ public class LauncherStagingTest {
 
         assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertFalse(configured("\"Depot\""));
+        assertFalse(activity.configurationProgressDialog.isAdded());
     }
 
     @Test
@@ -151,8 +152,8 @@ public class LauncherStagingTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
+            assertFalse(activity.configurationProgressDialog.isAdded());
         }
-        assertFalse(configured("\"Depot\""));
     }
 
     @Test
