@@ -20,6 +20,7 @@ import com.evdazo.android.common.util.scanner.ScannerProfileRepository;
 import com.evdazo.android.common.util.scanner.ScannerResultReceiver;
 import com.evdazo.android.common.util.scanner.ScannerSymbology;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class DevicesScannerTest {
         public Context getContext() {
             return context;
         }
+    }
+
+    /** Nothing in front of the device's reader (a test may leave a barcode there that nothing read). */
+    @Before
+    public void clearReader() {
+        ReaderManager.HandDecode(null, 0);
     }
 
     private static void scan(AbstractScanner scanner, Receiver receiver, ScannerProfile profile, String data, int codeType) throws Exception {
