@@ -2,7 +2,6 @@ package com.evdazo.nativeengine;
 
 import com.evdazo.IMclAudioService;
 import com.evdazo.MclAudioService;
-import com.evdazo.MclDateTimeService;
 import com.evdazo.MclKeyChainService;
 import com.evdazo.MclReleasableVariant;
 
@@ -10,28 +9,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Test side of the engine stand-in (stubs/com/evdazo/nativeengine) for the launcher screens. It adds to
- * ShadowMclEngineProxy the engine services that the launcher reaches and the stand-in has not yet: the date-time
- * service (the toolbar title's date, MclToolBar1), the audio service's beep (staging) and the key chain (the paired account's credentials,
- * AppLauncherActivityWithMenu.persistAccountInfo, CloudUtils.clearAccountData), with the releasable variants
- * that carry its values. The launcher tests apply it with @Config(shadows = ...) (all the classes of this file).
+ * ShadowMclEngineProxy the engine services that the launcher reaches and the stand-in has not yet: the audio
+ * service's beep (staging) and the key chain (the paired account's credentials, AppLauncherActivityWithMenu.persistAccountInfo,
+ * CloudUtils.clearAccountData), whose values the stand-in's releasable variants carry. The launcher tests apply it with @Config(shadows = ...) (all the classes of this file).
  */
 @Implements(className = "com.evdazo.MclEngineProxy", isInAndroidSdk = false)
 public class LauncherEngineShadow extends ShadowMclEngineProxy {
 
     /** The key chain's keys: "account|service" to value. */
     public static final Map<String, String> KEYS = new ConcurrentHashMap<>();
-
-    @Implementation
-    protected static MclDateTimeService GetDateTimeService() {
-        return NativeEngine.service("datetime", MclDateTimeService.class);
-    }
 
     @Implementation
     protected static MclAudioService GetAudioService() {
@@ -41,16 +32,6 @@ public class LauncherEngineShadow extends ShadowMclEngineProxy {
     @Implementation
     protected static MclKeyChainService GetKeyChainService() {
         return NativeEngine.service("keychain", MclKeyChainService.class);
-    }
-
-    /** The engine's date formatting: %SHORT% is the system's short date, otherwise its long date. */
-    @Implements(value = MclDateTimeService.class, isInAndroidSdk = false)
-    public static class ShadowDateTimeService {
-        @Implementation
-        protected String FormatDate(long peer, Calendar cal, String format) {
-            return DateFormat.getDateInstance("%SHORT%".equals(format) ? DateFormat.SHORT : DateFormat.LONG)
-                    .format(cal.getTime());
-        }
     }
 
     /** The engine's beeps (the staging screen beeps when it reads a code): played, nothing to hear here. */
@@ -88,19 +69,6 @@ public class LauncherEngineShadow extends ShadowMclEngineProxy {
 
         private static long peerOf(MclReleasableVariant v) {
             return ReflectionHelpers.getField(v, "m_Peer");
-        }
-    }
-
-    @Implements(value = MclReleasableVariant.class, isInAndroidSdk = false)
-    public static class ShadowReleasableVariant extends ShadowMclVariant {
-        @Implementation
-        protected static MclReleasableVariant Create() {
-            return NativeEngine.wrap(MclReleasableVariant.class, new NativeEngine.Variable(null, null));
-        }
-
-        @Implementation
-        protected void Release(long self) {
-            NativeEngine.release(self);
         }
     }
 }

@@ -43,8 +43,8 @@ import java.nio.file.Files;
 
 /** The launcher desktop (DesktopActivity, HOME) shows the configured applications and starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
-        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class})
 public class LauncherDesktopTest {
 
     @Before

@@ -32,8 +32,8 @@ import java.util.List;
 
 /** The device information and permissions screens, opened from the desktop's menu, show their values. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
-        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class})
 public class LauncherInfoScreensTest {
 
     private DesktopActivity desktop;

@@ -31,8 +31,8 @@ import java.io.File;
  * has no "Test"): mvn -B -o test -Dtest=LauncherStart -Dapps=path/to/apps [-Dstart=Name]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
-        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class})
 public class LauncherStart {
 
     @Test

@@ -48,8 +48,8 @@ import java.util.zip.CRC32;
  * and ConfigurationProgressDialog applies it (ConfigurationAsyncTask).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowDateTimeService.class, LauncherEngineShadow.ShadowAudioService.class,
-        LauncherEngineShadow.ShadowKeyChainService.class, LauncherEngineShadow.ShadowReleasableVariant.class})
+@Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
+        LauncherEngineShadow.ShadowKeyChainService.class})
 public class LauncherStagingTest {
 
     private static final String WIFI = "DWN|1\rW=Depot;s3cret;WPA";
