@@ -71,17 +71,23 @@ public class LauncherStagingTest {
         return "[U|Y||" + Long.toHexString(crc.getValue()) + "|1]\r" + new MclCrypterImpl().encrypt(pin, configuration);
     }
 
-    /** Shows the code to the staging screen's camera and enters the PIN on the PIN pad. */
-    private CameraXStagingActivity scan(String code, String pin) throws Exception {
+    /**
+     * Shows the configuration, encrypted with codePin, to the staging screen's camera and enters the PIN on the PIN
+     * pad. The encryption's salt is random and ZXing misses a few codes in a hundred (without TRY_HARDER), so the
+     * code is encrypted again until its image is one that ZXing reads.
+     */
+    private CameraXStagingActivity scan(String configuration, String codePin, String pin) throws Exception {
         CameraXStagingActivity activity = open();
         int size = 400;
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
         byte[] y = new byte[size * size];
-        for (int row = 0; row < size; row++) {
-            for (int col = 0; col < size; col++) {
-                y[row * size + col] = (byte) (matrix.get(col, row) ? 0 : 255);
+        do {
+            BitMatrix matrix = new QRCodeWriter().encode(payload(configuration, codePin), BarcodeFormat.QR_CODE, size, size);
+            for (int row = 0; row < size; row++) {
+                for (int col = 0; col < size; col++) {
+                    y[row * size + col] = (byte) (matrix.get(col, row) ? 0 : 255);
+                }
             }
-        }
+        } while (ConfigureDecodeHandler.decode(y, size, size) == null);
         assertTrue(ProcessCameraProvider.getInstance(activity).get().deliverFrame(y, size, size));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog pinPad = ShadowDialog.getLatestDialog();
@@ -123,7 +129,7 @@ public class LauncherStagingTest {
 
     @Test
     public void scannedCodeWithItsPinIsDecryptedAndApplied() throws Exception {
-        CameraXStagingActivity activity = scan(payload(WIFI, "1234"), "1234");
+        CameraXStagingActivity activity = scan(WIFI, "1234", "1234");
 
         await(() -> configured("\"Depot\""));
         assertTrue(activity.configurationProgressDialog.isAdded());
@@ -131,7 +137,7 @@ public class LauncherStagingTest {
 
     @Test
     public void codeThatDoesNotDecryptWithThePinShowsTheErrorAndCloses() throws Exception {
-        CameraXStagingActivity activity = scan(payload(WIFI, "1234"), "9999");
+        CameraXStagingActivity activity = scan(WIFI, "1234", "9999");
 
         assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
