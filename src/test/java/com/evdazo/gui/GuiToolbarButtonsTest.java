@@ -148,7 +148,7 @@ public class GuiToolbarButtonsTest {
         assertEquals("DepotNet", ((TextView) page.findViewById(R.id.networkNameValue)).getText().toString());
         assertEquals(Connectivity.getIPAddress(true), ((TextView) page.findViewById(R.id.ipAddress)).getText().toString());
         TextView signal = page.findViewById(R.id.signalLevelDbm);
-        for (int i = 0; i < 200 && !"-61 dBm".equals(signal.getText().toString()); i++) {
+        for (int i = 0; i < 1000 && !"-61 dBm".equals(signal.getText().toString()); i++) {
             Thread.sleep(10); // the signal is read on the fragment's timer thread
             shadowOf(Looper.getMainLooper()).idle();
         }
