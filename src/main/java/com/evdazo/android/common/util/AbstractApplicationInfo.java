@@ -52,6 +52,21 @@ public abstract class AbstractApplicationInfo implements IApplicationInfo {
 		return appDir;
 	}
 
+	@Override
+	public String getAppDirName() {
+		return appDir.getName();
+	}
+
+	@Override
+	public String getName() {
+		return get("INFO", "Name");
+	}
+
+	@Override
+	public String getVersion() {
+		return get("INFO", "Version");
+	}
+
 	/**
 	 * @param section name of section to lookup
 	 * @param key name of key to be retrieved in that section

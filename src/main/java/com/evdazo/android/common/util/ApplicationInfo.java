@@ -37,27 +37,12 @@ public class ApplicationInfo extends AbstractApplicationInfo {
 	}
 
 	@Override
-	public String getAppDirName() {
-		return getAppDir().getName();
-	}
-
-	@Override
-	public String getName() {
-		return get("INFO", "Name");
-	}
-
-	@Override
 	public String getCode() {
 		if (this.isOldFormat) {
 			return get("INFO", "Name");
 		} else {
 			return get("INFO", "Code");
 		}
-	}
-
-	@Override
-	public String getVersion() {
-		return get("INFO", "Version");
 	}
 
 	@Override

@@ -43,23 +43,8 @@ public class ExternalApplicationInfo extends AbstractApplicationInfo {
 	}
 
 	@Override
-	public String getAppDirName() {
-		return getAppDir().getName();
-	}
-
-	@Override
-	public String getName() {
-		return get("INFO", "Name");
-	}
-
-	@Override
 	public String getCode() {
 		return get("INFO", "Code");
-	}
-
-	@Override
-	public String getVersion() {
-		return get("INFO", "Version");
 	}
 
 	@Override

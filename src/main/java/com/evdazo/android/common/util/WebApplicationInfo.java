@@ -36,23 +36,8 @@ public class WebApplicationInfo extends AbstractApplicationInfo {
 	}
 
 	@Override
-	public String getAppDirName() {
-		return getAppDir().getName();
-	}
-
-	@Override
-	public String getName() {
-		return get("INFO", "Name");
-	}
-
-	@Override
 	public String getCode() {
 		return get("INFO", "Code");
-	}
-
-	@Override
-	public String getVersion() {
-		return get("INFO", "Version");
 	}
 
 	@Override
