@@ -584,6 +584,7 @@ public final class NativeEngine {
         }
         Project project = new Project(file);
         lastProject = project;
+        voice(); // the engine loads the project's voice part, if it uses voice
         long interpreterId = newPeer(project);
         Method start = terminalInstance == null ? null
                 : findMethod(terminalInstance.getClass(), "OnStartInterpreterThread", long.class);
@@ -768,6 +769,98 @@ public final class NativeEngine {
     static void recordError(Env env, long id, String message) {
         env.errorCode = id;
         env.errorMessage = message;
+    }
+
+    // ---------------------------------------------------------------- voice
+
+    /**
+     * The voice service of a project that uses voice (MclVoiceService): the engine's voice state, kept while that
+     * project is the last launched. A project file says it uses voice with a line "#!VOICE" (a comment to the run).
+     */
+    public static final class Voice {
+        final Project project;
+        final com.evdazo.MclVoiceService service;
+        volatile boolean testDialog;
+        volatile boolean userPreferences;
+        final List<String> keycodes = Collections.synchronizedList(new ArrayList<String>());
+
+        Voice(Project project) {
+            this.project = project;
+            this.service = wrap(com.evdazo.MclVoiceService.class, this);
+        }
+
+        /** VOICE_ASR_AUDIO_SOURCE: the audio source that the Java side reported (onAudioSourceChange). */
+        boolean audioSource(com.evdazo.MclVariant value) {
+            int source = audioSource;
+            return value.Set(source >= 0 && source < 3 ? "IWB".substring(source, source + 1) : "N");
+        }
+
+        /** VOICE_ENERGY_LEVEL, the sound's energy in dB ([-72;18]): nothing is captured here, so the floor. */
+        boolean energyLevel(com.evdazo.MclVariant value) {
+            return value.Set(-72L);
+        }
+
+        /** VOICE_FX_THRESHOLD, the speech detection threshold in hundredths of dB: the floor. */
+        boolean threshold(com.evdazo.MclVariant value) {
+            return value.Set(-7200L);
+        }
+
+        /** Whether the speech-test dialog is entered (EnterTestDialog, until LeaveTestDialog). */
+        public boolean inTestDialog() {
+            return testDialog;
+        }
+
+        /** Whether the user preferences are shown (RequestShowSettings, until OnCloseUserPreferences). */
+        public boolean showsUserPreferences() {
+            return userPreferences;
+        }
+
+        /** The voice key codes received (OnVoiceKeycode), in order. */
+        public List<String> keycodes() {
+            synchronized (keycodes) {
+                return new ArrayList<>(keycodes);
+            }
+        }
+    }
+
+    /** The prompts of the voice service (GetStringResource): "%1" takes the value. */
+    static final Map<String, String> voicePrompts = Collections.singletonMap("OP_VOLUME_PROMPT", "Level %1");
+    /** The voice variables of a voice project (read-only) and the getters of Voice that give them. */
+    private static final Map<String, String> voiceVariables = Map.of("VOICE_ASR_AUDIO_SOURCE", "audioSource",
+            "VOICE_ENERGY_LEVEL", "energyLevel", "VOICE_FX_THRESHOLD", "threshold");
+    /** The audio source: 0 internal (as the device starts), 1 wired, 2 Bluetooth headset. */
+    static volatile int audioSource;
+    private static Project voiceChecked;
+    private static Voice voice;
+
+    /** The voice state of the last launched project; null when there is none or it does not use voice. */
+    public static synchronized Voice voice() {
+        Project p = lastProject;
+        if (p != voiceChecked) {
+            voiceChecked = p;
+            voice = p != null && usesVoice(p.file) ? new Voice(p) : null;
+            for (Map.Entry<String, String> e : voiceVariables.entrySet()) {
+                if (voice != null) {
+                    namedVariables.put(e.getKey(), new NamedVariable(voice, e.getValue(), null, 0, false));
+                } else {
+                    namedVariables.remove(e.getKey());
+                }
+            }
+        }
+        return voice;
+    }
+
+    private static boolean usesVoice(File projectFile) {
+        try {
+            for (String line : Files.readAllLines(projectFile.toPath(), StandardCharsets.UTF_8)) {
+                if (line.trim().equalsIgnoreCase("#!VOICE")) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "stand-in engine: cannot read " + projectFile, e);
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- raw data, message queues, IO triggers

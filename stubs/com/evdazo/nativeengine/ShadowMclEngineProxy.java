@@ -281,6 +281,18 @@ public class ShadowMclEngineProxy {
         return NativeEngine.service("LocationService", MclFileLocation.class);
     }
 
+    @Implementation
+    protected static void onAudioSourceChange(int audioSource, String zone) {
+        NativeEngine.audioSource = audioSource;
+    }
+
+    /** The voice service of the last launched project; null for a project without voice. */
+    @Implementation
+    protected static com.evdazo.MclVoiceService GetVoiceService() {
+        NativeEngine.Voice voice = NativeEngine.voice();
+        return voice == null ? null : voice.service;
+    }
+
     static {
         Log.v("MclDroidJava", "native engine stand-in " + NativeEngine.VERSION);
     }
