@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.evdazo.android.agent.cph.R;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.common.util.FileUtils;
@@ -31,7 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
-/** The install-ready screen lists the APKs waiting in the application's APK install directory (updates). */
+/** The install-ready screen lists the APKs waiting in the application's APK install directory (updates) and installs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
         LauncherEngineShadow.ShadowKeyChainService.class})
@@ -65,5 +68,11 @@ public class LauncherInstallReadyTest {
         assertEquals(1, list.getChildCount());
         String shown = ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString();
         assertTrue(shown, shown.endsWith("\nversion: 4.10.330.31443"));
+
+        Button install = screen.findViewById(R.id.installButton);
+        assertEquals("Install", install.getText().toString());
+        install.performClick(); // a package installer session gets the APK
+        assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+        assertEquals("Installing...", install.getText().toString());
     }
 }

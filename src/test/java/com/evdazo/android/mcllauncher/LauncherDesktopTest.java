@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.IApplicationInfo;
+import com.evdazo.android.common.util.admin.DeviceAdminUtil;
 import com.evdazo.android.mcllauncher.jobscheduler.EngineStartTest;
 import com.evdazo.nativeengine.NativeEngine;
 
@@ -146,9 +148,9 @@ public class LauncherDesktopTest {
                 menu(desktop, "Staging").getComponent().getClassName());
     }
 
-    /** Opens the desktop's menu, clicks the item of that label and gives the screen it started. */
+    /** Opens the desktop's menu (its title bar's button), clicks the item of that label and gives the screen it started. */
     public static Intent menu(AppLauncherActivityWithMenu activity, String label) {
-        activity.showIconContextMenu(null);
+        activity.findViewById(R.id.menubutton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -159,6 +161,19 @@ public class LauncherDesktopTest {
             }
         }
         throw new AssertionError("no menu item " + label);
+    }
+
+    @Test
+    public void enableAdminBannerAsksForTheAdminRole() {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "ACME"); // paired, the admin role mandatory and not granted
+        DeviceAdminUtil.setAdminRoleMandatory(true);
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        View banner = desktop.findViewById(R.id.enableAdmin);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        banner.performClick();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(desktop).getNextStartedActivity().getAction());
     }
 
     @Test

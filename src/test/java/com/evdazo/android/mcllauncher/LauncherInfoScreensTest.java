@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device information and permissions screens, opened from the desktop's menu, show their values. */
+/** The device information and permissions screens, opened from the desktop's menu, show their values; back closes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LauncherEngineShadow.class, LauncherEngineShadow.ShadowAudioService.class,
         LauncherEngineShadow.ShadowKeyChainService.class})
@@ -85,6 +85,8 @@ public class LauncherInfoScreensTest {
         assertEquals(NamedVariableProvider.buildSYS_OS_VER(info), valueOf(texts, info.getString(R.string.os_version)));
         assertEquals("ACME", valueOf(texts, info.getString(R.string.account_id)));
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        info.findViewById(R.id.menubutton).performClick(); // the title bar's back button
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -99,6 +101,8 @@ public class LauncherInfoScreensTest {
         assertTrue(camera.isChecked());
         assertFalse(camera.isClickable());
         assertFalse(microphone.isChecked());
+        screen.findViewById(R.id.menubutton).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     /** The switch of the permission's row (the row that shows its description). */

@@ -2,6 +2,7 @@ package com.evdazo.android.mcllauncher.configure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +15,25 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.evdazo.MclEngineProxy;
+import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.common.util.crypto.MclCrypterImpl;
 import com.evdazo.android.mcllauncher.DesktopActivity;
 import com.evdazo.android.mcllauncher.LauncherDesktopTest;
 import com.evdazo.android.mcllauncher.R;
+import com.evdazo.android.mcllauncher.pairing.UnpairDialog;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
@@ -91,7 +104,10 @@ public class LauncherStagingTest {
         assertTrue(ProcessCameraProvider.getInstance(activity).get().deliverFrame(y, size, size));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog pinPad = ShadowDialog.getLatestDialog();
-        ((EditText) pinPad.findViewById(R.id.editText2)).setText(pin);
+        int[] digits = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+        for (char c : pin.toCharArray()) {
+            pinPad.findViewById(digits[c - '0']).performClick(); // the pad's digit buttons append their labels
+        }
         pinPad.findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -182,5 +198,72 @@ public class LauncherStagingTest {
         staging.handleConfigBytesReceived("[U|N||" + Long.toHexString(crc.getValue()) + "|0]\r" + WIFI, true);
 
         await(() -> configured("\"Depot\""));
+        staging.findViewById(R.id.menubutton).performClick(); // the title bar's back button
+        assertTrue(staging.isFinishing());
+    }
+
+    /** Unpaired, the page after the camera's is manual pairing: its links show and hide the domain; back closes. */
+    @Test
+    public void pairingPageLinksShowAndHideTheDomainAndBackCloses() throws Exception {
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        CameraXStagingActivity activity = open();
+        View domain = activity.findViewById(R.id.account_domain);
+
+        activity.findViewById(R.id.show_advanced_link).performClick();
+        assertEquals(View.VISIBLE, domain.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.show_advanced_link).getVisibility());
+        activity.findViewById(R.id.hide_advanced_link).performClick();
+        assertEquals(View.INVISIBLE, domain.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_advanced_link).getVisibility());
+
+        activity.findViewById(R.id.menubutton).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Paired, the pages after the camera's are clone and unpairing: the clone button asks the server (ADM_URL_EMP) for
+     * the clone code and shows it, or the error popup, whose OK brings the button back; the unpair button asks first.
+     */
+    @Test
+    public void pairedPagesCloneFromTheServerAndAskBeforeUnpairing() throws Exception {
+        List<String> answers = new CopyOnWriteArrayList<>(List.of("{}", "{\"return\":{\"code\":\"0\"},\"data\":\""
+                + Base64.getEncoder().encodeToString(WIFI.getBytes(StandardCharsets.UTF_8)) + "\"}"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/srv-staging/1/clone", exchange -> {
+            byte[] body = answers.remove(0).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "ACME");
+        MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1");
+        MclEngineProxy.SetNamedVariable("ADM_URL_EMP", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            CameraXStagingActivity activity = open();
+            ViewPager pager = activity.findViewById(R.id.pager);
+            pager.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            View clone = activity.findViewById(R.id.clone_button);
+            clone.performClick();
+            await(() -> activity.findViewById(R.id.server_error_popup_root) != null); // the first answer has no code
+            activity.findViewById(R.id.ok_button).performClick();
+            assertNull(activity.findViewById(R.id.server_error_popup_root));
+            assertEquals(View.VISIBLE, clone.getVisibility());
+
+            clone.performClick();
+            await(() -> ((ImageView) activity.findViewById(R.id.qrbitmap)).getDrawable() != null);
+            assertTrue(answers.isEmpty());
+
+            pager.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            Files.write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini").toPath(), // no PIN protects unpairing
+                    "[settings]\nExitPassword=\n".getBytes(StandardCharsets.UTF_8));
+            activity.findViewById(R.id.show_unpair_dialog_button).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof UnpairDialog);
+        } finally {
+            server.stop(0);
+            MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        }
     }
 }
