@@ -143,10 +143,16 @@ public class AgentServicesTest {
     }
 
     @Test
-    public void bootAndPackageUpdateStartTheEngineService() {
+    public void bootAndPackageUpdateStartTheEngineService() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         idle();
-        assertEquals(BackgroundEngineService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundEngineService.class.getName(), started.getComponent().getClassName());
+        // started with startForegroundService, it goes to the foreground with the type the manifest declares
+        BackgroundEngineService service = Robolectric.buildService(BackgroundEngineService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(app.getPackageManager().getServiceInfo(started.getComponent(), 0).getForegroundServiceType(),
+                service.getForegroundServiceType());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the sd-card check runs after 200 ms
