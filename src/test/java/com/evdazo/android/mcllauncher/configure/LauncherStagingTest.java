@@ -238,6 +238,7 @@ public class LauncherStagingTest {
         server.start();
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "ACME");
         MclEngineProxy.SetNamedVariable("ADM_DEVICE_STATE", "1");
+        MclEngineProxy.SetNamedVariable("ADM_EMP_VERSION", null); // not 1.3, which has no clone page
         MclEngineProxy.SetNamedVariable("ADM_URL_EMP", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             CameraXStagingActivity activity = open();
