@@ -114,6 +114,10 @@ public class CloudUtils {
                 MclEngineProxy.GetKeyChainService().DeleteKey("HTTP", domain + ":Account");
                 MclEngineProxy.GetKeyChainService().DeleteKey("HTTP", domain);
             }
+            // the account that persistAccountInfo set (isPaired reads ADM_ACCOUNT)
+            MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", "");
+            MclEngineProxy.SetNamedVariable("ADM_DOMAIN", "");
+            MclEngineProxy.SetNamedVariable("ADM_URL_EMP", "");
             File f = new File(Const.getAdminScriptDirectory(), "enterprise.ini");
             if (f.exists()) {
                 f.delete();

@@ -164,6 +164,7 @@ public class LauncherPairingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(LauncherEngineShadow.KEYS.get(key));
+        assertFalse(CloudUtils.isPaired());
         assertEquals(Html.fromHtml(activity.getString(R.string.unpairing_info)).toString(),
                 ((TextView) activity.findViewById(R.id.infoText)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.showUnpairDialogButton).getVisibility());
