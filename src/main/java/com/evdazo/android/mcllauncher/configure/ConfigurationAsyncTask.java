@@ -1,18 +1,30 @@
 package com.evdazo.android.mcllauncher.configure;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Telephony;
 import android.util.Log;
 
+import com.evdazo.MclEngineProxy;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.cloud.CloudUtils;
+import com.evdazo.android.common.util.AbstractAppManager;
+import com.evdazo.android.mcllauncher.AppLauncherActivityWithMenu;
+import com.evdazo.android.mcllauncher.MclApplicationsManager;
+import com.evdazo.android.mcllauncher.R;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationPayload;
 import com.evdazo.android.mcllauncher.configure.model.ConfigurationProgressModel;
+import com.evdazo.android.mcllauncher.configure.model.DecryptException;
 import com.evdazo.android.mcllauncher.pairing.HttpHelper;
+import com.evdazo.android.mcllauncher.pairing.Pin48CheckThreadFromProgressDialog;
 import com.evdazo.util.StringUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -21,6 +33,9 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +79,14 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
         }
     }
 
+    /** How long a PIN of the manual pairing is valid, as the staging screens count it. */
+    private static final long PIN_VALIDITY = 5 * 60000L;
+    /** The carriers' preferred APN (not in the public API, as the settings app writes it). */
+    private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
+
     private final ConfigurationProgressDialog dialog;
     private WifiConfiguration wifiConfiguration;
+    private long apnId = -1;
 
     public ConfigurationAsyncTask(ConfigurationProgressDialog dialog) {
         this.dialog = dialog;
@@ -144,12 +165,145 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
             case REGISTER_DEVICE:
             case STAGE_DEVICE:
             case LIC_DEVICE:
-                return doPairing14(payload.getStringArgAtIndex("A", 0, null), payload.getStringArgAtIndex("A", 1, null),
-                        payload.getStringArgAtIndex("A", 2, null), payload.getStringArgAtIndex("A", 3, null),
+                String server = payload.getStringArgAtIndex("A", 0, null);
+                String account = payload.getStringArgAtIndex("A", 1, null);
+                String password = payload.getStringArgAtIndex("A", 2, null);
+                CONFIGURATION_RESULT registered = doPairing14(server, account, password, payload.getStringArgAtIndex("A", 3, null),
                         payload.getIntArgAtIndex("A", 4, 1), payload.getFunctionVersion(), new HashMap<String, String>()).configuration_result;
-            default:
-                return CONFIGURATION_RESULT.NOT_SUPPORTED;
+                // the server accepted the device: keep its account, as the loader.ini registration does
+                if (registered == CONFIGURATION_RESULT.REG_COMPLETE && id != SUBTASK_ID.LIC_DEVICE
+                        && !AppLauncherActivityWithMenu.persistAccountInfo(account, password == null ? "" : password, server)) {
+                    return CONFIGURATION_RESULT.STEP_FAILED;
+                }
+                return registered;
+            case UNPAIR:
+                CloudUtils.clearAccountData();
+                return CONFIGURATION_RESULT.REG_COMPLETE;
+            case MANUAL_PAIRING:
+                return manualPairing(context, payload.getStringArg("A", null),
+                        payload.getStringArg("D", MclEngineProxy.GetParameterService().Get("Staging.Host", CloudUtils.DEFAULT_ACCOUNT_DOMAIN)));
+            case APPLY_CHANGES:
+                // P=<name>;<value>[;<name>;<value>...]: parameters of the engine's parameter service
+                for (int i = 0; payload.extractEscapedString("P", 2 * i, null) != null; i++) {
+                    if (!MclEngineProxy.GetParameterService().Set(payload.extractEscapedString("P", 2 * i, null),
+                            payload.extractEscapedString("P", 2 * i + 1, ""))) {
+                        return CONFIGURATION_RESULT.STEP_FAILED;
+                    }
+                }
+                return CONFIGURATION_RESULT.REG_COMPLETE;
+            case COPY_FILE:
+                // F=<source>;<destination>, each a path or an <ALIAS> form
+                File source = new File(MclEngineProxy.GetFileLocation(payload.extractEscapedString("F", 0, "")));
+                try {
+                    org.apache.commons.io.FileUtils.copyFile(source,
+                            new File(MclEngineProxy.GetFileLocation(payload.extractEscapedString("F", 1, ""))));
+                    return CONFIGURATION_RESULT.REG_COMPLETE;
+                } catch (IOException e) {
+                    Log.e(TAG, "Cannot copy " + source, e);
+                    return CONFIGURATION_RESULT.STEP_FAILED;
+                }
+            case LAUNCH_APP:
+                // N=<application name or code>
+                try {
+                    return MclApplicationsManager.getInstance().startMclApp(context, payload.getStringArg("N", ""))
+                            ? CONFIGURATION_RESULT.REG_COMPLETE : CONFIGURATION_RESULT.STEP_FAILED;
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG, e.getMessage());
+                    return CONFIGURATION_RESULT.STEP_FAILED;
+                }
+            case CONFIGURE_WIFI_PROXY_AUTH:
+                // WPA=<user>;<password>, for the proxy of the WP line: the device's manager says whether it can
+                return AbstractAppManager.getManager().configureGlobalProxy(payload.getStringArgAtIndex("WP", 0, null), payload.getIntArgAtIndex("WP", 1, 8080),
+                        payload.getStringArgAtIndex("WPA", 0, null), payload.getStringArgAtIndex("WPA", 1, null), payload.getStringArgAtIndex("WP", 2, null), null)
+                        ? CONFIGURATION_RESULT.REG_COMPLETE : CONFIGURATION_RESULT.NOT_SUPPORTED;
+            case CONFIGURE_CELLULAR:
+                // C=<name>;<apn>;<mcc>;<mnc>[;<user>;<password>]
+                ContentValues apn = new ContentValues();
+                apn.put(Telephony.Carriers.NAME, payload.getStringArgAtIndex("C", 0, null));
+                apn.put(Telephony.Carriers.APN, payload.getStringArgAtIndex("C", 1, null));
+                apn.put(Telephony.Carriers.MCC, payload.getStringArgAtIndex("C", 2, ""));
+                apn.put(Telephony.Carriers.MNC, payload.getStringArgAtIndex("C", 3, ""));
+                apn.put(Telephony.Carriers.NUMERIC, payload.getStringArgAtIndex("C", 2, "") + payload.getStringArgAtIndex("C", 3, ""));
+                apn.put(Telephony.Carriers.USER, payload.getStringArgAtIndex("C", 4, ""));
+                apn.put(Telephony.Carriers.PASSWORD, payload.getStringArgAtIndex("C", 5, ""));
+                try {
+                    Uri row = context.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+                    apnId = row == null ? -1 : ContentUris.parseId(row);
+                } catch (SecurityException e) { // only a system app may write the APNs
+                    Log.e(TAG, "Cannot add the APN", e);
+                }
+                return apnId != -1 ? CONFIGURATION_RESULT.REG_COMPLETE : CONFIGURATION_RESULT.STEP_FAILED;
+            case SET_PREFERRED_CELLULAR:
+                ContentValues preferred = new ContentValues();
+                preferred.put("apn_id", apnId);
+                return context.getContentResolver().update(PREFERRED_APN_URI, preferred, null, null) > 0
+                        ? CONFIGURATION_RESULT.REG_COMPLETE : CONFIGURATION_RESULT.STEP_FAILED;
         }
+        return CONFIGURATION_RESULT.STEP_FAILED; // every step is handled above
+    }
+
+    /**
+     * Manual pairing: asks the staging server for a PIN, keeps it where the staging screens read it, shows it, then
+     * checks with the account's server until it hands over the configuration (stopped when the dialog is cancelled)
+     * and applies that configuration as a scanned code is applied.
+     */
+    private CONFIGURATION_RESULT manualPairing(Context context, String accountCode, String accountHost) {
+        if (StringUtil.isEmpty(accountCode)) {
+            return CONFIGURATION_RESULT.STEP_FAILED;
+        }
+        Map<String, String> pinRequest;
+        try (CloseableHttpClient client = HttpHelper.makeCloseableHttpClient()) {
+            pinRequest = HttpHelper.executeDevRef(client, context);
+        } catch (IOException e) {
+            return CONFIGURATION_RESULT.NETWORK_UNAVAILABLE;
+        }
+        String pin = pinRequest.get("pin");
+        if (pin == null) {
+            Log.e(TAG, pinRequest.get("errorMessage"));
+            return CONFIGURATION_RESULT.SERVER_ERROR;
+        }
+        context.getSharedPreferences("PIN", Context.MODE_PRIVATE).edit().putString("pinCode", pin)
+                .putLong("pinEndTime", System.currentTimeMillis() + PIN_VALIDITY).apply();
+        // no step of the model: the dialog shows the message
+        publishProgress(new ConfigurationProgressDialog.ProgressStatus(-2, 1, ConfigurationProgressModel.STEP_STATE.IN_PROGRESS,
+                context.getString(R.string.pairing_text) + " " + pin));
+
+        Pin48CheckThreadFromProgressDialog check = new Pin48CheckThreadFromProgressDialog(accountCode, pin, accountHost, null);
+        check.start();
+        try {
+            while (check.isAlive()) {
+                if (isCancelled()) {
+                    check.cancel();
+                    return CONFIGURATION_RESULT.CANCELLED;
+                }
+                check.join(500);
+            }
+        } catch (InterruptedException e) { // the dialog was cancelled
+            check.cancel();
+            return CONFIGURATION_RESULT.CANCELLED;
+        }
+        ConfigurationProgressModel received;
+        try {
+            received = ConfigurationProgressDialog.makeConfigurationProgressModel(
+                    new String(ConfigurationUtils.decodeQRData(new String(check.getConfigBytes(), StandardCharsets.UTF_8), pin), StandardCharsets.UTF_8));
+        } catch (DecryptException e) {
+            Log.e(TAG, "The configuration of the manual pairing cannot be read", e);
+            return CONFIGURATION_RESULT.STEP_FAILED;
+        }
+        if (received == null) {
+            return CONFIGURATION_RESULT.STEP_FAILED;
+        }
+        for (ConfigurationProgressModel.Step step : received.allSteps()) {
+            if (isCancelled()) {
+                return CONFIGURATION_RESULT.CANCELLED;
+            }
+            publishProgress(new ConfigurationProgressDialog.ProgressStatus(-2, 1, ConfigurationProgressModel.STEP_STATE.IN_PROGRESS, step.getLabel()));
+            CONFIGURATION_RESULT result = runStep(step.getSubTaskId(), received.getConfigurationPayload());
+            if (result != CONFIGURATION_RESULT.REG_COMPLETE) {
+                return result;
+            }
+        }
+        return CONFIGURATION_RESULT.REG_COMPLETE;
     }
 
     /** The Wi-Fi manager, with Wi-Fi switched on; null when the device has no Wi-Fi. */

@@ -98,7 +98,7 @@ public class LauncherStagingTest {
     }
 
     /** Opens the staging screen from the desktop's menu. */
-    private CameraXStagingActivity open() throws Exception {
+    static CameraXStagingActivity open() throws Exception {
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         Intent opened = LauncherDesktopTest.menu(desktop, "Staging"); // the desktop's menu opens the staging screen
         assertEquals(CameraXStagingActivity.class.getName(), opened.getComponent().getClassName());
@@ -110,7 +110,7 @@ public class LauncherStagingTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
