@@ -147,7 +147,7 @@ public class LauncherConfigurationStepsTest {
         // paired: the staging screen's last page unpairs, after the desktop's PIN (UnpairDialog, then UNPAIRING|1)
         Files.write(new File(FileUtils.getMclBaseDirectory(), "desktop.ini").toPath(), "[settings]\nExitPassword=2468\n".getBytes(UTF_8));
         CameraXStagingActivity unpairing = LauncherStagingTest.open();
-        unpairing.onUnpairClick(unpairing.findViewById(R.id.show_unpair_dialog_button));
+        unpairing.findViewById(R.id.show_unpair_dialog_button).performClick();
         Dialog pinPad = ShadowDialog.getLatestDialog();
         ((EditText) pinPad.findViewById(R.id.editText2)).setText("2468");
         pinPad.findViewById(R.id.btnOK).performClick();
