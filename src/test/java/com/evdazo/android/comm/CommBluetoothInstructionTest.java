@@ -118,6 +118,30 @@ public class CommBluetoothInstructionTest {
     }
 
     @Test
+    public void cbpWithANamePatternPairsTheDeviceWhoseNameMatches() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(printer).setName("Printer-7"); // no bond can be made with it: had it matched, CBP would fail
+        BluetoothDevice scale = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(scale).setName("Scale-42");
+        shadowOf(scale).setBondState(BluetoothDevice.BOND_BONDED);
+        Thread engine = engineThread("CBP||Sc?le-*");
+        long end = System.currentTimeMillis() + 5000;
+        while (!adapter.isDiscovering() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
+        end = System.currentTimeMillis() + 10000;
+        while (engine.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertTrue(!engine.isAlive());
+        assertEquals(Collections.emptyList(), errors());
+    }
+
+    @Test
     public void cbpWithoutAddressOrPatternIsAnError() throws Exception {
         CommProject.run("CBP");
         assertEquals(Collections.singletonList("line 1: ERROR 1 Missing address or name pattern"), errors());
