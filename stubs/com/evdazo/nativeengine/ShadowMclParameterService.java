@@ -92,6 +92,22 @@ public class ShadowMclParameterService {
         return NativeEngine.asDouble(Get(p, name), defaultvalue);
     }
 
+    /** A section: the parameters whose names start with "<section>." (case aside), keyed by the rest of the name. */
+    @Implementation
+    protected com.evdazo.MclParameterMap GetSection(long p, String section) {
+        if (section == null) {
+            return null;
+        }
+        String prefix = section + ".";
+        java.util.List<String[]> entries = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<>(NativeEngine.parameters).entrySet()) {
+            if (e.getKey().length() > prefix.length() && e.getKey().regionMatches(true, 0, prefix, 0, prefix.length())) {
+                entries.add(new String[] {e.getKey().substring(prefix.length()), e.getValue()});
+            }
+        }
+        return NativeEngine.wrap(com.evdazo.MclParameterMap.class, new ShadowMclParameterMap.Section(entries));
+    }
+
     @Implementation
     protected boolean ApplyChange(long p, String context) {
         return true;

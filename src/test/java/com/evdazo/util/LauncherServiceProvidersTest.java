@@ -51,6 +51,20 @@ public class LauncherServiceProvidersTest {
     }
 
     @Test
+    public void parameterProviderAnswersASection() {
+        MclEngineProxy.GetParameterService().Set("Depot.host", "127.0.0.1");
+        MclEngineProxy.GetParameterService().Set("Depot.port", "8081");
+        MclEngineProxy.GetParameterService().Set("DepotLog.level", "3"); // another section
+
+        Cursor c = resolver.query(Uri.parse("content://com.evdazo.android.agent/section"), null, "Depot", null, null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append('=').append(c.getString(1)).append(';');
+        }
+        assertEquals("host=127.0.0.1;port=8081;", rows.toString());
+    }
+
+    @Test
     public void licenceProviderGivesNoLicence() {
 
         // an add-on reads the licence as RemoteLicenseService does: nothing is licensed

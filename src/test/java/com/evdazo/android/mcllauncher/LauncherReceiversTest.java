@@ -224,4 +224,34 @@ public class LauncherReceiversTest {
             AppLauncherConfig.getConfig().clear();
         }
     }
+
+    @Test
+    public void timerEventOfTheDesktopParametersIsScheduled() throws Exception {
+        // the desktop's events in the engine's parameters (section Desktop.EVENTS), none in desktop.ini
+        String[] settings = {"Desktop.events.1", "sync", "Desktop.events.sync.Type", "OnTimer",
+                "Desktop.events.sync.Interval", "90", "Desktop.events.sync.AppName", "stock"};
+        for (int i = 0; i < settings.length; i += 2) {
+            MclEngineProxy.GetParameterService().Set(settings[i], settings[i + 1]);
+        }
+        File desktopIni = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
+        Files.write(desktopIni.toPath(), "[SETTINGS]\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            AppLauncherConfig.getConfig().reload(desktopIni);
+            AppLauncherEventManager.getInstance().resetEvents(app);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0));
+            AppLauncherEventManager.getInstance().init(app, AppLauncherConfig.getConfig());
+
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
+                    shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+            assertNotNull(alarm);
+            assertEquals(90000L, alarm.getIntervalMs());
+            assertEquals("sync", shadowOf(alarm.operation).getSavedIntent().getData().getSchemeSpecificPart());
+        } finally {
+            for (int i = 0; i < settings.length; i += 2) {
+                MclEngineProxy.GetParameterService().Set(settings[i], (String) null);
+            }
+            desktopIni.delete();
+            AppLauncherConfig.getConfig().clear();
+        }
+    }
 }
