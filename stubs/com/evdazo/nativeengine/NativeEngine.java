@@ -164,6 +164,8 @@ public final class NativeEngine {
     static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
     static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
     static volatile Project lastProject;
+    /** The stop requests (OnStopRequest) so far: a project stops at its next line once there is a new one. */
+    static final AtomicLong stopRequests = new AtomicLong();
 
     private NativeEngine() {
     }
@@ -622,8 +624,13 @@ public final class NativeEngine {
             errors.add("line 0: SYNTAX cannot read " + file + ": " + e.getMessage());
             return false;
         }
+        long stops = stopRequests.get();
         for (int i = 0; i < lines.size(); i++) {
             int lineNo = i + 1;
+            if (stopRequests.get() != stops) {
+                Log.i(TAG, "stand-in engine: stop request, the project ends before line " + lineNo);
+                return true; // the project ends there, as one that ran to its end
+            }
             String line = lines.get(i).trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;

@@ -162,6 +162,12 @@ public class ShadowMclEngineProxy {
         return NativeEngine.dispatch(interpreter);
     }
 
+    /** The running projects stop at their next line, as projects that end (ShutDownReceiver). */
+    @Implementation
+    protected static void OnStopRequest() {
+        NativeEngine.stopRequests.incrementAndGet();
+    }
+
     // ---------------------------------------------------------------- callbacks and providers
 
     private static boolean register(String kind, Object callback) {

@@ -1,10 +1,15 @@
 package com.evdazo.android.mcllauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +19,9 @@ import android.os.Looper;
 import com.evdazo.android.common.util.AbstractAppManager;
 import com.evdazo.android.common.util.EngineShutDownReceiver;
 import com.evdazo.android.common.util.ShutDownReceiver;
+import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.android.mcllauncher.jobscheduler.LauncherProgram;
+import com.evdazo.nativeengine.NativeEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The device admin receiver tells the desktop about the admin role; both shut-down receivers hear the shutdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +87,33 @@ public class LauncherAdminAndShutdownTest {
         assertEquals(true, receivers.contains(EngineShutDownReceiver.class.getName()));
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         shadowOf(Looper.getMainLooper()).idle(); // each asks its interpreter to stop (MclEngineProxy.OnStopRequest)
+    }
+
+    @Test
+    public void shutdownStopsTheRunningProjectAtItsNextLine() throws Exception {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        // a background job's project waits in CBP until the device is discovered
+        FutureTask<Boolean> project = PluginsProjectRunner.start("CBP|00:11:22:33:44:55", "@AFTER=Y");
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            while (!adapter.isDiscovering() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            while (!project.isDone() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(project.get(1, TimeUnit.SECONDS)); // it ended, as a project that runs to its end
+            assertEquals("[]", NativeEngine.errors().toString());
+            assertNull(NativeEngine.variable("AFTER"));
+        } finally {
+            PluginsProjectRunner.endProcess();
+        }
     }
 }
