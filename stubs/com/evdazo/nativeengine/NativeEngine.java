@@ -414,7 +414,7 @@ public final class NativeEngine {
         String key = name == null ? null : name.toUpperCase(Locale.ROOT);
         NamedVariable nv = key == null ? null : namedVariable(key);
         if (nv == null) {
-            return null;
+            return engineVariable(key);
         }
         if (nv.provider != null && nv.getter != null) {
             Variable v = new Variable(name, null);
@@ -424,6 +424,22 @@ public final class NativeEngine {
             return v.value;
         }
         return nv.value;
+    }
+
+    /**
+     * The engine's own variables, computed when read: DATETIME_TIMESTAMP_UTC, the device's current UTC time in PGD's
+     * form (yyyyMMddHHmmss); SYS_CPU_ARCH, the architecture the engine library runs as (the device's first ABI).
+     */
+    static String engineVariable(String key) {
+        if ("DATETIME_TIMESTAMP_UTC".equals(key)) {
+            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return utc.format(new java.util.Date());
+        }
+        if ("SYS_CPU_ARCH".equals(key)) {
+            return android.os.Build.SUPPORTED_ABIS.length == 0 ? null : android.os.Build.SUPPORTED_ABIS[0];
+        }
+        return null;
     }
 
     static boolean setNamedVariable(String name, String value) {

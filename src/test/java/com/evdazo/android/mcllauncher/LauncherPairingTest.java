@@ -151,6 +151,25 @@ public class LauncherPairingTest {
     }
 
     @Test
+    public void stagingRequestCarriesTheDeviceUtcTime() throws Exception {
+        handedPin = null; // the PIN request only
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        long before = System.currentTimeMillis() / 1000 * 1000;
+        try {
+            pair();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        String body = requests.get(0).substring(requests.get(0).indexOf(' ') + 1);
+        String dtm = (String) new com.fasterxml.jackson.databind.ObjectMapper().readValue(body, java.util.Map.class).get("dtm");
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMddHHmmss"); // PGD's form
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long sent = utc.parse(dtm).getTime();
+        assertTrue(dtm, sent >= before && sent <= System.currentTimeMillis());
+    }
+
+    @Test
     public void unpairingRemovesTheAccountCredentials() {
         assertTrue(AppLauncherActivityWithMenu.persistAccountInfo("ACME", "secret", host));
         assertTrue(CloudUtils.isPaired());
