@@ -151,7 +151,7 @@ public class RuntimeControlInstructionZRT extends AbstractInstruction {
 
     private void executeDisplay() {
         if (Notifier.NotifierHolder.getInstance() != null) {
-            Notifier.NotifierHolder.getInstance().refreshNotification(param1, 123);
+            Notifier.NotifierHolder.getInstance().refreshNotification(applicationToControl, 123);
         }
     }
 }

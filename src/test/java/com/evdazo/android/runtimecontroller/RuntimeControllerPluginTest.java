@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.common.util.Notifier;
 import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.android.engine.IAppLauncher;
 import com.evdazo.android.engine.dto.IAppStatus;
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The runtime controller's instructions run from project files through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,26 @@ public class RuntimeControllerPluginTest {
         PluginsProjectRunner.run("ZRT|A|STATUS|ORDERS|@ST");
         assertEquals("[line 1: ERROR 1 AppLauncher not reachable]", NativeEngine.errors().toString());
         assertEquals("!", NativeEngine.variable("ST"));
+    }
+
+    @Test
+    public void zrtDisplayShowsTheScriptsTextInTheNotification() throws Exception {
+        installEngine();
+        List<String> shown = new ArrayList<>();
+        // the notifier that the application showing the notification registers
+        Notifier.NotifierHolder.registerNotifier((Notifier) Proxy.newProxyInstance(Notifier.class.getClassLoader(),
+                new Class<?>[] {Notifier.class}, (notifier, method, args) -> {
+                    if (method.getName().equals("refreshNotification")) {
+                        shown.add((String) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        try {
+            assertTrue(PluginsProjectRunner.run("ZRT|A|DISPLAY|Inventory done"));
+        } finally {
+            Notifier.NotifierHolder.registerNotifier(null);
+        }
+        assertEquals("[Inventory done]", shown.toString());
     }
 
     @Test
