@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.MclAndroidApplication;
+import com.evdazo.android.common.util.Notifier;
 
 import java.io.File;
 
@@ -23,6 +24,7 @@ public class BackgroundEngineApp extends MclAndroidApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Notifier.NotifierHolder.registerNotifier(new AgentNotifier(this));
 		if (!postSdCardReadyInitDone) {
 			// storage not ready yet: finish the start when it is mounted
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);

@@ -1,6 +1,7 @@
 package com.evdazo.android.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import com.evdazo.android.agent.cph.R;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.common.util.FileUtils;
+import com.evdazo.android.mcllauncher.DesktopActivity;
 import com.evdazo.android.mcllauncher.LauncherDesktopTest;
+import com.evdazo.android.mcllauncher.MclApplicationsManager;
+import com.evdazo.android.common.util.IApplicationInfo;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 /** The install-ready screen lists the APKs waiting in the application's APK install directory (updates) and installs them. */
@@ -40,8 +45,8 @@ import java.util.Properties;
         LauncherEngineShadow.ShadowKeyChainService.class})
 public class LauncherInstallReadyTest {
 
-    @Test
-    public void listsTheApksOfTheInstallDirectory() throws Exception {
+    /** The application's APK install directory, once the storage is mounted, with an update APK waiting in it. */
+    private static Application updateWaiting() throws Exception {
         LauncherDesktopTest.startDevice();
         Application app = RuntimeEnvironment.getApplication();
         File apkDir = new File(FileUtils.getMCLInstallDirectory(), "apk"); // the engine's <APKINSTALL>
@@ -56,11 +61,18 @@ public class LauncherInstallReadyTest {
         // an update APK: the package that aapt built for this application (version 31443), over an older installed one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 31000;
         Properties config = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+        try (InputStream in = LauncherInstallReadyTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
-        Files.copy(Paths.get(config.getProperty("android_resource_apk")), new File(dir, "agent-update.apk").toPath());
+        Files.copy(Paths.get(config.getProperty("android_resource_apk")), new File(dir, "agent-update.apk").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         Files.write(new File(dir, "readme.txt").toPath(), "not an APK".getBytes());
+        return app;
+    }
+
+    @Test
+    public void listsTheApksOfTheInstallDirectory() throws Exception {
+        Application app = updateWaiting();
 
         InstallReadyNotificationReceiverActivity screen =
                 Robolectric.buildActivity(InstallReadyNotificationReceiverActivity.class).setup().get();
@@ -74,5 +86,19 @@ public class LauncherInstallReadyTest {
         install.performClick(); // a package installer session gets the APK
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertEquals("Installing...", install.getText().toString());
+    }
+
+    @Test
+    public void mclAppWithoutTheRuntimeOpensThisScreenWhenAnApkWaits() throws Exception {
+        Application app = updateWaiting();
+        LauncherDesktopTest.app("stock", "Stock", "STK");
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        shadowOf(app).checkActivities(true); // the runtime, whose activity runs MCL applications, is not installed
+        IApplicationInfo stock = MclApplicationsManager.getInstance().getAllExistingApplications(true).get(0);
+        assertFalse(MclApplicationsManager.getInstance().startMclApp(desktop, stock, "MANUAL", false));
+        // the application's notifier (AgentNotifier) opens the install screen
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(InstallReadyNotificationReceiverActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(app.getString(R.string.mcl_runtime_ready), started.getStringExtra("PROMPT"));
     }
 }

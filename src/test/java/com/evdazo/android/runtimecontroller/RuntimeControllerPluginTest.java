@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.evdazo.android.MclAndroidApplication;
-import com.evdazo.android.common.util.Notifier;
 import com.evdazo.android.commonsplugin.PluginsProjectRunner;
 import com.evdazo.android.engine.IAppLauncher;
 import com.evdazo.android.engine.dto.IAppStatus;
@@ -25,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The runtime controller's instructions run from project files through the engine stand-in. */
@@ -120,21 +119,11 @@ public class RuntimeControllerPluginTest {
     @Test
     public void zrtDisplayShowsTheScriptsTextInTheNotification() throws Exception {
         installEngine();
-        List<String> shown = new ArrayList<>();
-        // the notifier that the application showing the notification registers
-        Notifier.NotifierHolder.registerNotifier((Notifier) Proxy.newProxyInstance(Notifier.class.getClassLoader(),
-                new Class<?>[] {Notifier.class}, (notifier, method, args) -> {
-                    if (method.getName().equals("refreshNotification")) {
-                        shown.add((String) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
-        try {
-            assertTrue(PluginsProjectRunner.run("ZRT|A|DISPLAY|Inventory done"));
-        } finally {
-            Notifier.NotifierHolder.registerNotifier(null);
-        }
-        assertEquals("[Inventory done]", shown.toString());
+        assertTrue(PluginsProjectRunner.run("ZRT|A|DISPLAY|Inventory done"));
+        // the application's notifier (AgentNotifier) posts it
+        List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Inventory done", shadowOf(posted.get(0)).getContentText());
     }
 
     @Test
