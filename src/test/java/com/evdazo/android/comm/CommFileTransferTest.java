@@ -22,7 +22,7 @@ import java.util.Collections;
 
 /**
  * File transfer of the comm plug-in run from a project file: CNC, CNX (FILE and NETWORK services) and CND over FTP
- * (commons-net) against a local FTP server, with the credentials of a .mauth file; SFTP, which has no SSH library.
+ * (commons-net) against a local FTP server, with the credentials of a .mauth file (SFTP: CommSftpTransferTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommFileTransferTest {
@@ -69,14 +69,5 @@ public class CommFileTransferTest {
         run("CNX|" + base + "|NETWORK|CONNECT|x", "CNX|" + base + "|NETWORK|DISCONNECT|x");
         assertEquals(Collections.emptyList(), errors());
         assertEquals(Arrays.asList("USER agent", "PASS s3cret", "QUIT"), ftp.commands);
-    }
-
-    @Test
-    public void sftpTransferIsNotSupportedWithoutAnSshLibrary() throws Exception {
-        File local = File.createTempFile("cnx", ".bin");
-        run("CNX|sftp://127.0.0.1:" + ftp.port() + "|FILE|SEND|/in/data.bin|" + local.getAbsolutePath());
-        assertEquals(1, errors().size());
-        assertTrue(errors().get(0), errors().get(0).contains("SEND with client com.evdazo.android.comm.client.CommClientSftp"));
-        assertTrue(ftp.commands.isEmpty());
     }
 }
