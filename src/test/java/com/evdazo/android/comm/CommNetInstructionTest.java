@@ -158,6 +158,17 @@ public class CommNetInstructionTest {
     }
 
     @Test
+    public void cnxBridgeSavesTheAnsweredPartsWithS() throws Exception {
+        server.respond(200, "multipart/mixed; boundary=XyZ", "--XyZ\r\nContent-Disposition: attachment; "
+                + "filename=\"report.txt\"\r\nContent-Description: rep\r\n\r\nline1\r\n--XyZ--\r\n");
+        File dir = new File(Files.createTempDirectory("bridge").toFile(), "out");
+        run("CNX|" + base + "|BRIDGE|proj|calc/run|J|S|@PARTS|" + dir.getAbsolutePath());
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("line1", new String(Files.readAllBytes(new File(dir, "report.txt").toPath()), "UTF-8"));
+        assertEquals("report.txt,rep;", var("PARTS"));
+    }
+
+    @Test
     public void cnhPutsCodeHeadersAndBodyInVariables() throws Exception {
         server.respond(201, "application/json", "{\"ok\":true}");
         run("CNH|" + base + "/api/items|POST|application/json|X-Test: 1|S|{\"a\":1}|@CODE|@HEADERS|V|@BODY");

@@ -1327,8 +1327,8 @@ public class CommClientHttp extends AbstractCommClient {
 
 		MclVariable partNamesVar = null;
 		File destDir = null;
-		int parPos = 0;
-		int varPos = 1;
+		int parPos = 1;
+		int varPos = 2;
 		// Only the first 'S' parameter gives the part names variable and the destination directory
 		search_dest_dir: while (varPos+1 < params.size()) {
 			final char paramType = params.getChar(parPos);
