@@ -6,6 +6,8 @@ import com.evdazo.IMclVoiceDialogProvider;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.function.Consumer;
+
 /**
  * Stands in for the native side of com.evdazo.MclVoiceService (the engine's voice service of a project that uses
  * voice), over {@link NativeEngine.Voice}: the settings and the calibration go to the voice dialog provider that the
@@ -17,6 +19,16 @@ public class ShadowMclVoiceService {
 
     private static NativeEngine.Voice voice(long peer) {
         return NativeEngine.peer(peer, NativeEngine.Voice.class);
+    }
+
+    /** Applies the change to the voice state behind the peer; false without one. */
+    private static boolean update(long peer, Consumer<NativeEngine.Voice> change) {
+        NativeEngine.Voice v = voice(peer);
+        if (v == null) {
+            return false;
+        }
+        change.accept(v);
+        return true;
     }
 
     private static IMclVoiceDialogProvider provider() {
@@ -53,12 +65,7 @@ public class ShadowMclVoiceService {
 
     @Implementation
     protected boolean OnCloseUserPreferences(long peer) {
-        NativeEngine.Voice v = voice(peer);
-        if (v == null) {
-            return false;
-        }
-        v.userPreferences = false;
-        return true;
+        return update(peer, v -> v.userPreferences = false);
     }
 
     /**
@@ -95,21 +102,11 @@ public class ShadowMclVoiceService {
 
     @Implementation
     protected boolean EnterTestDialog(long peer) {
-        NativeEngine.Voice v = voice(peer);
-        if (v == null) {
-            return false;
-        }
-        v.testDialog = true;
-        return true;
+        return update(peer, v -> v.testDialog = true);
     }
 
     @Implementation
     protected boolean LeaveTestDialog(long peer) {
-        NativeEngine.Voice v = voice(peer);
-        if (v == null) {
-            return false;
-        }
-        v.testDialog = false;
-        return true;
+        return update(peer, v -> v.testDialog = false);
     }
 }
