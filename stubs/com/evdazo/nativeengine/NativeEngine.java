@@ -13,9 +13,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +157,9 @@ public final class NativeEngine {
     static final Map<String, Object> services = new ConcurrentHashMap<>();
     static final Map<String, String> components = new ConcurrentHashMap<>();
     static final Map<String, String> parameters = new ConcurrentHashMap<>();
+    /** What MclParameterService.Reset reads again: the files given to SetParameterFile, then the values Set since. */
+    static final Set<String> parameterFiles = Collections.synchronizedSet(new LinkedHashSet<String>());
+    static final Map<String, String> parametersSet = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     // State of the projects run.
     static final Map<String, Variable> scriptVariables = new ConcurrentHashMap<>();

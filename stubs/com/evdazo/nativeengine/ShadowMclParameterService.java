@@ -11,18 +11,43 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "com.evdazo.MclParameterService", isInAndroidSdk = false)
 public class ShadowMclParameterService {
 
+    /** Reads the engine's parameters again: the files given to SetParameterFile, then the values Set since. */
     @Implementation
     protected void Reset(long p) {
-        NativeEngine.parameters.clear();
+        synchronized (NativeEngine.parametersSet) {
+            NativeEngine.parameters.clear();
+            for (String file : NativeEngine.parameterFiles.toArray(new String[0])) {
+                read(file);
+            }
+            for (java.util.Map.Entry<String, String> e : NativeEngine.parametersSet.entrySet()) {
+                put(e.getKey(), e.getValue());
+            }
+        }
     }
 
-    /** A parameter file: "name=value" lines ('#' or ';' start a comment). */
+    /** A parameter file: "name=value" lines ('#' or ';' start a comment); its values stand over those Set before. */
     @Implementation
     protected boolean SetParameterFile(long p, @ClassName("com.evdazo.MclParameterService$Scope") Object sc, String lpFileName) {
-        java.io.File f = lpFileName == null ? null : new java.io.File(NativeEngine.resolve(lpFileName, 0));
-        if (f == null || !f.isFile()) {
-            return false;
+        String file = lpFileName == null ? null : NativeEngine.resolve(lpFileName, 0);
+        synchronized (NativeEngine.parametersSet) {
+            java.util.List<String> names = file == null ? null : read(file);
+            if (names == null) {
+                return false;
+            }
+            NativeEngine.parameterFiles.remove(file);
+            NativeEngine.parameterFiles.add(file);
+            NativeEngine.parametersSet.keySet().removeAll(names);
+            return true;
         }
+    }
+
+    /** Reads a parameter file into the parameters: the names it sets, or null when it cannot be read. */
+    private static java.util.List<String> read(String file) {
+        java.io.File f = new java.io.File(file);
+        if (!f.isFile()) {
+            return null;
+        }
+        java.util.List<String> names = new java.util.ArrayList<>();
         try {
             for (String line : java.nio.file.Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
                 String l = line.trim();
@@ -30,11 +55,20 @@ public class ShadowMclParameterService {
                 if (l.isEmpty() || l.startsWith("#") || l.startsWith(";") || eq <= 0) {
                     continue;
                 }
-                NativeEngine.parameters.put(l.substring(0, eq).trim(), l.substring(eq + 1).trim());
+                names.add(l.substring(0, eq).trim());
+                NativeEngine.parameters.put(names.get(names.size() - 1), l.substring(eq + 1).trim());
             }
-            return true;
+            return names;
         } catch (java.io.IOException e) {
-            return false;
+            return null;
+        }
+    }
+
+    private static void put(String name, String value) {
+        if (value == null) {
+            NativeEngine.parameters.remove(name);
+        } else {
+            NativeEngine.parameters.put(name, value);
         }
     }
 
@@ -43,10 +77,9 @@ public class ShadowMclParameterService {
         if (name == null) {
             return false;
         }
-        if (value == null) {
-            NativeEngine.parameters.remove(name);
-        } else {
-            NativeEngine.parameters.put(name, value);
+        synchronized (NativeEngine.parametersSet) {
+            NativeEngine.parametersSet.put(name, value);
+            put(name, value);
         }
         return true;
     }

@@ -90,6 +90,7 @@ public class LauncherPairingTest {
     public void stop() {
         server.stop(0);
         MclEngineProxy.SetNamedVariable("ADM_ACCOUNT", null);
+        MclEngineProxy.GetParameterService().Set("Staging.Host", (String) null);
     }
 
     private static String read(InputStream in) throws java.io.IOException {
@@ -99,15 +100,14 @@ public class LauncherPairingTest {
     }
 
     /**
-     * Opens the pairing screen; its PIN request and PIN check (AsyncTasks) run once the screen is up, as the
-     * activity resets the engine's parameters in onResume and "Staging.Host" is then set, as the device's
-     * parameter files would.
+     * Opens the pairing screen, with "Staging.Host" naming the test server; its PIN request and PIN check
+     * (AsyncTasks) run once the screen is up.
      */
     private PairingActivity pair() throws Exception {
         List<Runnable> queued = new CopyOnWriteArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        PairingActivity activity = Robolectric.buildActivity(PairingActivity.class).setup().get();
         MclEngineProxy.GetParameterService().Set("Staging.Host", host);
+        PairingActivity activity = Robolectric.buildActivity(PairingActivity.class).setup().get();
         for (int i = 0; i < 100 && !queued.isEmpty(); i++) {
             queued.remove(0).run();
             shadowOf(Looper.getMainLooper()).idle();

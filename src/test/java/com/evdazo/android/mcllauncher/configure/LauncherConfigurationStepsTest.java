@@ -13,11 +13,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.provider.Telephony.Carriers;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.evdazo.android.cloud.CloudUtils;
 import com.evdazo.android.common.util.AbstractAppManager;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.AppLauncherConfig;
+import com.evdazo.android.mcllauncher.DesktopActivity;
 import com.evdazo.android.mcllauncher.LauncherDesktopTest;
 import com.evdazo.android.mcllauncher.MclApplicationsManager;
 import com.evdazo.android.mcllauncher.R;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +107,9 @@ public class LauncherConfigurationStepsTest {
         new File(FileUtils.getMclBaseDirectory(), "desktop.ini").delete();
         AppLauncherConfig.getConfig().clear();
         MclAndroidApplication.resetPinValidityTimeout();
+        for (String name : new String[] {"Staging.Host", "Desktop.Orientation", "PowerManager.ScreenTimeout", "Desktop.Title"}) {
+            MclEngineProxy.GetParameterService().Set(name, (String) null);
+        }
     }
 
     /** A configuration code without PIN, as a .mcfg file or a plain scanned code holds it. */
@@ -192,9 +199,16 @@ public class LauncherConfigurationStepsTest {
     }
 
     @Test
-    public void setFileWritesTheEngineParameters() throws Exception {
-        assertEquals("Configuration complete", applyFile("SET|1\rP=Desktop.Orientation;Portrait;Desktop.Title;North\\;South"));
-        assertEquals("Portrait", MclEngineProxy.GetParameterService().Get("Desktop.Orientation", null));
+    public void setFileWritesTheEngineParametersThatTheDesktopReadsOnResume() throws Exception {
+        ActivityController<DesktopActivity> desktop = Robolectric.buildActivity(DesktopActivity.class).setup();
+        assertEquals("Configuration complete", applyFile(
+                "SET|1\rP=Desktop.Orientation;Landscape;PowerManager.ScreenTimeout;45;Desktop.Title;North\\;South"));
+        assertEquals("North;South", MclEngineProxy.GetParameterService().Get("Desktop.Title", null));
+
+        desktop.pause().resume(); // the desktop resets the parameter service and reads them
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, desktop.get().getRequestedOrientation());
+        assertEquals(45000, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals("North;South", MclEngineProxy.GetParameterService().Get("Desktop.Title", null));
     }
 

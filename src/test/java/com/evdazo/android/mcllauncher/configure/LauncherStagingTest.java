@@ -115,11 +115,10 @@ public class LauncherStagingTest {
 
     /** Opens the staging screen from the desktop's menu. */
     static CameraXStagingActivity open() throws Exception {
+        MclEngineProxy.GetParameterService().Set("scanner.camera.SDK", "zxing"); // the camera reads codes with ZXing
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         Intent opened = LauncherDesktopTest.menu(desktop, "Staging"); // the desktop's menu opens the staging screen
         assertEquals(CameraXStagingActivity.class.getName(), opened.getComponent().getClassName());
-        // the camera reads codes with ZXing (the desktop's onResume resets the engine's parameters before)
-        MclEngineProxy.GetParameterService().Set("scanner.camera.SDK", "zxing");
         CameraXStagingActivity activity = Robolectric.buildActivity(CameraXStagingActivity.class, opened).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
