@@ -55,8 +55,9 @@ public class ShadowMclParameterService {
                 if (l.isEmpty() || l.startsWith("#") || l.startsWith(";") || eq <= 0) {
                     continue;
                 }
-                names.add(l.substring(0, eq).trim());
-                NativeEngine.parameters.put(names.get(names.size() - 1), l.substring(eq + 1).trim());
+                String name = l.substring(0, eq).trim();
+                names.add(name);
+                NativeEngine.parameters.put(name, l.substring(eq + 1).trim());
             }
             return names;
         } catch (java.io.IOException e) {
