@@ -1,6 +1,7 @@
 package com.evdazo.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -169,5 +171,9 @@ public class GuiToolbarButtonsTest {
         assertEquals("Help", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Scan the parcel label, then confirm.",
                 ((TextView) dialog.findViewById(R.id.body)).getText().toString());
+        View ok = ((ViewGroup) dialog.findViewById(R.id.buttons)).getChildAt(0);
+        assertTrue(ok.getWidth() > 0); // laid out side by side with a weight, as HelpDialog asks
+        ok.performClick();
+        assertFalse(dialog.isShowing());
     }
 }
