@@ -900,6 +900,7 @@ public class MclBtHeadsetUtils implements IMclBtAudioService, IMclHeadsetManager
 					mBtSerialNumber = (String)args[3];
 					
 					int caps = (args[4] instanceof String) ? ((String)args[4]).getBytes()[0] : ((Integer)args[4]).intValue();
+					mBtCapabilities = caps;
 					Log.w(TAG, "capabilities = "+caps);
 					Log.w(TAG, "supportManualGainControl = "+supportManualGainControl());
 				}
