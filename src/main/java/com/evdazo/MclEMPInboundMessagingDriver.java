@@ -255,10 +255,12 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
                 try {
                     synchronized (REQUEST_SYNC) { // synchronize to be sure no request will be not aborted(deadlocked forever).
                         if (!running.get()) { // double check
-                            return;
+                            break;
                         }
                         abortableRequest = httpGet;
-                        httpResponse = httpClient.execute(httpGet);
+                    }
+                    httpResponse = httpClient.execute(httpGet);
+                    synchronized (REQUEST_SYNC) {
                         abortableRequest = null;
                     }
                     if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() >= 200 && httpResponse.getStatusLine().getStatusCode() < 300) {
