@@ -300,7 +300,7 @@ public class MclEngineProxy {
                     return false;
                 }
             }else{
-                if(newFile.exists()){
+                if(newFile.exists() && !newFile.getAbsoluteFile().equals(oldFile.getAbsoluteFile())){
                     newFile.delete();
                 }
             }
