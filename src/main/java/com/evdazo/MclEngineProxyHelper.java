@@ -31,6 +31,9 @@ public class MclEngineProxyHelper {
 
     private final static Object BLOCKER = new Object();
 
+    // guarded by BLOCKER: set by resumeMainInterpreterThread, consumed by pauseMainInterpreterThread.
+    private static boolean resumeRequested = false;
+
 	public static MclEngineProxyHelper getInstance() {
 		if (INSTANCE == null)
 			INSTANCE = new MclEngineProxyHelper();
@@ -200,7 +203,10 @@ public class MclEngineProxyHelper {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
 			synchronized(BLOCKER) {
 				try {
-					BLOCKER.wait();
+					while (!resumeRequested) {
+						BLOCKER.wait();
+					}
+					resumeRequested = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -215,6 +221,7 @@ public class MclEngineProxyHelper {
      */
     public void resumeMainInterpreterThread() {
         synchronized (BLOCKER) {
+        	resumeRequested = true;
         	BLOCKER.notifyAll();
         }
     }
