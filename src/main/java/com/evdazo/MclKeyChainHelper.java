@@ -171,6 +171,7 @@ public class MclKeyChainHelper {
     		} catch (IOException e) {
     			Log.e("MclKeychainHelper", "Fail to write to keychain " + pbkdfKeychain.getAbsolutePath(), e);
     			IOUtils.closeQuietly(fos);
+    			pbkdfKeychain.delete();
     		}
 		} catch (IOException e) {
 			Log.e("MclKeychainHelper", "Fail to read keychain " + legacyKeychain.getAbsolutePath(), e);
