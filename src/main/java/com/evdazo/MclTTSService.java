@@ -82,7 +82,7 @@ public class MclTTSService implements IMclTTSService {
     @Override public int GetMclSpeed() { return GetMclSpeed(m_Peer); }
     @Override public boolean SetMclSpeed(int nSpeed) { return SetMclSpeed(m_Peer, nSpeed); }
     @Override public int GetPitch() { return GetPitch(m_Peer); }
-    @Override public boolean SetPitch(int nPitch) { return SetMclPitch(m_Peer, nPitch); }
+    @Override public boolean SetPitch(int nPitch) { return SetPitch(m_Peer, nPitch); }
     @Override public int GetMclPitch() { return GetMclPitch(m_Peer); }
     @Override public boolean SetMclPitch(int nPitch) { return SetMclPitch(m_Peer, nPitch); }
     @Override public int GetTimbre() { return GetTimbre(m_Peer); }
