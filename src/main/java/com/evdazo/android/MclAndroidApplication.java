@@ -314,12 +314,17 @@ public abstract class MclAndroidApplication extends MultiDexApplication {
 
 	public static void setLastPinSuccessTime() {
 		lastPinSuccessTime = System.currentTimeMillis();
-		timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		final Timer t = new Timer();
+		timer = t;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				applicationContext.sendBroadcast(new Intent(PIN_EXPIRED_ACTION));
-				timer = null;
+				t.cancel();
+				if (timer == t)
+					timer = null;
 			}
 		}, 5 * 60 * 1000);
 	}
