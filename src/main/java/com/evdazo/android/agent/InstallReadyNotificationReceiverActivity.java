@@ -318,10 +318,14 @@ public class InstallReadyNotificationReceiverActivity extends Activity {
                     break;
                 case PackageInstaller.STATUS_SUCCESS:
                     Toast.makeText(this, "Install succeeded!", Toast.LENGTH_SHORT).show();
-                    // Wait a moment so the toast is visible before the activity finishes
+                    // Wait a moment so the toast is visible before continuing with the queue
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                         public void run() {
-                            finish();
+                            if (toInstall.isEmpty()) {
+                                finish();
+                            } else {
+                                checkIsInstalled();
+                            }
                         }
                     }, 1000L /* delay millis */);
                     break;
