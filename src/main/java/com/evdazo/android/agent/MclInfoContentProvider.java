@@ -41,7 +41,7 @@ public class MclInfoContentProvider extends ContentProvider {
         int matchCode = URI_MATCHER.match(uri);
         switch (matchCode) {
             case PATH_VARIABLE_CODE:
-                final MatrixCursor cursor = new MatrixCursor(projection);
+                final MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[0]);
                 if (projection != null) {
                     String[] results = new String[projection.length];
                     int index = 0;
