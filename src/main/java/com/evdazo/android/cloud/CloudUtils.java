@@ -195,6 +195,9 @@ public class CloudUtils {
 
         }
 
+        if (returnValue == null) {
+            returnValue = getLsDomain();
+        }
         if (returnValue.toLowerCase(Locale.ENGLISH).startsWith("https://")) {
             returnValue = returnValue.substring(8);
         } else if (returnValue.toLowerCase(Locale.ENGLISH).startsWith("http://")) {
