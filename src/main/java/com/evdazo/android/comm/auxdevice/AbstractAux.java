@@ -253,10 +253,13 @@ public abstract class AbstractAux {
                 } else {
                     if (!endSequenceFound) {
                         appendToBuffer(readByte);
-                        if (this.getInternalBuffer().size() < limit) {
+                        if ((limit <= 0 && rByteIndex < rBytes) || (limit > 0 && this.getInternalBuffer().size() < limit)) {
                             continue;
                         }
-                        return consumeBuffer(limit);
+                        String rv = consumeBuffer(limit);
+                        // keep the remaining read bytes for the next read
+                        appendToBuffer(Arrays.copyOfRange(readBytes, rByteIndex, rBytes));
+                        return rv;
                     }
                     if ((limit <= 0) || (this.getInternalBuffer().size() < limit)) {
                         if (readByte == cdiEnd[endCharsDetected]) {
@@ -284,6 +287,7 @@ public abstract class AbstractAux {
                             endCharsDetected = 0;
                         }
                     } else {
+                        appendToBuffer(Arrays.copyOfRange(readBytes, rByteIndex - 1, rBytes));
                         return consumeBuffer(limit);
                     }
                 }
