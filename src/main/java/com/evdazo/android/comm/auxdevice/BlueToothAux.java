@@ -136,7 +136,8 @@ public class BlueToothAux extends AbstractAux implements ActivityResultListener 
         if(bluetoothMclService == null) return;
         synchronized (this) {
             Log.d("MclDroid-BT","close",new RuntimeException("trace me"));
-            this.bluetoothMclService.getReadSelector().wakeup();
+            if (this.bluetoothMclService.getReadSelector() != null)
+                this.bluetoothMclService.getReadSelector().wakeup();
 
         }
     }
