@@ -223,7 +223,10 @@ public class SocketAux extends AbstractAux {
             case TCP:
                 write_selector.select(timeout_ms);
                 if (write_selector.selectedKeys().size() > 0) {
-                    socketChannel.write(java.nio.ByteBuffer.wrap(byteArray));
+                    java.nio.ByteBuffer outBuffer = java.nio.ByteBuffer.wrap(byteArray);
+                    while (outBuffer.hasRemaining()) {
+                        socketChannel.write(outBuffer);
+                    }
                 } else
                     setErrorMessage("Not writable");
                 break;
@@ -375,7 +378,10 @@ public class SocketAux extends AbstractAux {
 
     @Override
     public boolean isOpened() {
-        if(PROTOCOL.TCP==this.protocol || PROTOCOL.TCPSERVER==this.protocol) {
+        if(PROTOCOL.TCP==this.protocol) {
+            return socketChannel != null && socketChannel.isConnected();
+        }
+        if(PROTOCOL.TCPSERVER==this.protocol) {
             try {
                 return getSocketChannel() != null && getSocketChannel().isConnected();
             } catch (AuxConnectionAbortedException e) {
@@ -397,10 +403,10 @@ public class SocketAux extends AbstractAux {
     public void setAddress(String addr) throws InvalidAuxAddress {
         if( protocol==PROTOCOL.TCPSERVER) {
             try {
-                if (this.serverPort!=Integer.parseInt(addr)) {
-                    this.serverPort=Integer.parseInt(addr);
+                if (this.localPort!=Integer.parseInt(addr)) {
+                    this.localPort=Integer.parseInt(addr);
                     synchronized (this.TCP_SOCKET_LOCK) {
-                        Log.d(TAG, "[" + Thread.currentThread().getName() + "]Calling abort() because port is changing to " + this.serverPort);
+                        Log.d(TAG, "[" + Thread.currentThread().getName() + "]Calling abort() because port is changing to " + this.localPort);
                         this.abort(); // so that we recreate a server-socket
                     }
                 }
@@ -690,7 +696,7 @@ public class SocketAux extends AbstractAux {
                 }
                 // check if startString is defined
                 if(!startStringIsFound) {
-                    if(currentByteInt==byte_startString[startStringIndex]) {
+                    if((byte) currentByteInt==byte_startString[startStringIndex]) {
                         startStringIndex++;
                         startStringIsFound = byte_startString.length == startStringIndex;// set startStringIsFound to TRUE if fully matched
                     } else { // restart the start string
@@ -701,7 +707,7 @@ public class SocketAux extends AbstractAux {
 
                 if( !endStringDefined ) {// even this not defined... So everything will be stored.
                     aux.appendToBuffer((byte) currentByteInt);
-                    if( aux.getInternalBuffer().size()>=this.maxLenght ) {
+                    if( this.maxLenght > 0 ? aux.getInternalBuffer().size()>=this.maxLenght : inputStream.available() == 0 ) {
                         line = aux.consumeBuffer(this.maxLenght);
                         break;
                     }
@@ -710,11 +716,12 @@ public class SocketAux extends AbstractAux {
 
                 // the end-string is defined, read until we find it, or the maxLength
                 if( this.maxLenght > 0 && aux.getInternalBuffer().size()>= this.maxLenght ) {
+                    aux.appendToBuffer((byte) currentByteInt);
                     line = aux.consumeBuffer( this.maxLenght);
                     break;
                 }
 
-                if( currentByteInt==endBytes[endStringIndex] ) {// we got one of them
+                if( (byte) currentByteInt==endBytes[endStringIndex] ) {// we got one of them
                     endStringIndex++;
                     // did we get the them all ?
                     if( endStringIndex == endBytes.length ) {// all bytes matched
