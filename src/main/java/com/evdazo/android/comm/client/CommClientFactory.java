@@ -55,7 +55,7 @@ public class CommClientFactory {
         CommClientFtp client = ftpClient.get();
 
         if (client != null
-                && host.startsWith(client.getHost())
+                && host.equals(client.getHost())
                 && client.isConnected()) {
             // Use current client.
             return client;
@@ -74,7 +74,7 @@ public class CommClientFactory {
         CommClientSftp client = sftpClient.get();
 
         if (client != null
-                && host.startsWith(client.getHost())
+                && host.equals(client.getHost())
                 && client.isConnected()) {
             // Use current client.
             return client;
@@ -93,7 +93,7 @@ public class CommClientFactory {
         CommClientFtp client = ftpsClient.get();
 
         if (client != null
-                && host.startsWith(client.getHost())
+                && host.equals(client.getHost())
                 && client.isConnected()) {
             // Use current client.
             return client;
@@ -112,7 +112,7 @@ public class CommClientFactory {
         CommClientFtp client = ftpesClient.get();
 
         if (client != null
-                && host.startsWith(client.getHost())
+                && host.equals(client.getHost())
                 && client.isConnected()) {
             // Use current client.
             return client;

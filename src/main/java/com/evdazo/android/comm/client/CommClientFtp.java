@@ -88,7 +88,7 @@ public class CommClientFtp extends AbstractCommClient {
   }
 
   public String getHost() {
-    return this.host;
+    return port > -1 ? this.host + ":" + port : this.host;
   }
 
   public boolean isConnected() {

@@ -44,7 +44,7 @@ public class CommClientSftp extends AbstractCommClient {
   }
 
   public String getHost() {
-    return this.host;
+    return port > -1 ? this.host + ":" + port : this.host;
   }
 
   public boolean isConnected() {
