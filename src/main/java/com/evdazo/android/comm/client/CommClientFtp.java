@@ -16,9 +16,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 public class CommClientFtp extends AbstractCommClient {
 
@@ -39,6 +43,14 @@ public class CommClientFtp extends AbstractCommClient {
     this.isSecure = isSecure;
     this.isImplicit = isImplicit;
     this.ftpClient = isSecure ? new FTPSClient(isImplicit) : new FTPClient();
+    if (isSecure) {
+      try {
+        ((FTPSClient) ftpClient).setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+      } catch (GeneralSecurityException e) {
+        throw new IllegalStateException(e);
+      }
+      ((FTPSClient) ftpClient).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+    }
     if (svr.indexOf(':') > -1) {
       port = Integer.valueOf(svr.substring(svr.indexOf(':') + 1));
       svr = svr.substring(0, svr.indexOf(':'));
@@ -142,13 +154,15 @@ public class CommClientFtp extends AbstractCommClient {
       }
       fos = new FileOutputStream(localTarget);
       if ((ftpClient instanceof FTPSClient)) {
+        ((FTPSClient) ftpClient).execPBSZ(0);
         ((FTPSClient) ftpClient).execPROT("P");
       }
       ftpClient.enterLocalPassiveMode();
 
       ftpClient.setFileType(input.safeGetInt(1, Integer.valueOf(0)).intValue());
 
-      ftpClient.retrieveFile(remoteFile, fos);
+      if (!ftpClient.retrieveFile(remoteFile, fos))
+        input.getMclEnvironment().SetError(1L, "Fail to receive");
 
       if (currentRemoteDir != null)
         ftpClient.changeWorkingDirectory(currentRemoteDir);
@@ -201,6 +215,7 @@ public class CommClientFtp extends AbstractCommClient {
       fos = new FileOutputStream(localTarget, true);
 
       if ((ftpClient instanceof FTPSClient)) {
+        ((FTPSClient) ftpClient).execPBSZ(0);
         ((FTPSClient) ftpClient).execPROT("P");
       }
 
@@ -208,7 +223,8 @@ public class CommClientFtp extends AbstractCommClient {
 
       ftpClient.setFileType(input.safeGetInt(1, Integer.valueOf(0)).intValue());
 
-      ftpClient.retrieveFile(remoteFile, fos);
+      if (!ftpClient.retrieveFile(remoteFile, fos))
+        input.getMclEnvironment().SetError(1L, "Fail to receive");
 
       if (currentRemoteDir != null)
         ftpClient.changeWorkingDirectory(currentRemoteDir);
@@ -234,6 +250,7 @@ public class CommClientFtp extends AbstractCommClient {
       ensureConnection("FTP file Rappend", input.getMclEnvironment());
 
       if ((ftpClient instanceof FTPSClient)) {
+        ((FTPSClient) ftpClient).execPBSZ(0);
         ((FTPSClient) ftpClient).execPROT("P");
       }
 
@@ -280,10 +297,11 @@ public class CommClientFtp extends AbstractCommClient {
       try {
         ftpClient.setConnectTimeout((int) env.GetPINTimeout());
         ftpClient.setDefaultTimeout((int) env.GetPINTimeout());
+        IS_LOGGED_IN = false;
         if (port > -1)
-          ftpClient.connect(hostAddress, port);
+          ftpClient.connect(host, port);
         else
-          ftpClient.connect(hostAddress);
+          ftpClient.connect(host);
       } catch (IOException ioe) {
         handleException(procname, ioe, env);
         return;
@@ -291,12 +309,12 @@ public class CommClientFtp extends AbstractCommClient {
     }
     if (!IS_LOGGED_IN)
       try {
-        if (account != null) {
-          ftpClient.acct(account);
-        }
         IS_LOGGED_IN = ftpClient.login(user, password);
         if (!IS_LOGGED_IN)
           throw new RuntimeException("Invalid credentials.");
+        if (account != null) {
+          ftpClient.acct(account);
+        }
       } catch (IOException ioe) {
         handleException(procname, ioe, env);
       }
@@ -342,6 +360,7 @@ public class CommClientFtp extends AbstractCommClient {
     BufferedInputStream is =
         new BufferedInputStream(new FileInputStream(new File(localFile)));
     if ((ftpClient instanceof FTPSClient)) {
+      ((FTPSClient) ftpClient).execPBSZ(0);
       ((FTPSClient) ftpClient).execPROT("P");
     }
     this.ftpClient.enterLocalPassiveMode();
