@@ -238,6 +238,9 @@ public class CommClientHttp extends AbstractCommClient {
 				final File parent  = tmpResumedFile.getParentFile();
 				parent.mkdirs();
 
+				if (resumable && tmpResumedFile.length() > 0) {
+					get_req.setHeader("Range", tmpResumedFile.length() + "-*");
+				}
 				HttpResponse response = runHttpRequest(params.getMclEnvironment(), get_req, "HTTP RECEIVE");
 
 				final String StrFileSizeonServer = response.getFirstHeader("File-Size") != null ?
@@ -245,9 +248,6 @@ public class CommClientHttp extends AbstractCommClient {
 				long FileSizeonServer = Long.valueOf(StrFileSizeonServer);
 
 				try (FileOutputStream fos = MclEngineProxyHelper.FileOutputStream(tmpResumedFile, resumable)) {
-					if (tmpResumedFile.length() > 0) {
-						get_req.setHeader("Range", tmpResumedFile.length() + "-*");
-					}
 					response.getEntity().writeTo(fos);
 				}
 				finally {
@@ -586,6 +586,7 @@ public class CommClientHttp extends AbstractCommClient {
 			LinkedHashMap<String, String> databaseInputParams = getDatabaseInputParams(params, parPos);
 			parPos += (2 * databaseInputParams.size());
 			databaseMap.putAll(databaseInputParams);
+			parPos++;
 		}
 
 		if (!databaseMap.isEmpty()) {
@@ -612,6 +613,7 @@ public class CommClientHttp extends AbstractCommClient {
 			LinkedHashMap<String, String> databaseInputParams = getDatabaseInputParams(params, parPos);
 			parPos += (2 * databaseInputParams.size());
 			databaseMap.putAll(databaseInputParams);
+			parPos++;
 		}
 
 		if (!databaseMap.isEmpty()) {
@@ -1068,7 +1070,7 @@ public class CommClientHttp extends AbstractCommClient {
 		final HttpResponse response = runHttpRequest(params.getMclEnvironment(), get, "QUEUE GET", 200, 304);
 		try {
 
-			if(response.getStatusLine().getStatusCode() == 200 ) {
+			if(response != null && response.getStatusLine().getStatusCode() == 200 ) {
 				String resultStr = null;
 				try {
 					resultStr = toString(response.getEntity().getContent(), "UTF-8");
@@ -1162,7 +1164,9 @@ public class CommClientHttp extends AbstractCommClient {
 		final HttpResponse response = runHttpRequest(params.getMclEnvironment(), request, "QUEUE POST/SEND");
 
 		try {
-			extractQueueTicket(response, params);
+			if (response != null) {
+				extractQueueTicket(response, params);
+			}
 		} finally {
 			consumeResponse(response);
 		}
@@ -1342,6 +1346,9 @@ public class CommClientHttp extends AbstractCommClient {
 			}
 			parPos += 3;
 			varPos += 3;
+		}
+		if (destDir == null) {
+			return;
 		}
 
 		List<String> partTargetFiles = new ArrayList<String>();
@@ -1567,7 +1574,8 @@ public class CommClientHttp extends AbstractCommClient {
 			} else if (params.getString(i).equals("DATE")) {
 				value = safeGetHeader(response, "Last-Modified");
 				SimpleDateFormat mclDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-				String formattdDate = mclDateFormat.format(DateUtils.parseDate(value));
+				final Date parsedDate = DateUtils.parseDate(value);
+				String formattdDate = parsedDate != null ? mclDateFormat.format(parsedDate) : "";
 				maybeValue = params.getMclFunctionParams().GetParamAsIMclVariable(i + 1);
 				safeSetValue(maybeValue, formattdDate);
 			} else {
