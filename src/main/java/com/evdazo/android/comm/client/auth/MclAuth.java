@@ -21,7 +21,7 @@ public class MclAuth implements Credentials {
      * @param userPassword the credentials (user:password or scheme:user:password)
      */
     public MclAuth (String userPassword) {
-        String[] tokens = userPassword.split(":");
+        String[] tokens = userPassword.split(":", 3);
         if (tokens.length > 2) {
             scheme = tokens[0];
             user = tokens[1];
