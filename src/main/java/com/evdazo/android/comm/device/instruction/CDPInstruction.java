@@ -69,8 +69,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return data;
     }
@@ -86,6 +88,10 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
         }
         auxCharset = cda.getCharset();
         byte[] template = readMclTemplate(MclEngineProxyHelper.resolvePathOrAlias(filename));
+        if (template == null) {
+            environment.SetError(1L, "Fail to read template");
+            return;
+        }
         startComm(cda, environment);
         try {
             //Auto-open if not opened
@@ -125,7 +131,7 @@ public class CDPInstruction extends AbstractAuxCommInstruction {
 
     public byte[] readMclTemplate(String pathOrAlias) {
         byte[] data = readRawBytes(pathOrAlias);
-        if (replaceTag) {
+        if (replaceTag && data != null) {
             return replaceTags(data);
         } else {
             return data;
