@@ -29,6 +29,7 @@ public class CBPBluetoothPairingInstruction extends AbstractInstruction {
 	private IMclAbortable abortable;
 
 	final AtomicBoolean PAIRED = new AtomicBoolean(false);
+	private volatile boolean matched = false;
 
 	public CBPBluetoothPairingInstruction(SmartCollection params) {
 		super(params);
@@ -101,6 +102,7 @@ public class CBPBluetoothPairingInstruction extends AbstractInstruction {
 		try {
 			IntentFilter filterFD = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			filterFD.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+			filterFD.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 			Log.d(TAG, Thread.currentThread().getName() + " : Register receiver");
 			ctx.registerReceiver(bReciever, filterFD);
 			Log.d(TAG, Thread.currentThread().getName() + " : doPairing");
@@ -156,6 +158,7 @@ public class CBPBluetoothPairingInstruction extends AbstractInstruction {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				Log.d(TAG, Thread.currentThread().getName() + " : Discovered " + device.getName());
 				if (match(device)) {
+					matched = true;
 					if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 						synchronized (WAITER) {
 							// Assume the first one is ok
@@ -175,6 +178,12 @@ public class CBPBluetoothPairingInstruction extends AbstractInstruction {
 					}
 				}
 
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+				synchronized (WAITER) {
+					if (!matched && !defaultAdapter.isDiscovering()) {
+						WAITER.notify();
+					}
+				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int newBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
 				int previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
