@@ -165,6 +165,7 @@ public class CNJInstruction extends AbstractInstruction {
                 theEnv.SetError(1, "User not authenticated for alias " + alias);
             } else {
                 final Object[] SEMAPHORE = new Object[0];
+                final boolean[] pending = {true};
                 synchronized (SEMAPHORE) {
                     mgr.performActionWithFreshTokens(new AuthState.AuthStateAction() {
                         @Override
@@ -178,7 +179,9 @@ public class CNJInstruction extends AbstractInstruction {
                                             urlConnection = (HttpURLConnection) new URL(userInfoUri.toString())
                                                     .openConnection(); //open url
                                         } catch (IOException e) {
-                                            theEnv.SetError(1, "invalud url:" + userInfoUri.toString());
+                                            synchronized (SEMAPHORE) {
+                                                if (pending[0]) theEnv.SetError(1, "invalud url:" + userInfoUri.toString());
+                                            }
                                             return;
                                         }
                                         //设置请求携带的heander
@@ -203,17 +206,23 @@ public class CNJInstruction extends AbstractInstruction {
                                                     if (!userinfo.contains("\"")) {
                                                         String idmsg = idToken;
                                                         userinfo = new String(Base64.decode(idmsg.substring(
-                                                                idmsg.indexOf(".") + 1, idToken.lastIndexOf(".")), Base64.DEFAULT));
+                                                                idmsg.indexOf(".") + 1, idToken.lastIndexOf(".")), Base64.URL_SAFE));
                                                     }
-                                                    primaryVariable.Set(userinfo);
+                                                    synchronized (SEMAPHORE) {
+                                                        if (pending[0]) primaryVariable.Set(userinfo);
+                                                    }
                                                 } finally {
                                                     in.close();
                                                 }
                                             } else {
-                                                theEnv.SetError(1, "Invalid response from user info: " + code);
+                                                synchronized (SEMAPHORE) {
+                                                    if (pending[0]) theEnv.SetError(1, "Invalid response from user info: " + code);
+                                                }
                                             }
                                         } catch (IOException e) {
-                                            theEnv.SetError(1, "Connot connect to userInfo endpoint");
+                                            synchronized (SEMAPHORE) {
+                                                if (pending[0]) theEnv.SetError(1, "Connot connect to userInfo endpoint");
+                                            }
                                             Log.e("OID", e.getMessage(), e);
                                         } finally {
                                             urlConnection.disconnect();
@@ -235,6 +244,7 @@ public class CNJInstruction extends AbstractInstruction {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    pending[0] = false;
                 }
             }
         }
@@ -264,7 +274,7 @@ public class CNJInstruction extends AbstractInstruction {
                 String idToken = mgr != null ? mgr.getIdToken() : "";
                 if (idToken != null && idToken.length() > 0) {
                     idToken = new String(Base64.decode(idToken.substring(
-                            idToken.indexOf(".") + 1, idToken.lastIndexOf(".")), Base64.DEFAULT));
+                            idToken.indexOf(".") + 1, idToken.lastIndexOf(".")), Base64.URL_SAFE));
                 }
                 (info_map.get(s)).Set(idToken);
             }
