@@ -229,7 +229,7 @@ public class MessageQueueInstructionCMQ extends AbstractInstruction {
 										// send failed, the message is retried below
 									}
 									finally{
-										if(!MessageQueueInstructionCMQ.this.keepAlive){
+										if(!MessageQueueInstructionCMQ.this.keepAlive || !sendSuccess){
 											try {
 												MessageQueueInstructionCMQ.this.closeTCP();
 											} catch (Exception e) {
@@ -255,6 +255,7 @@ public class MessageQueueInstructionCMQ extends AbstractInstruction {
 										}	
 									} catch (InterruptedException e1) { 
 										Log.i("MclDroidJava","Driver aborted");
+										Thread.currentThread().interrupt();
 										try{
 											MessageQueueInstructionCMQ.this.closeTCP();
 										}catch(IOException ioException){
