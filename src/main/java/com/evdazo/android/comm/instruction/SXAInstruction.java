@@ -120,9 +120,12 @@ public class SXAInstruction extends AbstractInstruction {
 				if (status !=0){
 					// signature check
 					String path = getFilePathOrPackageName();
-					String localpath = FileUtils.getPublicReadableLocation(path);
-					boolean signaturecheck = signatureSanityCheck(new File(localpath)); 
-					if (!localpath.equals(path)) FileUtils.deleteFolderOrFile(new File(localpath));
+					boolean signaturecheck = true;
+					if (isInstall) {
+						String localpath = FileUtils.getPublicReadableLocation(path);
+						signaturecheck = signatureSanityCheck(new File(localpath));
+						if (!localpath.equals(path)) FileUtils.deleteFolderOrFile(new File(localpath));
+					}
 					// Log with error code
 					if (!signaturecheck) {						
 						Log.e(TAG, "Signature inconsistency (VAR_99=1)");
@@ -130,6 +133,9 @@ public class SXAInstruction extends AbstractInstruction {
 					} else if (status == 1) {						
 						Log.e(TAG, "Permission denied (VAR_99=2)");
 						if (pEnv != null) pEnv.SetError(2, "Permission denied");
+					} else if (!isInstall) {
+						Log.e(TAG, "Uninstall failure (VAR_99=1)");
+						if (pEnv != null) pEnv.SetError(1, "Uninstall failure");
 					} else {						
 						Log.e(TAG, "Unexpected failure. Check apk integrity and signature (VAR_99=1)");
 						if (pEnv != null) pEnv.SetError(1, "Unexpected failure. Check apk integrity and signature");
