@@ -108,8 +108,8 @@ public class LogForwarder extends Service {
 		String ch;
 		char resultingChar;
 		int hex;
-		int i = initSeqStr.length() - 3;
-		while (i >= 0) {
+		int i = 0;
+		while (i <= initSeqStr.length() - 3) {
 			if (initSeqStr.charAt(i) == '\\') {
 				if (hexaChars.contains(Character.toString(initSeqStr.charAt(i+1)))
 						&& hexaChars.contains(Character.toString(initSeqStr.charAt(i+2)))
@@ -123,7 +123,7 @@ public class LogForwarder extends Service {
 					initSeqStr = head.concat(ch).concat(tail);
 				}
 			}
-			i--;
+			i++;
 		}
 		return initSeqStr;
 	}
