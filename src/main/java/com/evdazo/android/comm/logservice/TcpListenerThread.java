@@ -169,6 +169,14 @@ public class TcpListenerThread extends Thread {
 						} catch (InterruptedIOException iioex) {
 							// just force retry
 						} catch (IOException ex) {
+							// drop the broken socket and resend the init sequence on reconnect
+							try {
+								callBackSocket.close();
+							} catch (IOException closeEx) {
+								// socket is discarded anyway
+							}
+							callBackSocket = null;
+							initSequenceSent = false;
 							// try again
 							waitRetryDelay();
 						}
