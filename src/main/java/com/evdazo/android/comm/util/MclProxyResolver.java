@@ -327,6 +327,11 @@ public class MclProxyResolver extends BroadcastReceiver
                   continue;
                }
 
+               if (proxyPart.length < 2)
+               {
+                  continue;
+               }
+
                String serverPort = proxyPart[1];
                String[] serverParts = serverPort.split(":");
                int port = -1;
