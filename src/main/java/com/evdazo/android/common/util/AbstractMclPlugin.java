@@ -106,7 +106,7 @@ public abstract class AbstractMclPlugin implements ExecuteExceptionHandler {
             }
         } else if (t != null && ((t instanceof SyntaxErrorException) || t.getCause() instanceof SyntaxErrorException)) {
             if (mclSyntaxError != null) {
-                mclSyntaxError.RaiseSyntaxError(((InstructionException) t).getErrorCode());
+                mclSyntaxError.RaiseSyntaxError(((InstructionException) (t instanceof SyntaxErrorException ? t : t.getCause())).getErrorCode());
             }
         } else if (environment != null) {
             if (t instanceof InstructionException) {
