@@ -758,6 +758,10 @@ public class FileUtils {
       if (packageName == null) {
          return getAssetBitmap(path,true);
       }
+      if (path == null) {
+         Log.i("MclDroidJava", "Bitmap not found : filename == null");
+         return null;
+      }
       Bitmap bitmap = null;
       File file = getBitmapFile(packageName, path);
       try {
@@ -776,7 +780,7 @@ public class FileUtils {
                      BitmapFactory.Options options = new BitmapFactory.Options();
                      options.outHeight = objectHeight;
                      options.outWidth = objectWidth;
-                     options.inSampleSize = Math.max(imageHeight / objectHeight, imageWidth / objectHeight);
+                     options.inSampleSize = Math.max(imageHeight / objectHeight, imageWidth / objectWidth);
                      bitmap = BitmapFactory.decodeFile(filePath,options);
                   } else if (displayType == ImageDisplayType.S) {
                      BitmapFactory.Options options = new BitmapFactory.Options();
@@ -804,7 +808,7 @@ public class FileUtils {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.outHeight = objectHeight;
                         options.outWidth = objectWidth;
-                        options.inSampleSize = Math.max(imageHeight / objectHeight, imageWidth / objectHeight);
+                        options.inSampleSize = Math.max(imageHeight / objectHeight, imageWidth / objectWidth);
                         bitmap = BitmapFactory.decodeFile(filePath, options);
                      }
                   }
