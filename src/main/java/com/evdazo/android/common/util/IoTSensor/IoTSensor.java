@@ -42,7 +42,7 @@ public class IoTSensor extends BluetoothGattCallback {
     Object getValue(String name) { return theValues.get(name.toUpperCase()); }
     String read(String name) { return null; }
 
-    boolean connect() {
+    synchronized boolean connect() {
         Log.d(TAG, "connect");
 
         if (mDevice == null) {
@@ -97,6 +97,7 @@ public class IoTSensor extends BluetoothGattCallback {
 
                 if (!syncStatus) {
                     gatt.disconnect();
+                    gatt.close();
                     return false;
                 }
 
@@ -205,7 +206,7 @@ public class IoTSensor extends BluetoothGattCallback {
         Log.d(TAG, "onCharacteristicWrite");
         super.onCharacteristicWrite(gatt, characteristic, status);
         synchronized (synchro) {
-            syncStatus = true;
+            syncStatus = (status == BluetoothGatt.GATT_SUCCESS);
             synchro.notifyAll();
         }
     }
@@ -223,7 +224,7 @@ public class IoTSensor extends BluetoothGattCallback {
         Log.d(TAG, "onDescriptorWrite");
         super.onDescriptorWrite(gatt, descriptor, status);
         synchronized (synchro) {
-            syncStatus = true;
+            syncStatus = (status == BluetoothGatt.GATT_SUCCESS);
             synchro.notifyAll();
         }
     }
@@ -232,7 +233,7 @@ public class IoTSensor extends BluetoothGattCallback {
         Log.d(TAG, "onServicesDiscovered");
         super.onServicesDiscovered(gatt, status);
         synchronized (synchro) {
-            syncStatus = true;
+            syncStatus = (status == BluetoothGatt.GATT_SUCCESS);
             synchro.notifyAll();
         }
     }
