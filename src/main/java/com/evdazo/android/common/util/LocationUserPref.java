@@ -80,6 +80,13 @@ public class LocationUserPref {
                     networkUserChoice = USER_CHOICE.ALREADY_REJECTED;
                 }
                 dialog.dismiss();
+                callback.run();
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.run();
             }
         });
 
