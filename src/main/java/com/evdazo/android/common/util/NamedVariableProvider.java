@@ -230,6 +230,7 @@ public class NamedVariableProvider {
 			}
 
 			if(camera != null) {
+				try {
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, info);
 
@@ -276,9 +277,11 @@ public class NamedVariableProvider {
 						//This case would never happen
 					}
 
-					camera.release();
 					availableCamers.append(availableCamers.length() > 0 ? ";" : "").append(cameraConfig.name);
 					cameraConfigs.put(cameraConfig.getName(), cameraConfig);
+				}
+				} finally {
+					camera.release();
 				}
 			}
 		}
@@ -1298,7 +1301,7 @@ public class NamedVariableProvider {
 				.getActiveNetworkInfo();
 		return netInfo != null && netInfo.isConnected()
 				&& netInfo.getType() == ConnectivityManager.TYPE_MOBILE
-				&& netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS;
+				&& getConnectionType() == ConnectionType.ThirdG;
 	}
 
 	public boolean isConnected4G() {
@@ -1306,7 +1309,7 @@ public class NamedVariableProvider {
 				.getActiveNetworkInfo();
 		return netInfo != null && netInfo.isConnected()
 				&& netInfo.getType() == ConnectivityManager.TYPE_MOBILE
-				&& netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS;
+				&& netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE;
 	}
 
 	public boolean isConnectedWifi() {
@@ -1659,6 +1662,8 @@ public class NamedVariableProvider {
 	}
 
 	public boolean getRFID_POWER_ANTENNA(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getConfiguredAntennaPower());
 		return true;
 	}
@@ -1676,6 +1681,8 @@ public class NamedVariableProvider {
     }
 
 	public boolean getRFID_CONNECTED(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.isReaderConnected());
 		return true;
 	}
@@ -1685,12 +1692,16 @@ public class NamedVariableProvider {
 
 
 	public boolean getRFID_REGULATORY_REGION(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		String s = rfidAddonSystemVariable.getConfiguredRegulatoryRegion();
 		v.Set(s == null ? "!" : s);
 		return true;
 	}
 
 	public boolean getRFID_CHANNELS(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		String[] s = rfidAddonSystemVariable.getConfiguredChannels();
 		if (s.length == 0)
 			v.Set("!");
@@ -1700,31 +1711,43 @@ public class NamedVariableProvider {
 	}
 
 	public boolean getRFID_SN(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getSerialNumber());
 		return true;
 	}
 
 	public boolean getRFID_MODEL(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getModelName());
 		return true;
 	}
 
 	public boolean getRFID_FW_VER(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getFirmwareVersion());
 		return true;
 	}
 
 	public boolean getRFID_BTADDRESS(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getBluetoothAddress());
 		return true;
 	}
 
 	public boolean getRFID_BATTERY_LEVEL(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.getBatteryLevel());
 		return true;
 	}
 
 	public boolean getRFID_BATTERY_POWER(MclVariant v) {
+		if (rfidAddonSystemVariable == null)
+			return false;
 		v.Set(rfidAddonSystemVariable.isCharging());
 		return true;
 	}
@@ -1819,6 +1842,7 @@ public class NamedVariableProvider {
 	}
 
 	public boolean getCAMERA_NAME(MclVariant v) {
+		getCurrentCameraConfig();
 		v.Set(CAMERA_NAME);
 		return true;
 	}
@@ -1840,11 +1864,13 @@ public class NamedVariableProvider {
 	}
 
 	public boolean getCAMERA_LIST(MclVariant v) {
+		getCurrentCameraConfig();
 		v.Set(CAMERA_LIST);
 		return true;
 	}
 
 	public boolean getHARDWARE_INFO(MclVariant v) {
+		getCurrentCameraConfig();
 		try {
 			String s = mapper.writeValueAsString(_hardwareInfo);
 			Log.d("getHARDWARE_INFO", s);
@@ -1978,6 +2004,7 @@ public class NamedVariableProvider {
 			cameraInitialized = true;
 			PermissionManager.getInstance().checkPermissionAndRun(context, Manifest.permission.CAMERA, () -> {
 				INSTANCE.initCamera();
+				initHardawareInfoVariable();
 			});
 		}
 		if(CAMERA_NAME == null)
