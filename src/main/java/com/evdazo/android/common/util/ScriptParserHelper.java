@@ -26,7 +26,7 @@ public class ScriptParserHelper
                 // All parameters passed but with no alpha: fully opaque
                 return (255 << 24) + Integer.parseInt(components[0])*256*256 + Integer.parseInt(components[1])*256 + Integer.parseInt(components[2]);
             }
-        } catch (NumberFormatException nfex) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfex) {
             throw new ParsingException(String.format("Can't parse %s as a color. Must be formatted as [red];[green];[blue] or [red];[green];[blue];[alpha].", mclColor));
         }
     }
