@@ -80,9 +80,9 @@ public class SmartCollection {
 
     public SmartCollection getSubSmartCollection(int startIndex) {
         SmartCollection mr = new SmartCollection();
-        mr.startIndex = startIndex;
+        mr.startIndex = this.startIndex + startIndex;
         mr.mclEnvironment = mclEnvironment;
-        mr.mclFunctionParams = mclFunctionParams.subFunctionParams(startIndex);
+        mr.mclFunctionParams = mclFunctionParams == null ? null : mclFunctionParams.subFunctionParams(startIndex);
         mr.list = list;
         return mr;
     }
@@ -290,7 +290,7 @@ public class SmartCollection {
     }
 
     public void transformIntoLandscapeCoordonates(int index) {
-        String str = getString(this.startIndex + index);
+        String str = getString(index);
         if (!str.contains(";")) {
             str = ";" + str;
             list.set(this.startIndex + index, str);
@@ -298,12 +298,14 @@ public class SmartCollection {
     }
 
     public void forceCenterVertical(int index) {
-        String str = getString(this.startIndex + index);
+        String str = getString(index);
         str = str.charAt(0) + "" + str.charAt(1) + "C";
         list.set(this.startIndex + index, str);
     }
 
     public Number safeGetNumber(int index, Number defaultValue, boolean useInt) {
+        if(index >= this.size())
+            return defaultValue;
         String str = getString(index);
         str = str.replace(",", ".");
         if(str == null || "".equals(str)) return defaultValue;
@@ -576,7 +578,7 @@ public class SmartCollection {
         try {
             String s = getString(startIndex).split(";")[subIndex];
             i = new IntWithUnit(s);
-        } catch (NumberFormatException | IndexOutOfBoundsException ignored) {
+        } catch (InvalidNumberOfArgumentsException | NumberFormatException | IndexOutOfBoundsException ignored) {
         }
         return i;
     }
