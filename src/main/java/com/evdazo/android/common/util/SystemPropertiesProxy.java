@@ -221,7 +221,11 @@ public class SystemPropertiesProxy {
     public static void set(Context context, String key, String val) throws IllegalArgumentException {
 
         try {
-            DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+            try {
+                DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+                df.close();
+            } catch (Exception e) {
+            }
             ClassLoader cl = context.getClassLoader();
 
             @SuppressWarnings("rawtypes")
