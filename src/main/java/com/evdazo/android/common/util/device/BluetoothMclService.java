@@ -252,7 +252,11 @@ public class BluetoothMclService {
 
     private void connectionFailed() {
         setState(STATE_NONE);
-        Toast.makeText(MclAndroidApplication.applicationContext, "Bluetooth connection failed", Toast.LENGTH_LONG).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override public void run() {
+                Toast.makeText(MclAndroidApplication.applicationContext, "Bluetooth connection failed", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void setPin() {
