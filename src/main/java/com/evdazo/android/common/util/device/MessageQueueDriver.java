@@ -45,6 +45,7 @@ public class MessageQueueDriver {
         this.driverMaxRetry = driverMaxRetry;
         this.driverRetryMultiplier = driverRetryMultiplier;
         this.driverMaxRetryMultiplier = driverMaxRetryMultiplier;
+        this.stopped = stopped;
 
     }
     public String getAlias() {
