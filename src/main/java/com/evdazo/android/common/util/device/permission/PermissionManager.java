@@ -51,6 +51,7 @@ public class PermissionManager {
 
     public void requestRequiredPermissions(Activity activity) {
         Set<Permission> alreadyRequestedPermissions = getAlreadyRequestedPermissions(activity);
+        Set<String> pendingUris = new HashSet<>();
 
         for (Permission p : Permission.getAllPermissions()) {
             boolean permRequired = MclEngineProxy.GetParameterService()
@@ -58,10 +59,13 @@ public class PermissionManager {
 
             if (permRequired && !alreadyRequestedPermissions.contains(p)) {
                 String[] uris = p.getPermissionUris();
-                ActivityCompat.requestPermissions(activity, uris, REQUEST_CODE);
+                pendingUris.addAll(Arrays.asList(uris));
                 alreadyRequestedPermissions.add(p);
             }
         }
+
+        if (!pendingUris.isEmpty())
+            ActivityCompat.requestPermissions(activity, pendingUris.toArray(new String[0]), REQUEST_CODE);
 
         setAlreadyRequestedPermissions(activity, alreadyRequestedPermissions);
     }
@@ -143,9 +147,11 @@ public class PermissionManager {
             }
 
             ActivityCompat.requestPermissions(activity, uris.toArray(new String[0]), REQUEST_CODE);
+            final boolean[] done = {false};
             for (String uri : uris) {
                 setOnPermissionGrantedCallback(uri, () -> {
-                    if (checkPermissions(activity, permissions)) {
+                    if (!done[0] && checkPermissions(activity, permissions)) {
+                        done[0] = true;
                         run.run();
                     }
                 });
