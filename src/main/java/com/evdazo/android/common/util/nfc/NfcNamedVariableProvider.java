@@ -306,7 +306,8 @@ public class NfcNamedVariableProvider {
                     case RTD_URI:
                         NFC_NDEF_REC_TYPE = "URI";
                         if (Build.VERSION.SDK_INT >= 16) {
-                            NFC_NDEF_REC_DATA_TXT = ndefRecord.toUri().toString();
+                            android.net.Uri uri = ndefRecord.toUri();
+                            NFC_NDEF_REC_DATA_TXT = uri != null ? uri.toString() : "";
                         } else {
                             NFC_NDEF_REC_TYPE = "";
                         }
