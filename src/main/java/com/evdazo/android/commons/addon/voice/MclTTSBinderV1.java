@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 public class MclTTSBinderV1<T extends IMclTTSService & IMclAddonInitializer> extends IMclTTSAddonV1.Stub {
 
@@ -372,10 +371,10 @@ public class MclTTSBinderV1<T extends IMclTTSService & IMclAddonInitializer> ext
         boolean defaultTalkover = true;
         boolean defaultRepeat = true;
         String replies = instruction.getParameterAsString(1);
-        StringTokenizer tokenizer = new StringTokenizer(replies, ";");
-        if (tokenizer.hasMoreTokens()) {
+        String[] fields = replies.split(";", -1);
+        if (fields.length > 0) {
             // F flushes the buffer first, B (or empty) buffers instead
-            String spoOptions = tokenizer.nextToken();
+            String spoOptions = fields[0];
             if (spoOptions.startsWith("F")) {
                 //Flush
                 defaultBuffered = false;
@@ -390,9 +389,9 @@ public class MclTTSBinderV1<T extends IMclTTSService & IMclAddonInitializer> ext
             // second character may be Q
             defaultQuiet = spoOptions.length() > 1 && spoOptions.charAt(1) == 'Q';
         }
-        if (tokenizer.hasMoreTokens()) {
+        if (fields.length > 1) {
             // talkover option: C, S, R allow it, T disables it
-            String spoOptions = tokenizer.nextToken();
+            String spoOptions = fields[1];
             if (spoOptions.length() > 0) {
                 switch (spoOptions.charAt(0)) {
                     case 'C':
