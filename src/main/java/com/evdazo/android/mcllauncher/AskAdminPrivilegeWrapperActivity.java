@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,6 +62,7 @@ public class AskAdminPrivilegeWrapperActivity extends Activity
                     if(mclAppIntent!=null) {
                         startActivity(mclAppIntent);
                     }
+                    finish();
                 } catch (ActivityNotFoundException ex)
                 {
                     Log.e("MclDroidJava", "Fail to start MCL APP. MCL Runtime is not installed");
@@ -80,9 +82,16 @@ public class AskAdminPrivilegeWrapperActivity extends Activity
                             {
                             }
                         })
-                        .show();
+                        .show()
+                        .setOnDismissListener(new DialogInterface.OnDismissListener()
+                        {
+                            @Override
+                            public void onDismiss(DialogInterface dialog)
+                            {
+                                finish();
+                            }
+                        });
                 }
-                finish();
             }
         } else
             super.onActivityResult(requestCode, resultCode, data);
