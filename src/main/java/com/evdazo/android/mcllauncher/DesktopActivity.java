@@ -740,7 +740,7 @@ public class DesktopActivity extends AppLauncherActivityWithMenu {
             return v.getVisibility() == View.VISIBLE;
         }
         // Always hide the modal view.
-        findViewById(R.id.modal).setVisibility(View.GONE);
+        runOnUiThread(() -> findViewById(R.id.modal).setVisibility(View.GONE));
         pinCheckSecurityDelay = 0;
         lastFailureTs = 0;
         deviceStateCache = deviceState;
