@@ -353,6 +353,7 @@ public class MclApplicationsManager implements MclAppsManager
             Intent activityjdmMain = new Intent();
             activityjdmMain.setClassName(Const.getEnginePackageName(), "com.evdazo.android.displaymanager.JdmMainActivity");
             activityjdmMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            activityjdmMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             activityjdmMain.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
@@ -392,6 +393,7 @@ public class MclApplicationsManager implements MclAppsManager
                 if(applicationInfo instanceof WebApplicationInfo) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.putExtra("url", ((WebApplicationInfo)applicationInfo).getFullUrl());
                     context.startActivity(intent);
