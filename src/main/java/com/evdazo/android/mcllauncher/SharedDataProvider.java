@@ -197,7 +197,7 @@ public class SharedDataProvider extends ContentProvider {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File sharedPath = new File(MclEngineProxyHelper.resolvePathOrAlias("<SHARED>"));
             try {
-                if (!file.getCanonicalPath().startsWith(sharedPath.getCanonicalPath()))
+                if (!(file.getCanonicalPath() + File.separator).startsWith(sharedPath.getCanonicalPath() + File.separator))
                     return false;
             } catch (IOException e) {
                 return false;
@@ -205,7 +205,7 @@ public class SharedDataProvider extends ContentProvider {
         } else {
             File sharedDir = FileUtils.getMCLExternalSharedDirectory();
             try {
-                if (!file.getCanonicalPath().startsWith(sharedDir.getCanonicalPath()))
+                if (!(file.getCanonicalPath() + File.separator).startsWith(sharedDir.getCanonicalPath() + File.separator))
                     return false;
             } catch (IOException e) {
                 return false;
