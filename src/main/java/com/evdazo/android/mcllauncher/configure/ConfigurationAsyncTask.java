@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -153,9 +154,12 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
             case FORGET_WIFI:
                 wifiManager = ensureWifiAvailable();
                 String ssid = "\"" + payload.getStringArgAtIndex("-W", 0, "") + "\"";
-                for (WifiConfiguration configured : wifiManager.getConfiguredNetworks()) {
-                    if (ssid.equals(configured.SSID)) {
-                        wifiManager.removeNetwork(configured.networkId);
+                List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+                if (configuredNetworks != null) {
+                    for (WifiConfiguration configured : configuredNetworks) {
+                        if (ssid.equals(configured.SSID)) {
+                            wifiManager.removeNetwork(configured.networkId);
+                        }
                     }
                 }
                 return CONFIGURATION_RESULT.REG_COMPLETE;
@@ -331,7 +335,7 @@ public class ConfigurationAsyncTask extends AsyncTask<ConfigurationProgressModel
             config.enterpriseConfig.setIdentity(identity);
             config.enterpriseConfig.setPassword(passphrase);
             config.enterpriseConfig.setEapMethod(eapMethod == null ? 0 : Integer.parseInt(eapMethod));
-        } else if (type.startsWith("WPA")) {
+        } else if (type.startsWith("WPA") && passphrase != null) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             config.preSharedKey = "\"" + passphrase + "\"";
         } else if (type.startsWith("WEP")) {
