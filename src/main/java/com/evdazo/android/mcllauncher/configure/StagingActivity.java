@@ -558,11 +558,13 @@ public class StagingActivity extends Activity implements ViewPager.OnPageChangeL
         return cacheCameraSize;
     }
 
-    // All sizes must be strictly smaller than 1:1 scale factor (i.e. the surface is smaller than the available area),
-    // trying to minimize the spare area.
+    // Sizes strictly smaller than 1:1 scale factor (i.e. the surface is smaller than the available area) are preferred,
+    // otherwise the best fitting size is scaled up, trying to minimize the spare area.
     public SizeAndFactor selectBestPreviewSize ( List<Camera.Size> sizes, int screenWidth, int screenHeight ) {
         SizeAndFactor selected = new SizeAndFactor ();
+        SizeAndFactor fallback = new SizeAndFactor ();
         int minimumSpareArea = Integer.MAX_VALUE;
+        int minimumFallbackArea = Integer.MAX_VALUE;
         for ( Camera.Size size : sizes ) {
             if ( size.width >= size.height ) {
                 float s = Math.min ( (float) screenWidth / size.width, (float) screenHeight / size.height );
@@ -572,9 +574,14 @@ public class StagingActivity extends Activity implements ViewPager.OnPageChangeL
                     selected.size = size;
                     selected.factor = s;
                 }
+                if ( spareAreaCandidate < minimumFallbackArea ) {
+                    minimumFallbackArea = spareAreaCandidate;
+                    fallback.size = size;
+                    fallback.factor = s;
+                }
             }
         }
-        return selected;
+        return selected.size != null ? selected : fallback;
     }
 
     protected void resumeDecodingProcess () {
