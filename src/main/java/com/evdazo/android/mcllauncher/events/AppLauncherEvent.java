@@ -47,7 +47,11 @@ public class AppLauncherEvent {
 	@Override
     public int hashCode() {
 
-        return this.eventName.hashCode();
+        int h = 0;
+        for (int i = 0; i < this.eventName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.eventName.charAt(i)));
+        }
+        return h;
 
     }
 
