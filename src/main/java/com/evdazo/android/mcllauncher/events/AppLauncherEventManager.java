@@ -121,7 +121,7 @@ public class AppLauncherEventManager {
 	        PendingIntent pi;
 	        for(AppLauncherEvent event : events.values()) {
 	            if( (type == null || event.getType()==type) &&
-						(event.getType()!=AppLauncherEventType.ONPOWER || isPowerConnected)) {
+						(!start || event.getType()!=AppLauncherEventType.ONPOWER || isPowerConnected)) {
 	            	if(event.getIntervalSeconds()<=0) {
 	            		if(start) {
 							Log.d("EventManager", "Handling immediate alarm '" + event.getEventName());
