@@ -105,7 +105,7 @@ public class BackgroundAppService extends JobService implements MclAppContext {
             if (currentJobEndingReceiver != null) {
                 // another job is still running: ask for a reschedule of this one
                 jobFinished(params, true);
-                Log.w(TAG, "JobService is busy with "+mclProjectContext.getAppName()+". Delaying start of this job: "+appCode);
+                Log.w(TAG, "JobService is busy with "+(mclProjectContext == null ? null : mclProjectContext.getAppName())+". Delaying start of this job: "+appCode);
                 return false;
             }
 
@@ -123,7 +123,7 @@ public class BackgroundAppService extends JobService implements MclAppContext {
 
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.w(TAG, "BackgroundAppService.onStopJob with "+mclProjectContext.getAppName());
+		Log.w(TAG, "BackgroundAppService.onStopJob with "+(mclProjectContext == null ? null : mclProjectContext.getAppName()));
 		mclProjectContext = null;
 		return true;
 	}
