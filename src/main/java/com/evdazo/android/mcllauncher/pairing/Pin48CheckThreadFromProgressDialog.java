@@ -159,6 +159,7 @@ public class Pin48CheckThreadFromProgressDialog extends Thread {
                     jws = JwtHelper.generateJwt(accountCode, myDate.getTime() + 300000);
                     post.addHeader("Authorization", "Bearer " + jws);
 
+                    myHttpResponse.close();
                     myHttpResponse = client.execute(post);
                 }
 
@@ -181,6 +182,11 @@ public class Pin48CheckThreadFromProgressDialog extends Thread {
                 }
             }
         } catch (IOException e) { // Server error, etc., translates into result being null
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+            }
         }
 
         return result;
