@@ -3,6 +3,7 @@ package com.evdazo.android.misc.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
@@ -92,13 +93,16 @@ public class CellularSignalHelper {
     }
 
     /**
-     * Find a registered cell info. Requires the coarse location permission.
+     * Find a registered cell info. Requires the coarse location permission, or the fine location permission
+     * on Android 10 and later.
      *
      * @return the first registered CellInfo, or null if none is found or the permission is missing
      */
     private CellInfo findRegisteredCellInfo() {
 
-        if(ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        String locationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+        if(ActivityCompat.checkSelfPermission(context, locationPermission)
                 == PackageManager.PERMISSION_GRANTED) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null) {
