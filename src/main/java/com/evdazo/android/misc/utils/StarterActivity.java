@@ -29,7 +29,9 @@ public class StarterActivity extends Activity implements ServiceConnection {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // connect to the calling service; the target activity is started once it is bound
-        bindService((Intent) getIntent().getParcelableExtra(CALLING_SERVICE_INTENT), this, 0);
+        if (savedInstanceState == null) {
+            bindService((Intent) getIntent().getParcelableExtra(CALLING_SERVICE_INTENT), this, 0);
+        }
     }
 
     @Override
