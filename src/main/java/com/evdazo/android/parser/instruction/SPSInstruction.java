@@ -373,10 +373,10 @@ public class SPSInstruction extends AbstractInstruction {
 			throw new RuntimeException("Error while opening the file!");
 		}
 
+		try {
 		long currentRecord = fileTable.GetRecordNumber(false);
 
 		if (!fileTable.MoveFirst()) {
-			fileTable.Unlock();
 			throw new RuntimeException("Error while reading the file!");
 		}
 
@@ -416,6 +416,9 @@ public class SPSInstruction extends AbstractInstruction {
 		} while (fileTable.MoveNext());
 
 		fileTable.MoveToRecord(currentRecord);
-		fileTable.Unlock();
+		} finally {
+			fileTable.Done();
+			fileTable.Unlock();
+		}
 	}
 }
