@@ -109,7 +109,7 @@ public class JsonSPSParser implements SPSParser {
 		try {
 			JsonModel subJsonModel = this.jsonModel.getSubModel (buildPath (path));
 			if (subJsonModel != null) {
-				Map<String, ?> objectMap = path != null && !path.isEmpty () ? subJsonModel.opsForObject (path).getTarget () : subJsonModel.opsForObject ().getTarget ();
+				Map<String, ?> objectMap = subJsonModel.opsForObject ().getTarget ();
 				objectMap.entrySet ()
 						.forEach (i -> valueList.add (0, i.getValue ().toString ()));
 			}
