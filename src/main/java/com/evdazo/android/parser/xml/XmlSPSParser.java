@@ -197,6 +197,7 @@ public class XmlSPSParser implements SPSParser
                 {
                     Log.v("MclDroidJava-SPS", "put in cache :"+xpath);
                     xPath.reset();
+                    xPath.setNamespaceContext(namespaceContext);
                     expr = xPath.compile(xpath);
                     expressionCache.put(xpath, expr);
                 }
@@ -238,6 +239,7 @@ public class XmlSPSParser implements SPSParser
             if (expr == null)
             {
                 xPath.reset();
+                xPath.setNamespaceContext(namespaceContext);
                 expr = xPath.compile(xpath);
                 expressionCache.put(xpath, expr);
             }
@@ -478,6 +480,7 @@ public class XmlSPSParser implements SPSParser
             if (expr == null)
             {
                 xPath.reset();
+                xPath.setNamespaceContext(namespaceContext);
                 expr = xPath.compile(expression);
                 expressionCache.put(expression, expr);
             }
