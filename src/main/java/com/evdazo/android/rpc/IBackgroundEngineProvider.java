@@ -29,12 +29,17 @@ public class IBackgroundEngineProvider
 	@SuppressWarnings("unused")
 	private boolean isBackgroundEngineRunning = false;
 
+	/*
+	 * True while a bind request has been issued and the connection callback has not arrived yet
+	 */
+	private boolean isBindPending = false;
+
 	/**
 	 * Starts and binds the {@link IBackgroundEngine} service if needed.
 	 * 
 	 * @param context
 	 * 
-	 * @return the original, real imported service.
+	 * @return the original, real imported service, or null while the asynchronous bind has not completed yet.
 	 */
 	public static IBackgroundEngine getIBackgroundEngine(Context context)
 	{
@@ -63,12 +68,12 @@ public class IBackgroundEngineProvider
 
 		if(backgroundEngineServiceComponentName != null)
 		{
-			if(iBackgroundEngine == null)
+			if((iBackgroundEngine == null) && !isBindPending)
 			{
 				Intent bindIntent = new Intent("com.evdazo.android.BACKGROUNDENGINE");
 				bindIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				bindIntent.setPackage(Const.getAgentPackageName());
-				context.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
+				isBindPending = context.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 	}
@@ -81,6 +86,7 @@ public class IBackgroundEngineProvider
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			iBackgroundEngine = IBackgroundEngine.Stub.asInterface(service);
+			isBindPending = false;
 			isBackgroundEngineRunning = true;
 			Log.d("MCLSERVICE:BackgroundEngineService", "CONNECTED !!!");
 		}
