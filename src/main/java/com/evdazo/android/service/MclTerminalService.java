@@ -80,7 +80,10 @@ public class MclTerminalService implements IMclTerminalService
 	@Override
 	public String GetBluetoothMacAddress()
 	{
-		return BluetoothAdapter.getDefaultAdapter().getAddress();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null)
+			return null;
+		return adapter.getAddress();
 	}
 
 	@Override

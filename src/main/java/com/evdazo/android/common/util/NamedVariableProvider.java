@@ -1115,6 +1115,8 @@ public class NamedVariableProvider {
 		}  else if (Build.VERSION.SDK_INT >= 23) {
 			// read the address through the hidden bluetooth manager service
 			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			if (bluetoothAdapter == null)
+				return "N/A";
 			try {
 				Field mServiceField = bluetoothAdapter.getClass().getDeclaredField("mService");
 				mServiceField.setAccessible(true);
