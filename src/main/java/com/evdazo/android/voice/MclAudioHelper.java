@@ -13,7 +13,7 @@ public class MclAudioHelper implements IMclAudioHelper {
 
     private final int MAX_STEP = 20;
     private final int STREAM_BLUETOOTH_SCO = 6;
-    private final int STREAM_VOICE_CALL = 3;
+    private final int STREAM_VOICE_CALL = AudioManager.STREAM_VOICE_CALL;
 
     protected final AudioManager mAudioManager;
 
