@@ -284,8 +284,8 @@ public class AppDimension {
         if (bitmap == null) {
             return null;
         }
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, getScaledWidth(bitmap.getWidth(),
-                bitmap.getWidth()), getScaledHeight(bitmap.getHeight(), bitmap.getHeight()), true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, getScaledWidth(bitmap.getWidth(),
+                bitmap.getWidth())), Math.max(1, getScaledHeight(bitmap.getHeight(), bitmap.getHeight())), true);
 
         return scaledBitmap;
     }
