@@ -92,7 +92,7 @@ public class FontLibrary
                         Typeface tfReg = library.get(tmptk).getTypeface();
                         if (tfReg != null)
                         {
-                            Typeface tfStyled = null;
+                            Typeface tfStyled = tfReg;
 
                             if (tk.isItalic() && tk.isBold())
                             {
