@@ -42,6 +42,9 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
     // timestamp when last contact occurred
     private long lastContact = 0;
 
+    private ContentObserver contentObserver;
+    private Timer elapsedTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -63,7 +66,7 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
             updateMstInfos(context);
 
             // Observe MST variables modified, handle it and update UI
-            ContentObserver co = new ContentObserver(null) {
+            contentObserver = new ContentObserver(null) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange, uri);
@@ -72,7 +75,7 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
             };
 
             try {
-                context.getContentResolver().registerContentObserver(MstUtils.CONTENT_PROVIDER_URI, true, co);
+                context.getContentResolver().registerContentObserver(MstUtils.CONTENT_PROVIDER_URI, true, contentObserver);
             } catch (SecurityException e) {
                 // no access to the MST content provider: values are not observed
             }
@@ -99,6 +102,25 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+            elapsedTimer = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
+        if (contentObserver != null && context != null) {
+            context.getContentResolver().unregisterContentObserver(contentObserver);
+        }
+        contentObserver = null;
+    }
+
+    @Override
     public void onVariableUpdated(String name, String val) {
         Activity currentActivity = getActivity();
         if (currentActivity != null) {
@@ -122,7 +144,8 @@ public class MobilityPlatformInfoFragment extends Fragment implements MstVariabl
 
 
     private void scheduleElapsedTimeUpdate() {
-        new Timer().schedule(new TimerTask() {
+        elapsedTimer = new Timer();
+        elapsedTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (lastContact != 0) {
