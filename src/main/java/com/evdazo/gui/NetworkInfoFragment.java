@@ -27,6 +27,7 @@ public class NetworkInfoFragment extends Fragment {
 
     private TextView signalLevelValue;
     private ImageView signalLevelIcon;
+    private Timer timer;
 
     public NetworkInfoFragment() {
         // Required empty public constructor
@@ -67,6 +68,15 @@ public class NetworkInfoFragment extends Fragment {
         scheduleSignalUpdate();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     private int getSignalLevelIcon(int level) {
         switch(level) {
             case 1: return R.drawable.ic_signal_level_1;
@@ -82,7 +92,8 @@ public class NetworkInfoFragment extends Fragment {
     }
 
     private void scheduleSignalUpdate() {
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
