@@ -249,11 +249,17 @@ public class RfidConnectionStatusDialog extends AppCompatDialogFragment {
         adapter.clear();
         Set<Permission> permissions = new HashSet<>();
         permissions.add(Permission.GPS);
-        PermissionManager.getInstance().requestPermissionsAndRun(activity, permissions, () -> bluetoothAdapter.startLeScan(leScanCallback));
+        PermissionManager.getInstance().requestPermissionsAndRun(activity, permissions, () -> {
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.startLeScan(leScanCallback);
+            }
+        });
     }
 
     private void stopScanBt() {
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
     }
 
     private void scanQr() {
