@@ -40,13 +40,14 @@ public class ScannedRfidReaderAdapter extends RecyclerView.Adapter<ScannedRfidRe
         }
         items.add(rfidItem);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            items.sort(Comparator.comparingInt(rfidItem2 -> -rfidItem2.rssi));
+            items.sort(Comparator.comparingInt(rfidItem2 -> rfidItem2.rssi == null ? Integer.MAX_VALUE : -rfidItem2.rssi));
         }
         notifyDataSetChanged();
     }
 
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override
