@@ -105,6 +105,11 @@ class BestLocationProvider : Service() {
         return LocationProviderBinder(this)
     }
 
+    override fun onDestroy() {
+        locationManager?.removeGpsStatusListener(gpsStatusListener)
+        super.onDestroy()
+    }
+
     fun startLocationProvider(listener: LocationListener, provider: String, minTime: Long, minDist: Float) {
         handler.post { // run location things in main thread to ensure synchronization
             locationManager?.removeUpdates(listener)
