@@ -43,7 +43,13 @@ class LocationListenerMultiplexer(providers: Set<String>, private val outputList
         lastLocations[location.provider] = location
         outputListener.onLastLocation(location)
 
-        // the location with the smallest accuracy radius across all providers is taken as the best one
+        // older locations whose accuracy circle no longer overlaps the newest one are dropped
+        lastLocations.values.removeAll {
+            it.elapsedRealtimeNanos < location.elapsedRealtimeNanos &&
+                it.distanceTo(location) > it.accuracy + location.accuracy
+        }
+
+        // the location with the smallest accuracy radius across the remaining providers is taken as the best one
         lastLocations.values.minByOrNull { it.accuracy }?.let { outputListener.onBestLocation(it) }
     }
 
