@@ -405,7 +405,7 @@ public class LocationNamedVariableProvider implements Releasable {
 			if (lastGpsLocation.hasSpeed()) {
 				gpsData.append(GPS_SPEED_FORMAT.format((double) lastGpsLocation.getSpeed() * 1.943844)).append(";");
 				gpsData.append(GPS_SPEED_FORMAT.format((double) lastGpsLocation.getSpeed() * 3.6)).append(";");
-				gpsData.append(GPS_SPEED_FORMAT.format((double) lastGpsLocation.getSpeed() * 0.621371)).append(";");
+				gpsData.append(GPS_SPEED_FORMAT.format((double) lastGpsLocation.getSpeed() * 3.6 * 0.621371)).append(";");
 			} else {
 				gpsData.append(";;;");
 			}
@@ -858,7 +858,11 @@ public class LocationNamedVariableProvider implements Releasable {
 			}
 		} else {
 			gpsEnabled = false;
-			MclAndroidApplication.applicationContext.unbindService(connection);
+			try {
+				MclAndroidApplication.applicationContext.unbindService(connection);
+			} catch (IllegalArgumentException e) {
+				Log.w(TAG, "BestLocationProvider Service was not bound", e);
+			}
 		}
 		return true;
 	}
@@ -924,7 +928,7 @@ public class LocationNamedVariableProvider implements Releasable {
 			                                                         (float) l.getLongitude(),
 			                                                         (float) l.getAltitude(),
 			                                                         l.getTime());
-			setGpsMagVar(geomagneticField.getFieldStrength() / 1000f + "");
+			setGpsMagVar(geomagneticField.getDeclination() + "");
 		}
 		setGpsDirection(!isValid || !l.hasBearing() ? "?" : "" + ((int) l.getBearing()));
 		setGpsCompass(!isValid || !l.hasBearing() ? "?" : bearToDirection(l.getBearing()));
@@ -934,7 +938,7 @@ public class LocationNamedVariableProvider implements Releasable {
 		setGpsSpeedKph(!isValid || !l.hasSpeed() ? "?" :
 		               "" + String.format(Locale.US, "%2f", l.getSpeed() * 3.6f));
 		setGpsSpeedMph(!isValid || !l.hasSpeed() ? "?" :
-		               "" + String.format(Locale.US, "%2f", l.getSpeed() * 0.621371f));
+		               "" + String.format(Locale.US, "%2f", l.getSpeed() * 3.6f * 0.621371f));
 		if (isValid && l.getExtras() != null) {
 			setGpsSatCountInFix(l.getExtras().getInt("satellites", 0));
 		}
@@ -961,8 +965,8 @@ public class LocationNamedVariableProvider implements Releasable {
 
 	static String bearToDirection(float b) {
 
-		int bear = Math.round(b / 22.5f);
-		return dirs[bear / 2];
+		int bear = Math.round(b / 45f);
+		return dirs[bear];
 	}
 
 	public int getSatelliteCount() {
