@@ -51,13 +51,22 @@ class LocationProviderBinder(private val bestLocationProvider: BestLocationProvi
         }
     }
 
+    @Synchronized
+    private fun removeUnreachableListener(name: String) {
+        multiplexedLocationListenersByName.remove(name)?.inputListeners?.values?.forEach { inputListener ->
+            bestLocationProvider.stopLocationProvider(inputListener)
+        }
+    }
+
     private fun createMultiplexedLocationListener(listener: ILocationListener): LocationListenerMultiplexer.OutputListener {
+        val name = listener.name
         return object : LocationListenerMultiplexer.OutputListener {
             override fun onBestLocation(location: Location) {
                 try {
                     listener.onBestLocationUpdate(location)
                 } catch (e: RemoteException) {
-                    // remote side unreachable, nothing to do
+                    // remote side unreachable, drop its registration
+                    removeUnreachableListener(name)
                 }
             }
 
@@ -65,7 +74,8 @@ class LocationProviderBinder(private val bestLocationProvider: BestLocationProvi
                 try {
                     listener.onLastLocationUpdate(location)
                 } catch (e: RemoteException) {
-                    // remote side unreachable, nothing to do
+                    // remote side unreachable, drop its registration
+                    removeUnreachableListener(name)
                 }
             }
         }
