@@ -276,6 +276,8 @@ public class MessagingTopicListener {
                                     Log.d(TAG, "Message not delivered. Clear ackId because we don't want to acknowledge it in SQS");
                                     lastAckId = null; // message not delivered, we will not acknowledge it (it is important that we clear it here before storing message temporary for delayed delivery)
                                     keepMessageTemporary(messageData); // otherwise, we store it in memory to potentially deal with the situation where listener was unregistered before messaging was delivered
+                                } else {
+                                    messageData.Release();
                                 }
                             } else {
                                 keepMessageTemporary(messageData); // otherwise, we store it in memory to potentially deal with the situation where listener was unregistered before messaging was delivered
