@@ -284,7 +284,7 @@ public class ScreenshotUtils {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    act.dispatchGenericMotionEvent(motionEventUp);
+                    act.dispatchTouchEvent(motionEventUp);
                 }
             });
         }
