@@ -626,7 +626,7 @@ public class ScannerImpl extends AbstractScanner {
             config.length2 = symbologyConfig.getMaxLength();
         }
         config.transmitCheckDigit = (symbologyConfig.getCheckDigit() == CheckDigit.TRANSMITTED) ? Enable_State.TRUE : Enable_State.FALSE;
-        config.checkDigitVerification = symbologyConfig.getCheckDigitVerify() != CheckDigitVerify.NO_CHECK_DIGIT ? Enable_State.FALSE : Enable_State.TRUE;
+        config.checkDigitVerification = symbologyConfig.getCheckDigitVerify() != null && symbologyConfig.getCheckDigitVerify() != CheckDigitVerify.NO_CHECK_DIGIT ? Enable_State.TRUE : Enable_State.FALSE;
         config.redundancy = symbologyConfig.getRedundancy() == Redundancy.NO ? Enable_State.FALSE : Enable_State.TRUE;
         return config;
     }
@@ -805,40 +805,40 @@ public class ScannerImpl extends AbstractScanner {
         userPrefs.aimerMode = AimerMode.NotSupport;
 
         // translate the UPC/EAN security setting into the reader's security level
-        if (scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.Code128)) {
-            Integer security = scannerProfile.getSymbologyConfig(ScannerSymbology.Code128).getUpcEan_security();
+        {
+            Integer security = scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.Code128) ? scannerProfile.getSymbologyConfig(ScannerSymbology.Code128).getUpcEan_security() : null;
             if (security != null && security != 0) {
                 userPrefs.securityLevel = security == 1 ? SecurityLevel.One
                         : security == 2 ? SecurityLevel.Two
                         : security == 3 ? SecurityLevel.Three
                         : SecurityLevel.NotSupport;
             } else {
-                if (scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.Code93)) {
-                    security = scannerProfile.getSymbologyConfig(ScannerSymbology.Code93).getUpcEan_security();
+                {
+                    security = scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.Code93) ? scannerProfile.getSymbologyConfig(ScannerSymbology.Code93).getUpcEan_security() : null;
                     if (security != null && security != 0) {
                         userPrefs.securityLevel = security == 1 ? SecurityLevel.One
                                 : security == 2 ? SecurityLevel.Two
                                 : security == 3 ? SecurityLevel.Three
                                 : SecurityLevel.NotSupport;
                     } else {
-                        if (scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_A)) {
-                            security = scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_A).getUpcEan_security();
+                        {
+                            security = scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_A) ? scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_A).getUpcEan_security() : null;
                             if (security != null && security != 0) {
                                 userPrefs.securityLevel = security == 1 ? SecurityLevel.One
                                         : security == 2 ? SecurityLevel.Two
                                         : security == 3 ? SecurityLevel.Three
                                         : SecurityLevel.NotSupport;
                             } else {
-                                if (scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E0)) {
-                                    security = scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_E0).getUpcEan_security();
+                                {
+                                    security = scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E0) ? scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_E0).getUpcEan_security() : null;
                                     if (security != null && security != 0) {
                                         userPrefs.securityLevel = security == 1 ? SecurityLevel.One
                                                 : security == 2 ? SecurityLevel.Two
                                                 : security == 3 ? SecurityLevel.Three
                                                 : SecurityLevel.NotSupport;
                                     } else {
-                                        if (scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E1)) {
-                                            security = scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_E1).getUpcEan_security();
+                                        {
+                                            security = scannerProfile.getEnabledSymbologies().contains(ScannerSymbology.UPC_E1) ? scannerProfile.getSymbologyConfig(ScannerSymbology.UPC_E1).getUpcEan_security() : null;
                                             if (security != null && security != 0) {
                                                 userPrefs.securityLevel = security == 1 ? SecurityLevel.One
                                                         : security == 2 ? SecurityLevel.Two
