@@ -63,7 +63,7 @@ public class InstructionUtil {
 			for (int i = 0; i < splitedString.length; i++) {
 				try {
 					charArray[i] = splitedString[i].charAt(0);
-				} catch (NumberFormatException nfe) {
+				} catch (StringIndexOutOfBoundsException nfe) {
 					Log.e("MclDroidJava", "unparsable int[] value : '" + value + "'");
 				}
 			}
