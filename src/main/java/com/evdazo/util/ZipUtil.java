@@ -52,8 +52,22 @@ public class ZipUtil {
 
 					@Override
 					public File getDestination(String entryPath) {
-						return new File(outputDir, entryPath);
+						return resolveInside(outputDir, entryPath);
 					}});
+	}
+
+	/**
+	 * Returns the file for entryPath under dir, or null if it would lie outside dir.
+	 */
+	private static File resolveInside(File dir, String entryPath) {
+		try {
+			File file = new File(dir, entryPath);
+			String base = dir.getCanonicalPath();
+			String path = file.getCanonicalPath();
+			return (path.equals(base) || path.startsWith(base + File.separator)) ? file : null;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -83,7 +97,7 @@ public class ZipUtil {
 
 					@Override
 					public File getDestination(String entryPath) {
-						return new File(outputDir, entryPath);
+						return resolveInside(outputDir, entryPath);
 					}});
 	}
 
@@ -252,7 +266,17 @@ public class ZipUtil {
 			ZipParameters parameters = new ZipParameters();
 			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA);
-			zipFile.addFiles(toZipChildren, parameters);
+			ArrayList<File> toZipFiles = new ArrayList<File>();
+			for (File child : toZipChildren) {
+				if (child.isDirectory()) {
+					zipFile.addFolder(child, parameters);
+				} else {
+					toZipFiles.add(child);
+				}
+			}
+			if (!toZipFiles.isEmpty()) {
+				zipFile.addFiles(toZipFiles, parameters);
+			}
 			return missingChildren;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -268,7 +292,7 @@ public class ZipUtil {
 		ZipOutputStream zos = new ZipOutputStream(output);
 		Set<String> entryNames = new HashSet<String>();
 		for (File input : inputs) {
-			entryNames.addAll(addFileInZip(input, zos, (input.getParentFile().getAbsolutePath()).length() + 1, null));
+			entryNames.addAll(addFileInZip(input, zos, (input.getParentFile().getAbsolutePath()).length() + 1, entryNames));
 		}
 		// Write the central directory without closing the caller's stream
 		if (!entryNames.isEmpty()) {
