@@ -106,6 +106,25 @@ public class DevicesLocationTest {
     }
 
     @Test
+    public void gpsSpeedInMphAndCompassOfAFix() {
+        LocationManager locationManager = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setAccuracy(5);
+        fix.setSpeed(10); // m/s
+        fix.setBearing(25);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(MclEngineProxy.GetNamedVariable("GPS_SPEED_Mph"), MclEngineProxy.GetNamedVariable("GPS_SPEED_Mph").startsWith("22.369"));
+        assertEquals("NE", MclEngineProxy.GetNamedVariable("GPS_COMPASS"));
+    }
+
+    @Test
     public void sourcesAgeAndEnableDecideWhatTheVariablesShow() {
         LocationManager locationManager = start();
         assertTrue(MclEngineProxy.SetNamedVariable("LOCATION_SOURCES", "network"));
