@@ -133,6 +133,27 @@ public class CommAuxInstructionTest {
     }
 
     @Test
+    public void cdiWithoutStopStringKeepsWhatFollowsTheLimitAndReadsAllWithoutLimit() throws Exception {
+        executor.submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                try (Socket s = serverSocket.accept()) {
+                    s.getOutputStream().write("abcdefgh".getBytes("ISO-8859-1"));
+                    Thread.sleep(2000);
+                }
+                return null;
+            }
+        });
+        run("PCD|W|SCALE|SOCKET|TCP;;127.0.0.1:" + serverSocket.getLocalPort() + "|ANSI",
+                "CDC|SCALE",
+                "CDI|SCALE|@FIRST|||3",
+                "CDI|SCALE|@REST|||0");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("abc", var("FIRST"));
+        assertEquals("defgh", var("REST"));
+    }
+
+    @Test
     public void cdpPrintsTheTemplateWithItsTagsReplaced() throws Exception {
         File template = File.createTempFile("label", ".prn");
         Files.write(template.toPath(), "^XA {NAME} ^XZ".getBytes("ISO-8859-1"));
