@@ -65,6 +65,13 @@ public class CommFileTransferTest {
     }
 
     @Test
+    public void receivingAMissingFileIsAnError() throws Exception {
+        File back = File.createTempFile("cnx", ".back");
+        run("CNX|" + base + "|FILE|RECEIVE|/in/missing.bin|" + back.getAbsolutePath() + "|2");
+        assertEquals(Collections.singletonList("line 1: ERROR 1 Fail to receive"), errors());
+    }
+
+    @Test
     public void networkServiceConnectsAndDisconnectsTheFtpClient() throws Exception {
         run("CNX|" + base + "|NETWORK|CONNECT|x", "CNX|" + base + "|NETWORK|DISCONNECT|x");
         assertEquals(Collections.emptyList(), errors());
