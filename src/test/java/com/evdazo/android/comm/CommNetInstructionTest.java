@@ -99,6 +99,17 @@ public class CommNetInstructionTest {
     }
 
     @Test
+    public void cnxFileResumableReceiveAsksForWhatFollowsThePartialFile() throws Exception {
+        File local = new File(Files.createTempDirectory("cnx").toFile(), "data.bin");
+        Files.write(new File(local.getPath() + ".part").toPath(), "pay".getBytes("UTF-8"));
+        server.respond(200, "application/octet-stream", "load");
+        run("CNX|" + base + "|FILE|RECEIVE|/in/data.bin|" + local.getAbsolutePath() + "|resumable");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("3-*", server.requests.get(0).header("Range"));
+        assertEquals("payload", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void cnxFileSendOfAMissingFileIsAnError() throws Exception {
         run("CNX|" + base + "|FILE|SEND|/in/data.bin|/no/such/file");
         assertTrue(errors().toString(), errors().get(0).startsWith("line 1: ERROR 10 Local file not found"));
