@@ -97,4 +97,16 @@ public class EngineStartTest {
         assertFalse(runProject("SPS|J"));
         assertEquals("[line 1: SYNTAX invalid number of arguments]", NativeEngine.errors().toString());
     }
+
+    @Test
+    public void migratingIntoTheSameFolderKeepsTheVariablesFile() throws Exception {
+        File mcl = folder.newFolder("mcl");
+        File vars = new File(new File(mcl, "system"), "vars.adm");
+        assertTrue(vars.getParentFile().mkdirs());
+        Files.write(vars.toPath(), "CITY=Lyon".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(MclEngineProxy.MigrateMclToInternal(new File(mcl.getPath()), new File(mcl.getPath())));
+
+        assertTrue(vars.exists());
+    }
 }
