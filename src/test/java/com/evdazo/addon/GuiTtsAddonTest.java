@@ -89,6 +89,14 @@ public class GuiTtsAddonTest {
     }
 
     @Test
+    public void emptyModeBeforeTalkoverOptionBuffersThePrompt() throws Exception {
+        assertTrue(NativeEngine.summary(), runProject("SPO|;T|Hello operator|Y"));
+
+        assertTrue(NativeEngine.errors().toString(), NativeEngine.errors().isEmpty());
+        assertEquals("Hello operator", lastSpoken());
+    }
+
+    @Test
     public void namedVariableSetThroughEngineReachesAddon() {
         assertTrue(MclEngineProxy.SetNamedVariable("VOICE_TTS_RATE", "150"));
 
