@@ -142,6 +142,25 @@ public class CommBluetoothInstructionTest {
     }
 
     @Test
+    public void cbpEndsWhenTheDiscoveryFindsNoMatchingDevice() throws Exception {
+        Thread engine = engineThread("CBP|" + MAC);
+        long end = System.currentTimeMillis() + 5000;
+        while (!adapter.isDiscovering() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        adapter.cancelDiscovery(); // the discovery ends without having found the device
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        end = System.currentTimeMillis() + 5000;
+        while (engine.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertTrue(!engine.isAlive());
+        assertEquals(Collections.singletonList("line 1: ERROR 1 Device not paired"), errors());
+    }
+
+    @Test
     public void cbpWithoutAddressOrPatternIsAnError() throws Exception {
         CommProject.run("CBP");
         assertEquals(Collections.singletonList("line 1: ERROR 1 Missing address or name pattern"), errors());
