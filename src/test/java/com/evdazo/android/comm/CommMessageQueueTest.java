@@ -65,4 +65,42 @@ public class CommMessageQueueTest {
             assertTrue(CommProject.errors().isEmpty());
         }
     }
+    @Test
+    public void keepAliveDriverReconnectsAfterThePeerDroppedTheConnection() throws Exception {
+        CommProject.start();
+        List<String> received = new CopyOnWriteArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket s = server.accept()) {
+                            InputStream in = s.getInputStream();
+                            byte[] buf = new byte[64];
+                            received.add(new String(buf, 0, in.read(buf), StandardCharsets.UTF_8));
+                            // the first connection is dropped without an answer, the next one acknowledges
+                            if (received.size() > 1) {
+                                s.getOutputStream().write("ACK".getBytes(StandardCharsets.US_ASCII));
+                                s.getOutputStream().flush();
+                            }
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the server socket is closed at the end of the test
+                }
+            });
+            peer.start();
+            NativeEngine.enqueue("OUTQ", "order 7");
+
+            assertTrue(run("CMQ|SETUP|Q2|UTF-8;2000;ACK|T;3|OUTQ||TCP;RAW;x;127.0.0.1:" + server.getLocalPort() + ";Y|50;0;50;1000",
+                    "CMQ|START|Q2"));
+            long end = System.currentTimeMillis() + 10000;
+            while (NativeEngine.queued("OUTQ") > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            run("CMQ|STOP|Q2");
+
+            assertEquals(0, NativeEngine.queued("OUTQ"));
+            assertEquals("order 7", received.get(received.size() - 1));
+        }
+    }
 }
