@@ -13,12 +13,15 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.eltalia.barcode.ReaderManager;
+import com.eltalia.barcode.decoder.Enable_State;
+import com.eltalia.barcode.decoderparams.Matrix2Of5;
 import com.eltalia.barcode.decoderparams.ReaderOutputConfiguration;
 import com.evdazo.android.common.util.AbstractScanner;
 import com.evdazo.android.common.util.scanner.ScannerProfile;
 import com.evdazo.android.common.util.scanner.ScannerProfileRepository;
 import com.evdazo.android.common.util.scanner.ScannerResultReceiver;
 import com.evdazo.android.common.util.scanner.ScannerSymbology;
+import com.evdazo.android.common.util.scanner.config.CheckDigitVerify;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,25 @@ public class DevicesScannerTest {
 
         assertTrue(receiver.scans.isEmpty());
         assertTrue(scanner.closeFallbackScanner()); // the camera was open
+        scanner.release();
+    }
+    @Test
+    public void matrix2Of5CheckDigitIsVerifiedOnlyWhenTheProfileAsksForIt() throws Exception {
+        ScannerImpl scanner = new ScannerImpl();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScannerProfile profile = new ScannerProfileRepository().getProfile(ScannerProfileRepository.DEFAULT_PROFILE);
+        profile.enableDefaultSymbology(ScannerSymbology.Matrix2Of5);
+        Matrix2Of5 applied = new Matrix2Of5();
+        scanner.prepareForScan(new Receiver(), profile);
+        ReaderManager.InitInstance(RuntimeEnvironment.getApplication()).Get_Symbology(applied);
+        assertEquals(Enable_State.FALSE, applied.checkDigitVerification);
+
+        ScannerProfile verifying = new ScannerProfileRepository().getProfile(ScannerProfileRepository.DEFAULT_PROFILE);
+        verifying.enableDefaultSymbology(ScannerSymbology.Matrix2Of5);
+        verifying.getSymbologyConfig(ScannerSymbology.Matrix2Of5).setCheckDigitVerify(CheckDigitVerify.USS_CHECK_DIGIT);
+        scanner.prepareForScan(new Receiver(), verifying);
+        ReaderManager.InitInstance(RuntimeEnvironment.getApplication()).Get_Symbology(applied);
+        assertEquals(Enable_State.TRUE, applied.checkDigitVerification);
         scanner.release();
     }
 }
