@@ -177,6 +177,14 @@ public class CommAuxInstructionTest {
     }
 
     @Test
+    public void cdpWithAMissingTemplateIsAnError() throws Exception {
+        File missing = new File(File.createTempFile("aux", ".dir").getParentFile(), "label-" + System.nanoTime() + ".prn");
+        run("PCD|W|PRN|SOCKET|TCP;;127.0.0.1:" + serverSocket.getLocalPort() + "|ANSI",
+                "CDP|PRN|" + missing.getAbsolutePath() + "|N|N|N|N");
+        assertEquals(Collections.singletonList("line 2: ERROR 1 Fail to read template"), errors());
+    }
+
+    @Test
     public void fileAuxAppendsWhatIsWritten() throws Exception {
         File out = new File(File.createTempFile("aux", ".dir").getParentFile(), "aux-" + System.nanoTime() + ".txt");
         run("PCD|W|LOG|FILE|" + out.getAbsolutePath() + "|ANSI",
