@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
 
 /**
@@ -86,6 +87,21 @@ public class CommOpenIdInstructionTest {
         runOnEngineThread("CNJ|idp|LOGOUT", "CNJ|idp|STATE|@LOGGED|@TOKEN|@REFRESH");
         assertEquals("N", var("LOGGED"));
         assertEquals(Collections.emptyList(), errors());
+    }
+
+    @Test
+    public void infoGivesThePayloadOfTheIdToken() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String payload = "{\"iss\":\"https://idp.example\",\"sub\":\"ada?????\",\"aud\":\"agent\",\"exp\":" + (now + 3600)
+                + ",\"iat\":" + now + "}";
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String idToken = url.encodeToString("{\"alg\":\"none\"}".getBytes("UTF-8")) + "."
+                + url.encodeToString(payload.getBytes("UTF-8")) + ".c2ln";
+        server.respond(200, "application/json", "{\"access_token\":\"tok-1\",\"token_type\":\"Bearer\",\"expires_in\":3600,"
+                + "\"id_token\":\"" + idToken + "\"}");
+        runOnEngineThread("CNJ|idp|LOGIN|alice|pw", "CNJ|idp|INFO|ID_TOKEN|@ID");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals(payload, var("ID"));
     }
 
     @Test
