@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Properties;
 
 /** The install-ready screen lists the APKs waiting in the application's APK install directory (updates) and installs them. */
@@ -86,6 +90,28 @@ public class LauncherInstallReadyTest {
         install.performClick(); // a package installer session gets the APK
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertEquals("Installing...", install.getText().toString());
+    }
+
+    @Test
+    public void aSucceededSessionInstallRemovesTheApkAndGoesOn() throws Exception {
+        Application app = updateWaiting();
+        ActivityController<InstallReadyNotificationReceiverActivity> controller =
+                Robolectric.buildActivity(InstallReadyNotificationReceiverActivity.class).setup();
+        InstallReadyNotificationReceiverActivity screen = controller.get();
+        screen.findViewById(R.id.installButton).performClick();
+
+        // the installer installed the update, then its session reports success
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 31443;
+        installed.versionName = "4.10.330.31443";
+        controller.newIntent(new Intent("com.evdazo.android.SESSION_API_PACKAGE_INSTALLED")
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(new File(BackgroundEngineApp.APK_INSTALL_DIR, "agent-update.apk").exists());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DesktopActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
