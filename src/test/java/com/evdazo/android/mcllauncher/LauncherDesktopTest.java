@@ -126,6 +126,25 @@ public class LauncherDesktopTest {
     }
 
     @Test
+    public void anAppStartsFromTheApplicationContextWhileAnotherRuns() throws Exception {
+        app("stock", "Stock", "STK");
+        app("orders", "Orders", "ORD");
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        IApplicationInfo stock = MclApplicationsManager.getInstance().getAllExistingApplications(true).stream()
+                .filter(a -> "Stock".equals(a.getName())).findFirst().get();
+        assertTrue(MclApplicationsManager.getInstance().startMclApp(desktop, stock, "MANUAL", false));
+        shadowOf(desktop).getNextStartedActivity();
+
+        // as a configuration's APP step or a script's ZRT does, from the application context
+        MclApplicationsManager.getInstance().startMclApp(RuntimeEnvironment.getApplication(), "Orders");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("orders", started.getStringExtra("com.evdazo.mclapp.name"));
+        // a device refuses a start from outside an activity without a new task
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        MclApplicationsManager.getInstance().markMclAppAsStopped();
+    }
+
+    @Test
     public void loginButtonStartsTheLoginAppAndMenuOpensItsScreens() throws Exception {
         File login = new File(FileUtils.getMclSysAppsDirectory(), "login");
         login.mkdirs();
