@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -233,5 +235,32 @@ public class LauncherDesktopTest {
             }
         }
         assertEquals("stock", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
+    }
+
+    @Test
+    public void appNeedingLocationStartsOnceWhenBothLocationPermissionsAreGranted() throws Exception {
+        File tracking = app("tracking", "Tracking", "TRK");
+        Files.write(new File(tracking, "_.inf").toPath(), "[INFO]\nName=Tracking\nCode=TRK\n[APP_EXEC]\nAction=Run\n[FEATURES]\nGPS=Y\n"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(FileUtils.getMclAppsDirectory(), "applications.ini").toPath(),
+                "[APPLICATIONS]\n1=TRK\n".getBytes(StandardCharsets.UTF_8));
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        GridView grid = desktop.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter().getCount() == 1 && "Tracking".equals(title(grid, 0)));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(desktop).getNextStartedActivity()) != null; ) {
+            assertNull(i.getStringExtra("com.evdazo.mclapp.name")); // only the permission request
+        }
+
+        // the user grants the location group in the dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        desktop.onRequestPermissionsResult(shadowOf(desktop).getLastRequestedPermission().requestCode, location,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tracking", shadowOf(desktop).getNextStartedActivity().getStringExtra("com.evdazo.mclapp.name"));
+        assertNull(shadowOf(desktop).getNextStartedActivity()); // started once
     }
 }
