@@ -1,6 +1,7 @@
 package com.evdazo.android.mcllauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +138,29 @@ public class LauncherWrapperActivitiesTest {
         Intent granted = new Intent().putExtra("token", "screen");
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, granted);
 
+        assertEquals("screen", MediaProjectionAcquisition.getScreenshotPermission().getStringExtra("token"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void starterActivityRecreatedWhileTheCaptureScreenIsOpenAsksOnlyOnce() throws Exception {
+        MediaProjectionAcquisition.setScreenshotPermission(null);
+        MediaProjectionAcquisition service = Robolectric.setupService(MediaProjectionAcquisition.class);
+        IBinder binder = service.onBind(new Intent(app, MediaProjectionAcquisition.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaProjectionAcquisition.class), binder);
+
+        ActivityController<StarterActivity> controller = Robolectric.buildActivity(StarterActivity.class, nextStarted()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate(); // e.g. rotated while the capture screen is open
+        shadowOf(Looper.getMainLooper()).idle();
+        StarterActivity activity = controller.get();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(capture.filterEquals(i.intent)); // the capture screen is not asked for again
+        }
+
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("token", "screen"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("screen", MediaProjectionAcquisition.getScreenshotPermission().getStringExtra("token"));
         assertTrue(activity.isFinishing());
     }
