@@ -203,6 +203,27 @@ public class LauncherJobSchedulerTest {
         assertNull(NativeEngine.variable("TWO"));
     }
 
+    @Test
+    public void jobStoppedBySystemKeepsTheNextOneWaitingUntilItsProjectEnds() throws Exception {
+        param("TASK.appCode", "one,two");
+        writeJob("one", "@ONE=1");
+        writeJob("two", "@TWO=2");
+        List<JobInfo> jobs = schedule();
+        BackgroundAppService service = Robolectric.setupService(BackgroundAppService.class);
+        idle();
+
+        assertTrue(service.onStartJob(paramsOf(jobs.get(0))));
+        for (int i = 0; i < 1000 && NativeEngine.variable("ONE") == null; i++) {
+            Thread.sleep(20); // its end is only seen once the main looper runs
+        }
+        assertEquals("1", NativeEngine.variable("ONE"));
+        assertTrue(service.onStopJob(paramsOf(jobs.get(0)))); // the system stops the job
+        assertFalse(service.onStartJob(paramsOf(jobs.get(1))));
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+        idle();
+        assertNull(NativeEngine.variable("TWO"));
+    }
+
     /** The desktop reports this app as running (AppDesktopService.getRunningApp). */
     private static void startedApp(String code) {
         IApplicationInfo info = (IApplicationInfo) Proxy.newProxyInstance(IApplicationInfo.class.getClassLoader(),
