@@ -3,6 +3,7 @@ package com.evdazo.android.mcllauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,34 @@ public class LauncherReceiversTest {
             assertEquals("ONTIMER", started.getStringExtra("com.evdazo.mclapp.launchtype"));
         } finally {
             MclApplicationsManager.getInstance().markMclAppAsStopped(); // as the app's end does
+            desktopIni.delete();
+            AppLauncherConfig.getConfig().clear();
+        }
+    }
+
+    @Test
+    public void powerEventAlarmStopsWhenThePowerIsUnplugged() throws Exception {
+        File desktopIni = new File(FileUtils.getMclBaseDirectory(), "desktop.ini");
+        Files.write(desktopIni.toPath(),
+                "[EVENTS]\n1=charge\n[EVENTS.charge]\nType=OnPower\nUseTimer=60\nAppName=stock\n".getBytes(StandardCharsets.UTF_8));
+        // the desktop's receiver of the power changes
+        IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        BroadcastReceiver receiver = new AppLauncherEventReceiver();
+        app.registerReceiver(receiver, filter);
+        try {
+            AppLauncherConfig.getConfig().reload(desktopIni);
+            AppLauncherEventManager.getInstance().resetEvents(app);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC));
+            AppLauncherEventManager.getInstance().init(app, AppLauncherConfig.getConfig());
+            AlarmManager am = app.getSystemService(AlarmManager.class);
+            assertNotNull(shadowOf(am).peekNextScheduledAlarm());
+
+            send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            assertNull(shadowOf(am).peekNextScheduledAlarm());
+        } finally {
+            app.unregisterReceiver(receiver);
             desktopIni.delete();
             AppLauncherConfig.getConfig().clear();
         }
