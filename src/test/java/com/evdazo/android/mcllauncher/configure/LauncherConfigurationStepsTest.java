@@ -18,6 +18,8 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony.Carriers;
@@ -232,6 +234,20 @@ public class LauncherConfigurationStepsTest {
                 .getStringExtra("com.evdazo.mclapp.name"));
         MclApplicationsManager.getInstance().markMclAppAsStopped();
         assertEquals("Configuration FAILED.", applyFile("APP|1\rN=Nowhere"));
+    }
+
+    @Test
+    public void wifiCodeWithOnlyTheSsidJoinsItsOpenNetwork() throws Exception {
+        assertEquals("Configuration complete", applyFile("DWN|1\rW=Cafe"));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
+            if ("\"Cafe\"".equals(network.SSID)) {
+                assertTrue(network.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+                assertFalse(network.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+                return;
+            }
+        }
+        throw new AssertionError("Cafe is not configured");
     }
 
     @Test
