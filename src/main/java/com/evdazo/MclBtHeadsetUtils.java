@@ -113,7 +113,7 @@ public class MclBtHeadsetUtils implements IMclBtAudioService, IMclHeadsetManager
             Class<?>[] types = {int.class, int.class};
             Object[] args = {usage, config};
             Method method = cls.getMethod("setForceUse", types);
-            id = (Integer) method.invoke(null, (Object[])args);
+            id = (Integer) method.invoke(null, args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -133,7 +133,7 @@ public class MclBtHeadsetUtils implements IMclBtAudioService, IMclHeadsetManager
             Class<?>[] types = {int.class};
             Object[] args = {usage};
             Method method = cls.getMethod("getForceUse", types);
-            id = (Integer) method.invoke(null, (Object[])args);
+            id = (Integer) method.invoke(null, args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -316,7 +316,7 @@ public class MclEMPInboundMessagingDriver extends MclEMPMessagingClient implemen
                             pendingEventData.Release();
                             pendingEventData = null;
                         }
-                        pendingEventData = (MclVariantVectorMutable)vector;
+                        pendingEventData = vector;
                     }
                     try {
                         Log.d(TAG, "Waiting up to " + m_DeliveredTimeout + " ms");

@@ -294,8 +294,8 @@ public class ScreenshotUtils {
 	public static void dispatchClick(int x, int y) {
         // either the topmost additional dialog or the activity's decor view
         Object dlgOrView = null;
-		int dlgSpaceX = (int) 0;
-		int dlgSpaceY = (int) 0;
+		int dlgSpaceX = 0;
+		int dlgSpaceY = 0;
 		try {
 			if (ScreenshotUtils.additionalDialogs.size() > 0) {
 				dlgOrView = ScreenshotUtils.additionalDialogs.get(ScreenshotUtils.additionalDialogs.size() - 1);

@@ -38,7 +38,7 @@ public class ZipUtil {
 		ZipInputStream zipIn = new ZipInputStream(inputStream);
 		ZipEntry entry;
 		while ((entry = zipIn.getNextEntry()) != null) {
-			String entryPath = (String)entry.getName();
+			String entryPath = entry.getName();
 			if (entryPath.equals(entryName)) {
 				return zipIn;
 			}
@@ -80,7 +80,7 @@ public class ZipUtil {
 			@SuppressWarnings("unchecked")
 			List<FileHeader> zipEntryList = zipFile.getFileHeaders();
 			for (FileHeader entry : zipEntryList) {
-				File outFile = finder.getDestination(((String)entry.getFileName()).trim());
+				File outFile = finder.getDestination(entry.getFileName().trim());
 				if (outFile == null) {
 					continue;
 				}
@@ -110,7 +110,7 @@ public class ZipUtil {
 			ZipInputStream zipIn = new ZipInputStream(input);
 			ZipEntry entry = null;
 			while ((entry = zipIn.getNextEntry()) != null) {
-				File outFile = finder.getDestination(((String)entry.getName()).trim());
+				File outFile = finder.getDestination(entry.getName().trim());
 				if (outFile != null) {
 					FileOutputStream fos = null;
 					try {
@@ -145,7 +145,7 @@ public class ZipUtil {
 			List<FileHeader> zipEntryList = zipFile.getFileHeaders();
 			for (FileHeader entry : zipEntryList) {
 				Date dos = entry.getLastModFileTime() != -1 ? new Date(Zip4jUtil.dosToJavaTme(entry.getLastModFileTime())) : null;
-				ZipEntryInfo newInfo = new ZipEntryInfo(((String)entry.getFileName()).trim(), entry.getUncompressedSize(),
+				ZipEntryInfo newInfo = new ZipEntryInfo(entry.getFileName().trim(), entry.getUncompressedSize(),
 						dos, entry.getCrc32());
 				byte[] tab = entry.getExternalFileAttr();
 				if (tab != null) {
@@ -388,7 +388,7 @@ public class ZipUtil {
 	            ZipFile zipFile = new ZipFile(zip);
 				List<FileHeader> zipEntryList = new ArrayList<FileHeader>(zipFile.getFileHeaders());
 				for (FileHeader entry : zipEntryList) {
-					if (zipEntriesInZipToRemove.getMustRemove(((String)entry.getFileName()).trim())) {
+					if (zipEntriesInZipToRemove.getMustRemove(entry.getFileName().trim())) {
 						zipFile.removeFile(entry);
 					}
 				}

@@ -3,7 +3,6 @@ package com.evdazo.android.common.util;
 import android.util.Log;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeMap;
@@ -95,7 +94,7 @@ public class ApplicationInfo extends AbstractApplicationInfo {
 		}
 
 		LinkedHashMap<String, String> result = new LinkedHashMap<>();
-		for (String value : (Collection<String>) intKeysToValues.values()) {
+		for (String value : intKeysToValues.values()) {
 			int pipePos = value.indexOf('|');
 			if (pipePos > -1 && pipePos + 1 < value.length()) {
 				result.put(value.substring(0, pipePos), value.substring(pipePos + 1));

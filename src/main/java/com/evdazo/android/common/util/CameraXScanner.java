@@ -254,7 +254,7 @@ public class CameraXScanner extends AbstractScanner
 				{
 					previewView.setVisibility(View.VISIBLE);
 					finalDecoration.setVisibility(View.VISIBLE);
-					cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+					cameraProvider = cameraProviderFuture.get();
 					bindPreview(cameraProvider, previewView,scannerResultReceiver,scannerProfile);
 				}
 				catch (ExecutionException | InterruptedException e)

@@ -150,7 +150,7 @@ public interface IRfidServiceV5 extends IInterface {
                 return null;
             } else {
                 IInterface iIn = obj.queryLocalInterface("com.evdazo.android.commons.addon.rfid.v5.IRfidServiceV5");
-                return (IRfidServiceV5) ((iIn != null && iIn instanceof IRfidServiceV5) ? (IRfidServiceV5) iIn : new Proxy(obj));
+                return (iIn != null && iIn instanceof IRfidServiceV5) ? (IRfidServiceV5) iIn : new Proxy(obj);
             }
         }
 
