@@ -86,22 +86,19 @@ public abstract class MclEMPMessagingClient extends IMclEMPMessagingDriver imple
     private native String Url(long peer);
 
     protected String Url() {
-        String url = Url(m_Peer);
-        return url;
+        return Url(m_Peer);
     }
 
     private native String DefaultHeaders(long peer);
 
     protected String DefaultHeaders() {
-        String url = DefaultHeaders(m_Peer);
-        return url;
+        return DefaultHeaders(m_Peer);
     }
 
     private native String DynamicHeaders(long peer);
 
     protected String DynamicHeaders() {
-        String url = DynamicHeaders(m_Peer);
-        return url;
+        return DynamicHeaders(m_Peer);
     }
 
     @Override
