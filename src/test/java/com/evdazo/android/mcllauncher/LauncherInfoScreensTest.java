@@ -42,7 +42,12 @@ public class LauncherInfoScreensTest {
     public void start() {
         LauncherDesktopTest.startDevice();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        // the platform's permission groups, which a device's package manager knows
+        permissionGroups();
+        desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+    }
+
+    /** The platform's permission groups, which a device's package manager knows. */
+    static void permissionGroups() {
         for (String group : new String[] {"CAMERA", "STORAGE", "PHONE", "MICROPHONE", "LOCATION"}) {
             PermissionGroupInfo info = new PermissionGroupInfo();
             info.name = "android.permission-group." + group;
@@ -50,7 +55,6 @@ public class LauncherInfoScreensTest {
             info.labelRes = android.R.string.untitled;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(info);
         }
-        desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
     }
 
     /** The texts of the views under a view, in screen order. */
