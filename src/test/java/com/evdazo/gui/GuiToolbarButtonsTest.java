@@ -83,6 +83,11 @@ public class GuiToolbarButtonsTest {
     }
 
     <T extends View> T child(Class<T> type) {
+        return child(toolbar, type);
+    }
+
+    /** The toolbar's indicator of that class. */
+    public static <T extends View> T child(ViewGroup toolbar, Class<T> type) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (type.isInstance(toolbar.getChildAt(i))) {
                 return type.cast(toolbar.getChildAt(i));

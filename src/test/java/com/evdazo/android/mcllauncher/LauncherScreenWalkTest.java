@@ -20,12 +20,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdazo.MclEngineProxy;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdazo.MclEngineProxy;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.configure.CameraXStagingActivity;
+import com.evdazo.gui.GuiToolbarButtonsTest;
 import com.evdazo.gui.MclWifiIndicator;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 
@@ -134,15 +135,6 @@ public class LauncherScreenWalkTest {
         return page;
     }
 
-    static <T extends View> T child(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().visible().get();
@@ -182,7 +174,7 @@ public class LauncherScreenWalkTest {
         assertTrue(permissions.isFinishing());
 
         // the toolbar's network indicator opens the network information, closed by its button
-        tap(child(desktop.findViewById(R.id.toolbar), MclWifiIndicator.class));
+        tap(GuiToolbarButtonsTest.child(desktop.findViewById(R.id.toolbar), MclWifiIndicator.class));
         DialogFragment network = (DialogFragment) desktop.getSupportFragmentManager().findFragmentByTag("network_pop_up");
         onScreen(network.getDialog().findViewById(R.id.connectivityType));
         tap(network.getDialog().findViewById(R.id.buttonClose));
