@@ -198,8 +198,7 @@ public class LauncherScreenWalkTest {
         assertTrue(staging.isFinishing());
 
         // the advanced items behind the PIN pad
-        tap(desktop.findViewById(R.id.menubutton));
-        tap(text(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Advanced"));
+        menu(desktop, "Advanced");
         Dialog pinPad = ShadowDialog.getLatestDialog();
         for (int key : new int[] {R.id.btn2, R.id.btn4, R.id.btn6, R.id.btn8}) {
             tap(pinPad.findViewById(key));
