@@ -271,7 +271,7 @@ public class MclCrypterImpl
     }
 
 
-    private static Random random = new Random();
+    private static Random random = new java.security.SecureRandom();
 
     public static int randInt(int min, int max) {
         return random.nextInt((max - min) + 1) + min;
@@ -326,6 +326,8 @@ public class MclCrypterImpl
         try
         {
             byte[] expectedResponse = hmacSha1(challenge, "");
+            if (!java.security.MessageDigest.isEqual(expectedResponse, response))
+                return false;
         }
 
         catch (java.io.UnsupportedEncodingException e)
@@ -343,6 +345,11 @@ public class MclCrypterImpl
             Log.i("MclDroidJava", "CodeLogger not authenticated error while computing expected response", e);
             return false;
         }
+        catch (IllegalArgumentException e)
+        {
+            Log.i("MclDroidJava", "CodeLogger not authenticated error while computing expected response", e);
+            return false;
+        }
 
         return true;
     }
@@ -351,7 +358,6 @@ public class MclCrypterImpl
     {
         byte[] challenge = new byte[randInt(16, 64)];
         random.nextBytes(challenge);
-         challenge =  new byte[] {1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
         return challenge;
     }
 }
