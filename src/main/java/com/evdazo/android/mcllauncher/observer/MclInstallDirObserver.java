@@ -224,6 +224,9 @@ public class MclInstallDirObserver extends FileObserver {
         }
         if (!StringUtil.isEmpty(destinationDirPath)) {
             File destinationDir = new File(mergeWithAlias(destinationDirPath));
+            if (!isInsideMclRoot(destinationDir)) {
+                return false;
+            }
             if (destinationDir.exists()) {
                 FileUtils.deleteFolderOrFile(destinationDir);
             }
@@ -235,6 +238,10 @@ public class MclInstallDirObserver extends FileObserver {
             File source = new File(tmpDir, pdkFilePathWithDestination.getKey());
             if (source.exists()) {
                 File dest = new File(mergeWithAlias(pdkFilePathWithDestination.getValue()));
+                if (!isInsideMclRoot(dest)) {
+                    missingFileInArchive = true;
+                    continue;
+                }
                 dest.getParentFile().mkdirs();
                 try {
                     if (dest.exists()) {
@@ -259,6 +266,15 @@ public class MclInstallDirObserver extends FileObserver {
 
     private String mergeWithAlias(String path) {
         return MclEngineProxy.GetFileLocation(path);
+    }
+
+    // the package's folder and files must stay in the MCL file system
+    private boolean isInsideMclRoot(File file) {
+        try {
+            return file.getCanonicalPath().startsWith(FileUtils.getMCLRootDirectory().getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private Dialog showInProgressDialog() {

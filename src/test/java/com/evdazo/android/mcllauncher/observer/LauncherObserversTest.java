@@ -159,4 +159,33 @@ public class LauncherObserversTest {
             observer.stopWatching();
         }
     }
+
+    @Test
+    public void installDirObserverWritesNothingOutsideTheMclFolder() throws Exception {
+        File outside = Files.createTempDirectory("outside").toFile();
+        File kept = new File(outside, "kept.txt");
+        write(kept, "mine");
+        // a component placed outside is not written
+        install(packageOf("other", "[COMPONENTS]\n1=startup.mcl|" + kept.getPath() + "\n"));
+        assertEquals("mine", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+        // a package folder (PARAMETERS Path) outside is not emptied
+        install(packageOf("gone", "[PARAMETERS]\nPath=" + outside.getPath() + "\n"));
+        assertTrue(kept.exists());
+    }
+
+    private File packageOf(String name, String sections) throws Exception {
+        File pdk = new File(install, name + ".pdk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pdk))) {
+            zip.putNextEntry(new ZipEntry("_.inf"));
+            zip.write(("[INFO]\nCode=" + name + "\nName=" + name + "\n[APP_EXEC]\nAction=Run\n" + sections)
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("startup.mcl"));
+            zip.write("@READY=Y".getBytes(StandardCharsets.UTF_8));
+        }
+        return pdk;
+    }
+
+    private void install(File pdk) {
+        new MclInstallDirObserver(install).onEvent(FileObserver.CLOSE_WRITE, pdk.getName());
+    }
 }
