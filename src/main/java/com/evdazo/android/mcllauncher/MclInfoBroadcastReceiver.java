@@ -10,6 +10,7 @@ import com.evdazo.android.cloud.CloudUtils;
 public class MclInfoBroadcastReceiver extends BroadcastReceiver
 {
     public static final String ACTION = "com.evdazo.android.MCLINFO";
+    public static final String PERMISSION = "com.evdazo.android.permission.MCLINFO";
 
 
     @Override
@@ -29,7 +30,7 @@ public class MclInfoBroadcastReceiver extends BroadcastReceiver
             else {
                 result.putExtra("paired", false);
             }
-            context.sendBroadcast(result);
+            context.sendBroadcast(result, PERMISSION);
         }
     }
 }

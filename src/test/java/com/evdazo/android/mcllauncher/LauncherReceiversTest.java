@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +137,7 @@ public class LauncherReceiversTest {
     }
 
     @Test
-    public void infoReceiverAnswersWithThePairing() {
+    public void infoReceiverAnswersWithThePairing() throws Exception {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -153,6 +157,25 @@ public class LauncherReceiversTest {
         assertTrue(answer.getBooleanExtra("paired", false));
         assertEquals("ACME", answer.getStringExtra("accountCode"));
         assertEquals("truck-7", answer.getStringExtra("deviceName"));
+
+        // only apps holding the agent's signature permission may ask, and only they get the answer
+        assertEquals(MclInfoBroadcastReceiver.PERMISSION, app.getPackageManager()
+                .getReceiverInfo(new ComponentName(app, MclInfoBroadcastReceiver.class), 0).permission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(MclInfoBroadcastReceiver.PERMISSION, 0).getProtection());
+        List<String> permissions = new ArrayList<>();
+        new MclInfoBroadcastReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                permissions.add(null);
+            }
+
+            @Override
+            public void sendBroadcast(Intent intent, String receiverPermission) {
+                permissions.add(receiverPermission);
+            }
+        }, new Intent(MclInfoBroadcastReceiver.ACTION));
+        assertEquals(Collections.singletonList(MclInfoBroadcastReceiver.PERMISSION), permissions);
     }
 
     @Test
