@@ -20,6 +20,7 @@ public class MclLocationLock implements AutoCloseable {
         if (m_Peer != 0) {
             Release();
             this.close(m_Peer);
+            m_Peer = 0;
         }
     }
 
