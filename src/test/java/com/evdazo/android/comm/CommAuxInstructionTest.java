@@ -196,6 +196,29 @@ public class CommAuxInstructionTest {
     }
 
     @Test
+    public void cdiAfterThePeerClosedTheConnectionConnectsAgain() throws Exception {
+        final CountDownLatch firstClosed = new CountDownLatch(1);
+        executor.submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                serverSocket.accept().close();
+                firstClosed.countDown();
+                try (Socket s = serverSocket.accept()) {
+                    s.getOutputStream().write("<STX>back<ETX>".getBytes("ISO-8859-1"));
+                    Thread.sleep(2000);
+                }
+                return null;
+            }
+        });
+        run("PCD|W|SCALE|SOCKET|TCP;;127.0.0.1:" + serverSocket.getLocalPort() + "|ANSI", "CDC|SCALE");
+        assertTrue(firstClosed.await(5, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        run("CDI|SCALE|@WEIGHT|<STX>|<ETX>|100");
+        assertEquals(Collections.emptyList(), errors());
+        assertEquals("back", var("WEIGHT"));
+    }
+
+    @Test
     public void cdfDropsWhatWasReceivedBeforeIt() throws Exception {
         final CountDownLatch staleSent = new CountDownLatch(1);
         executor.submit(new Callable<Void>() {

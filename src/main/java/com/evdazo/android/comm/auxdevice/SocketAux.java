@@ -286,14 +286,17 @@ public class SocketAux extends AbstractAux {
         if(!read_selector.isOpen())
             return false;
         try {
+            read_selector.selectedKeys().clear();
             if(read_selector.selectNow()>0) {
-                ByteBuffer buffer = ByteBuffer.allocate(0);
+                ByteBuffer buffer = ByteBuffer.allocate(1);
                 int count = socketChannel.read(buffer);
                 if(count == -1) { // -1 means end of stream (typically
                     // when the remote device switch off)
                     Log.w(TAG, "socket reset by peer");
                     return false;
                 }
+                if(count == 1) // keep the byte read for the next read
+                    appendToBuffer(buffer.get(0));
             }
             // else nothing has been read
         } catch (IOException e) {
