@@ -14,6 +14,7 @@ import com.evdazo.android.common.util.FileUtils;
 public class BootCompleteReceiver extends BroadcastReceiver {
     private Handler handler = new Handler(Looper.getMainLooper());
     int count = 0;
+    private PendingResult pendingResult;
 
     private Runnable sdCardTester = new Runnable() {
         @Override
@@ -25,6 +26,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 count++;
                 if (count > 60) { //check sd-card for 12 seconds only
                     Toast.makeText(MclAndroidApplication.getAppContext(), "Fail to start agent. Please check sd-card sanity", Toast.LENGTH_SHORT).show();
+                    pendingResult.finish();
                 } else {
                     handler.postDelayed(this, 200);
                 }
@@ -32,6 +34,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             } else {
                 // start engine now
                 startBackgroundEngineService();
+                pendingResult.finish();
             }
 
         }
@@ -40,6 +43,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("BackgroundEngineService", "Receive the BootCompleted event");
+        pendingResult = goAsync(); // the sd-card checks run after onReceive returns
         handler.postDelayed(sdCardTester, 200);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.jobscheduler.LauncherProgram;
 import com.evdazo.android.rpc.IBackgroundEngineProvider;
 import com.evdazo.manager.AppManager;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -154,9 +158,19 @@ public class AgentServicesTest {
         assertEquals(app.getPackageManager().getServiceInfo(started.getComponent(), 0).getForegroundServiceType(),
                 service.getForegroundServiceType());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the sd-card check runs after 200 ms
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(boot).stream()
+                .filter(r -> r instanceof BootCompleteReceiver).findFirst().get();
+        // the broadcast stays open until the sd-card check, which runs after 200 ms, has started the service
+        ListenableFuture<BroadcastReceiver.PendingResult> finished =
+                ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture();
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertFalse(finished.isDone());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(BackgroundEngineService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(finished.isDone());
     }
 
     @Test
