@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import com.evdazo.MclEngineProxy;
 import com.evdazo.android.cloud.CloudUtils;
+import com.evdazo.android.comm.CommPlugin;
 import com.evdazo.android.common.util.FileUtils;
 import com.evdazo.android.mcllauncher.pairing.LoaderIniWatcher;
 import com.evdazo.android.mcllauncher.pairing.Pin48CheckThreadFromProgressDialog;
 import com.evdazo.nativeengine.LauncherEngineShadow;
 import com.sun.net.httpserver.HttpServer;
+
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.Credentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +171,15 @@ public class LauncherPairingTest {
         utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         long sent = utc.parse(dtm).getTime();
         assertTrue(dtm, sent >= before && sent <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void accountPasswordWithAColonReachesTheHttpClientsWhole() {
+        assertTrue(AppLauncherActivityWithMenu.persistAccountInfo("ACME", "se:cret", "acme.mcl4e.com"));
+        Credentials credentials = CommPlugin.getCredentialsProvider()
+                .getCredentials(new AuthScope("acme.mcl4e.com", 443, null, "digest"));
+        assertEquals("ACME", credentials.getUserPrincipal().getName());
+        assertEquals("se:cret", credentials.getPassword());
     }
 
     @Test

@@ -106,10 +106,10 @@ public class NativeCredentialProvider implements CredentialsProvider {
 
                     fallbackCredentials = new TokenCred(allCreds[1]);
                 } else if (allCreds.length > 2) {
-                    fallbackCredentials = new UsernamePasswordCredentials(allCreds[1], allCreds[2]);
+                    fallbackCredentials = new UsernamePasswordCredentials(credential.substring(allCreds[0].length() + 1));
                 }
             } else if (allCreds.length > 1) {
-                fallbackCredentials = new UsernamePasswordCredentials(allCreds[0], allCreds[1]);
+                fallbackCredentials = new UsernamePasswordCredentials(credential);
             }
 
         }
