@@ -110,6 +110,17 @@ public class CommNetInstructionTest {
     }
 
     @Test
+    public void cnxFileResumableReceiveCutShortIsAnErrorAndKeepsThePartialFile() throws Exception {
+        File local = new File(Files.createTempDirectory("cnx").toFile(), "data.bin");
+        server.responseHeaders.put("File-Size", "7");
+        server.respond(200, "application/octet-stream", "pay");
+        run("CNX|" + base + "|FILE|RECEIVE|/in/data.bin|" + local.getAbsolutePath() + "|resumable");
+        assertTrue(errors().toString(), errors().get(0).contains("File smaller than expected: 3 bytes"));
+        assertFalse(local.exists());
+        assertEquals("pay", new String(Files.readAllBytes(new File(local.getPath() + ".part").toPath()), "UTF-8"));
+    }
+
+    @Test
     public void cnxFileSendOfAMissingFileIsAnError() throws Exception {
         run("CNX|" + base + "|FILE|SEND|/in/data.bin|/no/such/file");
         assertTrue(errors().toString(), errors().get(0).startsWith("line 1: ERROR 10 Local file not found"));

@@ -260,9 +260,7 @@ public class CommClientHttp extends AbstractCommClient {
 						resumable = false;
 						throw new RuntimeException("File bigger than expected: " + fileSize + " bytes (expected: " + FileSizeonServer + " bytes)");
 					}
-					if (!resumable) {
-						throw new RuntimeException("File smaller than expected: " + fileSize + " bytes (expected: " + FileSizeonServer + " bytes)");
-					}
+					throw new RuntimeException("File smaller than expected: " + fileSize + " bytes (expected: " + FileSizeonServer + " bytes)");
 				} else {
 					try (MclLocationLock lock = MclEngineProxy.GetFileService().LockedLocation(localFile.getAbsolutePath())){
 						if (localFile.exists() && !localFile.delete()) {
