@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.IBluetoothHeadset;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
@@ -170,6 +171,8 @@ public class CommBluetoothInstructionTest {
     public void chpConnectsTheHeadsetProfileToThePairedDevice() throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // another headset is connected: the paired one, bonded only, is still to be connected
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         final BluetoothDevice[] connected = new BluetoothDevice[1];
         Binder headsetService = new Binder();
         headsetService.attachInterface(new IBluetoothHeadset.Default() {
@@ -189,6 +192,21 @@ public class CommBluetoothInstructionTest {
         assertEquals(Collections.emptyList(), errors());
         assertEquals(MAC, connected[0].getAddress());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void chpWhoseHeadsetRefusesTheConnectionIsAnError() throws Exception {
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(MAC)));
+        Binder headsetService = new Binder();
+        headsetService.attachInterface(new IBluetoothHeadset.Default(), "android.bluetooth.IBluetoothHeadset");
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.bluetooth", "com.android.bluetooth.hfp.HeadsetService"), headsetService);
+        Thread engine = engineThread("CHP|C|" + MAC);
+        while (engine.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(10);
+        }
+        assertEquals(Collections.singletonList("line 1: ERROR 1 Headset not connected"), errors());
     }
 
     @Test

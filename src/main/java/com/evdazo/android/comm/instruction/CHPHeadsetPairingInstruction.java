@@ -157,6 +157,9 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 					conn = associateHeadsetProfile(bd, ctx);
 					//Wait until we can confirm that we are connected
 					CONNECTED_WAIT.wait(environment.GetPINTimeout());
+					if (!headsetConnected) {
+						environment.SetError(1, "Headset not connected");
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
@@ -186,7 +189,7 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 			Set<BluetoothDevice> bondedDevices = ba.getBondedDevices();
 			for(BluetoothDevice bd : bondedDevices) {
 				if(BluetoothPairingHelper.match(bd, macAdr)) {
-					return true;
+					return bd.isConnected();
 				}
 			}
 		}
@@ -204,7 +207,7 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 				synchronized (CONNECTED_WAIT) {
 					if(ibth != null) {
 						try {
-							ibth.connect(pairedDevice, context.getAttributionSource());
+							headsetConnected = ibth.connect(pairedDevice, context.getAttributionSource());
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -232,6 +235,7 @@ public class CHPHeadsetPairingInstruction extends AbstractInstruction {
 	
 	BluetoothDevice pairedDevice;
 	IBluetoothHeadset ibth;
+	boolean headsetConnected;
 
 	private ServiceConnection makeServiceConnection(final Context ctx) {
 	    ServiceConnection mConnection = new ServiceConnection() {
